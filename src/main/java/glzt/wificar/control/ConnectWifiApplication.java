@@ -357,13 +357,14 @@ public class ConnectWifiApplication extends Application {
 		boolean isInvalid = false;
 		for (int i = 0; i < profileNum; i++) {
 			pn = sysInfo.profileName.get(i);
+			isInvalid = false;
 			sp = getSharedPreferences(pn, 0);
 			pl.iIndex = sp.getInt("Index", 9999);
 			if (9999 == pl.iIndex) {
 				continue;
 			}
 			pl.strProfile = sp.getString("Profile", null);
-			if (pl.strProfile.equals(null)) {
+			if (null == pl.strProfile) {
 				continue;
 			}
 			pl.iStyle = sp.getInt("Style", 9999);
