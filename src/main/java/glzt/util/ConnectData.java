@@ -10,8 +10,12 @@ public class ConnectData {
 	 */
 	public static int SEND_TIMER = 200; //ms
 
-	public static final String videoUrl_connect_videoIP_Port = "http://192.168.8.1:8080/?action=stream";
-	public static final String SEND_IP = "192.168.8.1";
-	public static final String RECV_IP = "192.168.10.10";
+	/**
+	 * The car's and the receiver's addresses; the system properties wificar.send.ip and
+	 * wificar.recv.ip point them elsewhere.
+	 */
+	public static final String SEND_IP = System.getProperty("wificar.send.ip", "192.168.8.1");
+	public static final String RECV_IP = System.getProperty("wificar.recv.ip", "192.168.10.10");
+	public static final String videoUrl_connect_videoIP_Port = "http://" + SEND_IP + ":8080/?action=stream";
 
 }

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import glzt.ui.video.MonitorView;
+import glzt.util.ConnectData;
 import glzt.util.ConstantData;
 import glzt.util.ProfileList;
 
@@ -433,7 +434,7 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 
 		mv = (MonitorView) findViewById(R.id.monitor_surface);
 		mv.setDisplayMode(4);
-		String videoUrl = "http://192.168.8.1:8080/?action=stream";
+		String videoUrl = ConnectData.videoUrl_connect_videoIP_Port;
 		mv.setSource(videoUrl);
 		mv.setSessionStart(true);
 		mv.setChangeSetting(false);
@@ -813,7 +814,7 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 					public void run() {
 						if(success)
 						{
-							String videoUrl = "192.168.8.1/8080";
+							String videoUrl = ConnectData.videoUrl_connect_videoIP_Port;
 							mv.setSource(videoUrl);
 							mv.setHandler(getHandler());
 							mv.setVisibility(View.VISIBLE);
@@ -845,7 +846,7 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 			while(isApplyUDPSocket)
 			{		
 				try {
-					BasicCtrlSurfaceView.udpSocket = new DatagramSocket(8001);
+					BasicCtrlSurfaceView.udpSocket = new DatagramSocket(ConnectData.UDP_PORT);
 					isApplyUDPSocket = false;
 					app.setCurServerUDPSocket(BasicCtrlSurfaceView.udpSocket);
 					BasicCtrlSurfaceView.isUDPConnected = true;

@@ -21,6 +21,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.VelocityTracker;
 
+import glzt.util.ConnectData;
 import glzt.util.ConstantData;
 import glzt.util.ProfileList;
 import glzt.util.jni.JniEngine;
@@ -703,7 +704,7 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 
 					// Every 200 ms a message is posted to the Handler, which runs on the looper of
 					// the thread that created this view.
-					Thread.sleep(SEND_TIMER);
+					Thread.sleep(ConnectData.SEND_TIMER);
 					message.what = MSG_SEND_BY_TIMER;
 					handlerSendUDPMsgTimer.sendMessage(message);
 				} catch (InterruptedException e) {
@@ -759,7 +760,7 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 			// receiver can therefore see gaps in the sequence.
 			No += 1;
 			InetAddress iaddr = InetAddress
-					.getByName("192.168.8.1");
+					.getByName(ConnectData.SEND_IP);
 			// msgData is the lock shared with the touch handler, the timer handler and
 			// commitConfig. It keeps the string and the lastMsgData copy consistent with each
 			// other.
@@ -807,7 +808,7 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 					byte[] sndData = msgString.getBytes();					
 					Log.i("sendUDPMsg","正在发送的数据信息的 sndData[].length  ==" + sndData.length);
 
-					DatagramPacket pack = new DatagramPacket(sndData,sndData.length, iaddr, 60000);
+					DatagramPacket pack = new DatagramPacket(sndData,sndData.length, iaddr, ConnectData.SEND_UDP_PORT);
 					udpSocket.send(pack);
 
 					// Copy the data for future use

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.VelocityTracker;
 
+import glzt.util.ConnectData;
 import glzt.util.ProfileList;
 import glzt.util.jni.JniEngine;
 
@@ -1009,7 +1010,7 @@ class BasicGLSurfaceView extends GLSurfaceView {
             // 200 ms sleep.
             while (isTimerEnable) {
                 try {
-                    Thread.sleep(SEND_TIMER);
+                    Thread.sleep(ConnectData.SEND_TIMER);
                     Message message = new Message();
                     message.what = MSG_SEND_BY_TIMER;
                     // Sending goes through the handler, so sendMsg runs on the thread that owns

@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import glzt.util.ConnectData;
 import glzt.util.ProfileList;
 
 import java.io.BufferedWriter;
@@ -385,8 +386,8 @@ public class WifiControlActivity extends Activity implements
 					if(null == socket || (null != socket && socket.isClosed())) {
 						try { 
 							// 创建连接到Server的Socket 
-							InetAddress serverAddr = InetAddress.getByName("192.168.10.10");
-							socket = new Socket(serverAddr, 8000);  
+							InetAddress serverAddr = InetAddress.getByName(ConnectData.RECV_IP);
+							socket = new Socket(serverAddr, ConnectData.TCP_PORT);  
 				            // Reads time out after 1000 ms instead of blocking. ReceiveThread
 				            // relies on this to count idle periods.
 				            socket.setSoTimeout(1000); 
@@ -450,6 +451,11 @@ public class WifiControlActivity extends Activity implements
 			    		isSocketConnected = true;
 			    		if((null != socket) && isSocketConnected){
 			        		str = "#1,"+tmpKey+"#";
+			        		try {
+			        			sendMsg(socket, str);
+			        		} catch (IOException e) {
+			        			e.printStackTrace();
+			        		}
 			        		mReceiveThread = new ReceiveThread(socket);
 			        		// Cleared before start(); otherwise run() would find the flag set and
 			        		// exit at once.
