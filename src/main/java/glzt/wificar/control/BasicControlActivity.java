@@ -145,7 +145,9 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 		
 		// The UDP port is opened on its own thread because binding may be retried many times. It
 		// is opened once per creation, unlike the layout and the receive thread, which are set up
-		// again on each resume.
+		// again on each resume. The thread stores the socket in the application, so app is set
+		// before it starts rather than only in findView.
+		app = (ConnectWifiApplication) getApplicationContext();
 		threadApplyUDPSocket = new Thread(new threadApplyUDPSocket());
 		isApplyUDPSocket = true;
 		

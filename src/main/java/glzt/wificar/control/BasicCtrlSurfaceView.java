@@ -734,9 +734,17 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 					isMsgSend = false;
 					break;
 				}
+				// If a touch already sent a frame since the last tick, this tick only clears the
+				// flag. Otherwise the current msgData is sent again, so the car keeps getting
+				// frames while nothing moves.
 				synchronized (msgData) {
 					if (isMsgSend) {
 						isMsgSend = false;
+					} else {
+						try {
+							sendUDPMsg(udpSocket, msgData, isSendABS);
+						} catch (Exception e) {
+						}
 					}
 				}
 				break;		
