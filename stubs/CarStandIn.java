@@ -42,6 +42,7 @@ public class CarStandIn {
 	private volatile String password = "12345";
 	private final int[] failsafe = { 1500, 1500, 1500, 1500 };
 	private volatile String lastTcpFrame;
+	private volatile int tcpFrames;
 	private volatile int keepAlives;
 	private volatile String lastUdpFrame;
 	private volatile int udpFrames;
@@ -112,6 +113,10 @@ public class CarStandIn {
 
 	public String lastTcpFrame() {
 		return lastTcpFrame;
+	}
+
+	public int tcpFrames() {
+		return tcpFrames;
 	}
 
 	public int keepAlives() {
@@ -213,6 +218,7 @@ public class CarStandIn {
 		case "0":
 		case "4":
 			lastTcpFrame = "#" + body + "#";
+			tcpFrames++;
 			return null;
 		default:
 			return null;

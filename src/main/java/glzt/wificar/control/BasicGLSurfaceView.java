@@ -2,6 +2,7 @@ package glzt.wificar.control;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -225,6 +226,30 @@ class BasicGLSurfaceView extends GLSurfaceView {
 
         // Set the Renderer for drawing on the GLSurfaceView
         setRenderer(new BasicGLRenderer(context));
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        super.surfaceCreated(holder);
+        bmpDirection = BitmapFactory.decodeResource(getResources(), R.drawable.direct);
+        bmpBar = BitmapFactory.decodeResource(getResources(), R.drawable.speed);
+        bmpLever = BitmapFactory.decodeResource(getResources(), R.drawable.speed_button);
+        bmpConnOK = BitmapFactory.decodeResource(getResources(), R.drawable.wifi);
+        bmpConnBroken = BitmapFactory.decodeResource(getResources(), R.drawable.wifi_broken);
+
+        // Must run after the bitmaps above are decoded.
+        processChnRev(screenWidth, screenHeight);
+
+        threadTimer = new Thread(new threadSendMsgTimer());
+        isTimerEnable = true;
+        threadTimer.start();
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        // The timer loop exits after its current sleep.
+        isTimerEnable = false;
+        super.surfaceDestroyed(holder);
     }
 
     @Override

@@ -537,9 +537,9 @@ public class BasicGLSurfaceViewActivity extends Activity implements
 
 		pl = app.readCurrentProfile();
 
-		// Mode 2 uses the normal layout and mode 4 the reversed one; any other mode sets no layout
-		// here.
-		if (2 == pl.iControlMode) {
+		// Modes 2 and 3 use the normal layout and mode 4 the reversed one; any other mode sets no
+		// layout here.
+		if (2 == pl.iControlMode || 3 == pl.iControlMode) {
 
 			setContentView(R.layout.gl_layout);
 
