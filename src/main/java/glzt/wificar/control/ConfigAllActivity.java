@@ -100,12 +100,15 @@ public class ConfigAllActivity extends Activity implements View.OnClickListener,
 			// activity.
 			if(activityName.equals("BasicControlActivity")){
 				intent = new Intent(this,BasicControlActivity.class);
+				intent.putExtra("fromActivity", "ConfigAllActivity");
 				startActivity(intent);
 			}else if(activityName.equals("WifiControlActivity")){
 				intent = new Intent(this,WifiControlActivity.class);
+				intent.putExtra("fromActivity", "ConfigAllActivity");
 				startActivity(intent);
 			}else if(activityName.equals("BasicGLSurfaceViewActivity")){
 				intent = new Intent(this,BasicGLSurfaceViewActivity.class);
+				intent.putExtra("fromActivity", "ConfigAllActivity");
 				startActivity(intent);
 			}
 

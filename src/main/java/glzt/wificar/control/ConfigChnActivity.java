@@ -219,14 +219,17 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 			if (fromActivity.equals("BasicControlActivity")) {
 				Intent intent0 = new Intent(ConfigChnActivity.this,
 						BasicControlActivity.class);
+				intent0.putExtra("fromActivity", "ConfigChnActivity");
 				startActivity(intent0);
 			} else if (fromActivity.equals("ConfigAllActivity")) {
 				Intent intent0 = new Intent(ConfigChnActivity.this,
 						ConfigAllActivity.class);
+				intent0.putExtra("fromActivity", "ConfigChnActivity");
 				startActivity(intent0);
 			} else if (fromActivity.equals("BasicGLSurfaceViewActivity")) {
 				Intent intent0 = new Intent(ConfigChnActivity.this,
 						BasicGLSurfaceViewActivity.class);
+				intent0.putExtra("fromActivity", "ConfigChnActivity");
 				startActivity(intent0);
 			}
 		} else if (v == btnDiscard) {
@@ -236,14 +239,17 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 			if (fromActivity.equals("BasicControlActivity")) {
 				Intent intent0 = new Intent(ConfigChnActivity.this,
 						BasicControlActivity.class);
+				intent0.putExtra("fromActivity", "ConfigChnActivity");
 				startActivity(intent0);
 			} else if (fromActivity.equals("ConfigAllActivity")) {
 				Intent intent0 = new Intent(ConfigChnActivity.this,
 						ConfigAllActivity.class);
+				intent0.putExtra("fromActivity", "ConfigChnActivity");
 				startActivity(intent0);
 			} else if (fromActivity.equals("BasicGLSurfaceViewActivity")) {
 				Intent intent0 = new Intent(ConfigChnActivity.this,
 						BasicGLSurfaceViewActivity.class);
+				intent0.putExtra("fromActivity", "ConfigChnActivity");
 				startActivity(intent0);
 			}
 		} else if (v == btnChnRev) {
