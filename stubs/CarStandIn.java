@@ -192,7 +192,7 @@ public class CarStandIn {
 	}
 
 	/** Carries out one command (the text between the two '#'); gives the reply or null. */
-	String command(String body) {
+	public String command(String body) {
 		System.out.println("receiver: #" + body + "#");
 		String kind = body.indexOf(',') < 0 ? body : body.substring(0, body.indexOf(','));
 		Map<String, String> args = pairs(body.substring(kind.length()).replace(',', '&'));

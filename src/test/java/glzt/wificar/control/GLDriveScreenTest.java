@@ -51,15 +51,6 @@ public class GLDriveScreenTest {
 		return (ConnectWifiApplication) RuntimeEnvironment.getApplication();
 	}
 
-	/** Connects to the stand-in's receiver as the main screen does. */
-	private void connect() throws Exception {
-		car = CarStandIn.start("127.0.0.1");
-		Harness.wifi(true);
-		main = Robolectric.buildActivity(WifiControlActivity.class).setup();
-		TextView status = (TextView) main.get().findViewById(R.id.tvIsConn);
-		waitFor("the receiver", () -> car.ssid().equals(status.getText().toString()));
-	}
-
 	private BasicGLSurfaceViewActivity open() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BasicGLSurfaceViewActivity.class);
 		intent.putExtra("fromActivity", "WifiControlActivity");
@@ -79,7 +70,8 @@ public class GLDriveScreenTest {
 
 	@Test
 	public void throttleFramesGoOverTheReceiverLink() throws Exception {
-		connect();
+		car = CarStandIn.start("127.0.0.1");
+		main = Harness.connect(car);
 		ProfileList pl = app().readCurrentProfile();
 		pl.iABS = 5;
 		app().updateConfigToApp(pl);

@@ -12,12 +12,18 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import android.widget.TextView;
+
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
+
+import stubs.CarStandIn;
 
 /** What the tests share: the host's Wi-Fi state and waiting on the main looper. */
 final class Harness {
@@ -33,6 +39,15 @@ final class Harness {
 				ConnectivityManager.TYPE_WIFI, 0, true,
 				on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
+	}
+
+	/** Opens the main screen with Wi-Fi on and waits until it shows the stand-in receiver's SSID. */
+	static ActivityController<WifiControlActivity> connect(CarStandIn car) {
+		wifi(true);
+		ActivityController<WifiControlActivity> main = Robolectric.buildActivity(WifiControlActivity.class).setup();
+		TextView status = (TextView) main.get().findViewById(R.id.tvIsConn);
+		waitFor("the receiver", () -> car.ssid().equals(status.getText().toString()));
+		return main;
 	}
 
 	/** Runs the main looper until the condition holds, for at most five seconds. */
