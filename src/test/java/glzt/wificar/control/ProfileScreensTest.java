@@ -21,34 +21,49 @@ import glzt.util.ProfileList;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6 and 7: the profile screen and the channel screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileScreensTest {
+	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+	@After
+	public void tearDown() {
+		for (ActivityController<?> c : opened) {
+			c.pause().stop().destroy();
+		}
+	}
 
 	private static ConnectWifiApplication app() {
 		return (ConnectWifiApplication) RuntimeEnvironment.getApplication();
 	}
 
-	private static <T extends Activity> T open(Class<T> type, String from) {
+	private <T extends Activity> T open(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		opened.add(c);
+		return c.get();
+	}
+
+	private <T extends Activity> T open(Class<T> type, String from) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
 		intent.putExtra("fromActivity", from);
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return open(type, intent);
 	}
 
 	/** Starts the screen the activity asked for, as the host would. */
 	@SuppressWarnings("unchecked")
-	private static Activity follow(Activity from) throws Exception {
+	private Activity follow(Activity from) throws Exception {
 		Intent next = shadowOf(from).getNextStartedActivity();
-		Class<Activity> type = (Class<Activity>) Class.forName(next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
+		return open((Class<Activity>) Class.forName(next.getComponent().getClassName()), next);
 	}
 
 	/** Picks a profile spinner entry as the user would, answering the name dialog for "New". */
@@ -195,7 +210,7 @@ public class ProfileScreensTest {
 	@Test
 	public void roundTripThroughTheConfigScreensEndsOnAScreen() throws Exception {
 		Harness.wifi(false);
-		Activity screen = Robolectric.buildActivity(WifiControlActivity.class).setup().get();
+		Activity screen = open(WifiControlActivity.class, (String) null);
 		screen.findViewById(R.id.Start).performClick();
 		screen = follow(screen);
 		((ToggleButton) screen.findViewById(R.id.tglBtnRealTimeCfg)).setChecked(true);
@@ -209,8 +224,10 @@ public class ProfileScreensTest {
 		screen.findViewById(R.id.BackToMain).performClick();
 		screen.findViewById(R.id.BackToMain).performClick();
 		assertNotNull(screen.findViewById(R.id.spProfile));
+	}
 
-		// the drive screen started by the profile screen goes back without a crash
+	@Test
+	public void driveScreenStartedByTheProfileScreenGoesBack() throws Exception {
 		ConfigAllActivity cfg = open(ConfigAllActivity.class, "BasicControlActivity");
 		cfg.findViewById(R.id.BackToMain).performClick();
 		Activity drive = follow(cfg);
