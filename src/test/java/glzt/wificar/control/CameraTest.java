@@ -37,9 +37,7 @@ public class CameraTest {
 		if (monitor != null) {
 			Harness.surfaceDestroyed(monitor);
 		}
-		if (controller != null) {
-			controller.pause().stop().destroy();
-		}
+		Harness.destroy(controller);
 		if (car != null) {
 			car.stop();
 		}

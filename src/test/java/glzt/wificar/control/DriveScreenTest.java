@@ -1,6 +1,7 @@
 package glzt.wificar.control;
 
 import static glzt.wificar.control.Harness.waitFor;
+import static glzt.wificar.control.Harness.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,9 +42,7 @@ public class DriveScreenTest {
 		if (surface != null) {
 			Harness.surfaceDestroyed(surface);
 		}
-		if (controller != null) {
-			controller.pause().stop().destroy();
-		}
+		Harness.destroy(controller);
 		if (car != null) {
 			car.stop();
 		}
@@ -56,9 +55,6 @@ public class DriveScreenTest {
 		return controller.get();
 	}
 
-	private static ConnectWifiApplication app() {
-		return (ConnectWifiApplication) RuntimeEnvironment.getApplication();
-	}
 
 	private void touch(int action, int x, int y) {
 		long now = SystemClock.uptimeMillis();
@@ -137,7 +133,7 @@ public class DriveScreenTest {
 			Intent back = shadowOf(drive).getNextStartedActivity();
 			assertEquals(c[1], back.getComponent().getClassName());
 			assertEquals("BasicControlActivity", back.getStringExtra("fromActivity"));
-			controller.pause().stop().destroy();
+			Harness.destroy(controller);
 			controller = null;
 		}
 	}

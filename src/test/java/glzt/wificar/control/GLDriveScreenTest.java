@@ -1,6 +1,7 @@
 package glzt.wificar.control;
 
 import static glzt.wificar.control.Harness.waitFor;
+import static glzt.wificar.control.Harness.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -36,20 +37,13 @@ public class GLDriveScreenTest {
 		if (surface != null) {
 			Harness.surfaceDestroyed(surface);
 		}
-		if (controller != null) {
-			controller.pause().stop().destroy();
-		}
-		if (main != null) {
-			main.pause().stop().destroy();
-		}
+		Harness.destroy(controller);
+		Harness.destroy(main);
 		if (car != null) {
 			car.stop();
 		}
 	}
 
-	private static ConnectWifiApplication app() {
-		return (ConnectWifiApplication) RuntimeEnvironment.getApplication();
-	}
 
 	private BasicGLSurfaceViewActivity open() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BasicGLSurfaceViewActivity.class);

@@ -30,6 +30,19 @@ final class Harness {
 	private Harness() {
 	}
 
+	static ConnectWifiApplication app() {
+		return (ConnectWifiApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/** Ends the screens as the host would; null ones are skipped. */
+	static void destroy(ActivityController<?>... screens) {
+		for (ActivityController<?> c : screens) {
+			if (c != null) {
+				c.pause().stop().destroy();
+			}
+		}
+	}
+
 	/** Sets the Wi-Fi state that ConnectivityManager reports, as the host would. */
 	static void wifi(boolean on) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()

@@ -36,9 +36,7 @@ public class MainScreenTest {
 
 	@After
 	public void tearDown() {
-		if (controller != null) {
-			controller.pause().stop().destroy();
-		}
+		Harness.destroy(controller);
 		if (car != null) {
 			car.stop();
 		}

@@ -1,5 +1,6 @@
 package glzt.wificar.control;
 
+import static glzt.wificar.control.Harness.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,14 +39,9 @@ public class ProfileScreensTest {
 
 	@After
 	public void tearDown() {
-		for (ActivityController<?> c : opened) {
-			c.pause().stop().destroy();
-		}
+		Harness.destroy(opened.toArray(new ActivityController<?>[0]));
 	}
 
-	private static ConnectWifiApplication app() {
-		return (ConnectWifiApplication) RuntimeEnvironment.getApplication();
-	}
 
 	private <T extends Activity> T open(Class<T> type, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();

@@ -1,6 +1,7 @@
 package glzt.wificar.control;
 
 import static glzt.wificar.control.Harness.waitFor;
+import static glzt.wificar.control.Harness.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,17 +35,12 @@ public class ReceiverFailsafeTest {
 
 	@After
 	public void tearDown() {
-		if (main != null) {
-			main.pause().stop().destroy();
-		}
+		Harness.destroy(main);
 		if (car != null) {
 			car.stop();
 		}
 	}
 
-	private static ConnectWifiApplication app() {
-		return (ConnectWifiApplication) RuntimeEnvironment.getApplication();
-	}
 
 	private static <T extends android.app.Activity> T open(Class<T> type) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
