@@ -75,7 +75,11 @@ public class ReceiverFailsafeTest {
 
 		apply(recv, "Buggy", "abcde");
 		waitFor("the new credentials", () -> "Buggy".equals(car.ssid()) && "abcde".equals(car.password()));
+		// the receiver's next Rxinfo, on a new connection, carries them
+		Harness.destroy(main);
+		main = Harness.connect(car);
 		assertEquals("Buggy", app().getSSID());
+		assertEquals("abcde", app().getPassword());
 
 		EditText pwd = (EditText) recv.findViewById(R.id.etPassword);
 		((CheckBox) recv.findViewById(R.id.cbShowPassword)).setChecked(true);
