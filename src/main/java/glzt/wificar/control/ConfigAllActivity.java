@@ -284,8 +284,9 @@ public class ConfigAllActivity extends Activity implements View.OnClickListener,
 					long id) {
 
 				// selProfile still names the previously shown profile here, so its edits are
-				// written back into the list before selProfile moves to the new position.
-				if(!selProfile.equals(strProfileList.get(position))) {
+				// written back into the list before selProfile moves to the new position. The
+				// "New" entry is no profile and is never written.
+				if(!selProfile.equals(strProfileList.get(position)) && !selProfile.equals("New")) {
 					currentCfg.strProfile = selProfile;
 					currentCfg.iStyle = selIdxStyle+10;
 					currentCfg.iControlMode = selIdxMode+2;

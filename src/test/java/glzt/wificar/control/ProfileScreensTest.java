@@ -64,8 +64,8 @@ public class ProfileScreensTest {
 
 	/** Picks a profile spinner entry as the user would, answering the name dialog for "New". */
 	private static void pick(ConfigAllActivity cfg, int position, String newName) {
-		Spinner sp = (Spinner) cfg.findViewById(R.id.spProfile);
-		sp.getOnItemSelectedListener().onItemSelected(sp, null, position, position);
+		((Spinner) cfg.findViewById(R.id.spProfile)).setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
 		if (newName != null) {
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			((EditText) dialog.findViewById(R.id.etInputProfileName)).setText(newName);
@@ -100,7 +100,10 @@ public class ProfileScreensTest {
 
 		pick(cfg, newPosition(cfg), "New");
 		assertEquals("New is an invalid name, change one please...", ShadowToast.getTextOfLatestToast());
-		assertEquals(2, app().readAllCfgFromApp().size());
+		cfg.findViewById(R.id.BackToMain).performClick();
+		assertEquals(List.of("defaultCFG@0", "Truck@1"), names());
+		assertEquals(2, app().getSharedPreferences("SystemInfo", 0).getInt("ProfileNum", 0));
+		assertEquals("defaultCFG", app().readCurrentProfile().strProfile);
 	}
 
 	@Test
