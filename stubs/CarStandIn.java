@@ -66,6 +66,8 @@ public class CarStandIn {
 		udp.bind(new InetSocketAddress(host, UDP_PORT));
 		http = HttpServer.create(new InetSocketAddress(host, HTTP_PORT), 0);
 		http.createContext("/", this::handleHttp);
+		// a car's camera serves its stream and the video_cgi calls side by side
+		http.setExecutor(CarStandIn::daemon);
 		http.start();
 		daemon(this::acceptReceiverLinks);
 		daemon(this::receiveControl);

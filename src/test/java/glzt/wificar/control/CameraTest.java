@@ -80,6 +80,17 @@ public class CameraTest {
 		Message first = queued(drive.getHandler(), 22);
 		assertTrue(first.getData().getBoolean("success"));
 		waitFor("more frames", () -> car.streamFrames() > 3);
+
+		// the camera answers its settings calls while the stream plays
+		VideoService vs = VideoService.getInstance();
+		assertEquals(1, vs.getVideos(CAMERA));
+		assertArrayEquals(new String[] { CarStandIn.DEVICE }, vs.getDevicesItems());
+		assertEquals("640x480", vs.resolution);
+		assertTrue(vs.setVideoParam(CarStandIn.DEVICE, "320x240", "5", CAMERA));
+		assertEquals("320x240", car.resolution());
+		assertEquals("5", car.fps());
+		int frames = car.streamFrames();
+		waitFor("frames after the change", () -> car.streamFrames() > frames + 3);
 	}
 
 	@Test
