@@ -11,6 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -66,9 +67,9 @@ public class HttpService {
 			throws ClientProtocolException, IOException {
 		StringBuffer sb = new StringBuffer();
 		sb.append(url).append("?");
-		// Pairs are appended through toString as they are, with no URL-encoding applied here.
+		// Each pair is URL-encoded as in get.
 		for(NameValuePair p : params) {
-			sb.append(p.toString()).append("&");
+			sb.append(URLEncodedUtils.format(Collections.singletonList(p), CHARSET)).append("&");
 		}
 		// Drops the trailing '&', or the '?' when there are no params: "a" with x=1 builds
 		// "a?x=1&" and becomes "a?x=1".
@@ -97,6 +98,7 @@ public class HttpService {
 		if(null != hd) {
 			path = hd.getValue();
 		}
+		EntityUtils.consume(response.getEntity());
 		return path;
 	}
 
@@ -111,6 +113,7 @@ public class HttpService {
 		int code = response.getStatusLine().getStatusCode();
 		// Any status other than 200 yields the empty string rather than an exception.
 		if(code != 200) {
+			EntityUtils.consume(response.getEntity());
 			return "";
 		}
 		return EntityUtils.toString(response.getEntity(), CHARSET);
@@ -136,6 +139,7 @@ public class HttpService {
 			DefaultHttpClient client = getHostHttpClient();
 			HttpResponse response = client.execute(httpGet);
 			if(response.getStatusLine().getStatusCode() != 200) {
+				EntityUtils.consume(response.getEntity());
 				return "";
 			}
 			return EntityUtils.toString(response.getEntity(), CHARSET);
@@ -168,7 +172,7 @@ public class HttpService {
 		try {
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
-			conn.setDoOutput(true);
+			conn.setDoOutput(false);
 			conn.setUseCaches(false);
 			conn.setRequestMethod("GET");
 			// Only the connect timeout is set here; reads use the connection's default.
@@ -228,6 +232,7 @@ public class HttpService {
 			int code = response.getStatusLine().getStatusCode();
 			// Non-200 gives "", while an exception falls through to return null.
 			if(code != 200) {
+				EntityUtils.consume(response.getEntity());
 				return "";
 			}
 			return EntityUtils.toString(response.getEntity(), CHARSET);
@@ -264,6 +269,7 @@ public class HttpService {
 			HttpResponse response = client.execute(httpGet);
 			int code = response.getStatusLine().getStatusCode();
 			if(code != 200) {
+				EntityUtils.consume(response.getEntity());
 				return "";
 			}
 			return EntityUtils.toString(response.getEntity(), CHARSET);
@@ -296,6 +302,7 @@ public class HttpService {
 			// exception.
 			if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				Log.d(TAG, response.getStatusLine().toString());
+				EntityUtils.consume(response.getEntity());
 				return null;
 			}
 			return EntityUtils.toString(response.getEntity(),"utf-8");
@@ -314,8 +321,13 @@ public class HttpService {
 	 * POST with timeout.
 	 */
 	public String postWithTimeout(String url, int timeout, NameValuePair... params) {
-		getHostHttpClient().getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, timeout);
-		return post(url, params);
+		DefaultHttpClient client = getHostHttpClient();
+		client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, timeout);
+		try {
+			return post(url, params);
+		} finally {
+			client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, defaultTimeout);
+		}
 	}
 
 	/**
@@ -356,12 +368,11 @@ public class HttpService {
 			// threads at once.
 			hostHttpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(params, mgr.getSchemeRegistry()), params);
 
+			// Set once: postWithTimeout changes the read timeout for its own post and then puts
+			// the 60 second default back.
+			hostHttpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, defaultTimeout);
+			hostHttpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, defaultTimeout);
 		}
-
-		// Reset on every call, so any timeout set on this client beforehand is replaced with the
-		// 60 second default.
-		hostHttpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, defaultTimeout);
-		hostHttpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, defaultTimeout);
 		return hostHttpClient;
 	}
 

@@ -11,8 +11,20 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.ToggleButton;
 
+import com.sun.net.httpserver.HttpServer;
+
+import glzt.common.unit.HttpService;
 import glzt.ui.video.MonitorView;
 import glzt.ui.video.VideoService;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -120,5 +132,51 @@ public class CameraTest {
 		assertEquals("10", car.fps());
 		assertEquals("320x240", vs.resolution);
 		assertEquals("10", vs.getFps());
+	}
+
+	@Test
+	public void answersOtherThanOkGiveTheirConnectionsBack() throws Exception {
+		car = CarStandIn.start("127.0.0.1");
+		VideoService vs = VideoService.getInstance();
+		HttpService http = HttpService.getInstance();
+		// the host client pools two connections to the camera; the next request would wait for ever
+		assertTrue(Executors.newSingleThreadExecutor().submit(() -> {
+			for (int i = 0; i < 3; i++) {
+				assertEquals(-1, vs.getVideos(CAMERA + "/none"));
+				assertFalse(vs.setVideoParam(CarStandIn.DEVICE, "320x240", "10", CAMERA + "/none"));
+				assertEquals("", http.resolveDns2(CAMERA + "/none"));
+				assertEquals("", http.resolveDns(CAMERA + "/none"));
+			}
+			return vs.getVideos(CAMERA) == 1;
+		}).get(10, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void postsKeepTheirOwnTimeoutAndGetsEncodeTheirParameters() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			byte[] body = String.valueOf(ex.getRequestURI().getRawQuery()).getBytes(StandardCharsets.UTF_8);
+			try {
+				Thread.sleep(ex.getRequestMethod().equals("POST") ? 2000 : 0);
+				ex.sendResponseHeaders(200, body.length);
+				ex.getResponseBody().write(body);
+			} catch (Exception e) {
+				// the client gave up
+			}
+			ex.close();
+		});
+		server.start();
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/video_cgi";
+		try {
+			long start = System.currentTimeMillis();
+			assertEquals(null, HttpService.getInstance().postWithTimeout(url, 300));
+			assertTrue(System.currentTimeMillis() - start < 1500);
+
+			HttpResponse r = HttpService.getInstance().get2(url, new BasicNameValuePair("action", "get"),
+					new BasicNameValuePair("name", "a b&c"));
+			assertEquals("action=get&name=a+b%26c", EntityUtils.toString(r.getEntity()));
+		} finally {
+			server.stop(0);
+		}
 	}
 }
