@@ -65,7 +65,7 @@ public class MonitorCtrlSurfaceView extends SurfaceView implements SurfaceHolder
 	private boolean drawFlag;
 	
 	public MonitorCtrlSurfaceView(Context context, AttributeSet attrs) {
-		super(context);		
+		super(context, attrs);		
 		this.setKeepScreenOn(true);		
 		sfh = this.getHolder();	
 		sfh.addCallback(this);		

@@ -115,14 +115,17 @@ public class MonitorView extends SurfaceView implements SurfaceHolder.Callback {
 								excpDes = e.getLocalizedMessage();
 							}
 							// A closed socket, an exception with no message, or a settings change
-							// reopens the stream and retries silently. Any other error is reported
-							// and the current video parameters are sent again.
+							// reopens the stream and retries silently, unless playback was stopped.
+							// Any other error is reported and the current video parameters are sent
+							// again.
 							if (excpDes == null || excpDes.equalsIgnoreCase("Socket closed") || MonitorView.this.isChangeSetting()) {
 								isSessionStart = true;
-								mIn = VideoMJPGStream.read(url);
+								if (mRun) {
+									mIn = VideoMJPGStream.read(url);
+								}
 								continue;
 							}else{
-								sendMessageToUI(22, true, 0, "");
+								sendMessageToUI(22, false, 0, "");
 								//重新设置视频参数
 								VideoService.getInstance().restart(url);
 							}

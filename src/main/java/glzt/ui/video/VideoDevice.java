@@ -92,7 +92,7 @@ public class VideoDevice {
 
 	private String name;
 	private String model;
-	private ArrayList<VideoParam> params;
+	private ArrayList<VideoParam> params = new ArrayList<VideoParam>();
 	private int currentParamIndex;
 
 	public VideoDevice(JSONObject video) {
@@ -106,7 +106,7 @@ public class VideoDevice {
 			supportYUV = video.getBoolean("YUV");
 
 			// The MJPEG list takes precedence; the YUV list is read only when MJPEG is
-			// unsupported. With neither, params stays null.
+			// unsupported. With neither, params stays empty.
 			if (supportMJPEG) {
 				JSONArray mjpeg_support = video.getJSONArray("mjpeg_support");
 				params = new ArrayList<VideoParam>();

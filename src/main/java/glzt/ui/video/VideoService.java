@@ -194,12 +194,13 @@ public class VideoService {
 
 			videoList.clear();
 			videosMap.clear();
+			firstSupportVideoDevIndex = -1;
 			for (int i = 0; i < devices.length(); i++) {
 				JSONObject video = devices.getJSONObject(i);
 				VideoDevice videoDev = new VideoDevice(video);
 
-				// firstSupportVideoDevIndex is set only while it is -1, and only reset() clears
-				// it, so a reload keeps the index from an earlier load.
+				// firstSupportVideoDevIndex is cleared with the lists above, so it always points
+				// into the new list.
 				if ((videoDev.supportMJPEG() || videoDev.supportYUV())
 						&& firstSupportVideoDevIndex == -1) {
 					firstSupportVideoDevIndex = i;

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.ToggleButton;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import glzt.common.unit.HttpService;
@@ -43,6 +44,7 @@ public class CameraTest {
 	private CarStandIn car;
 	private ActivityController<BasicControlActivity> controller;
 	private MonitorView monitor;
+	private HttpServer server;
 
 	@After
 	public void tearDown() {
@@ -53,6 +55,17 @@ public class CameraTest {
 		if (car != null) {
 			car.stop();
 		}
+		if (server != null) {
+			server.stop(0);
+		}
+	}
+
+	/** A camera of the test's own on a free local port; gives its base URL. */
+	private String serve(HttpHandler handler) throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", handler);
+		server.start();
+		return "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 
 	/** The first message with this code queued for the handler, read before the looper runs it. */
@@ -152,9 +165,34 @@ public class CameraTest {
 	}
 
 	@Test
+	public void aReloadPicksTheFirstUsableDeviceOfTheNewList() throws Exception {
+		String[] devices = { dev("a", false) + "," + dev("b", true) };
+		String camera = serve(ex -> {
+			byte[] body = ("{\"devices\":[" + devices[0] + "],\"config\":{\"fps\":\"15\",\"resolution\":\"640x480\"}}")
+					.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		VideoService vs = VideoService.getInstance();
+		assertEquals(1, vs.getVideos(camera));
+		assertEquals("b", vs.getCurrentVideo().getName());
+		assertArrayEquals(new String[0], vs.getResolutionItems("a"));
+
+		devices[0] = dev("c", true);
+		assertEquals(1, vs.getVideos(camera));
+		assertEquals("c", vs.getCurrentVideo().getName());
+	}
+
+	/** One device entry of the camera's list, with MJPEG at 640x480 or with no format at all. */
+	private static String dev(String name, boolean mjpeg) {
+		return "{\"device\":\"" + name + "\",\"driver\":\"uvc\",\"model\":\"m\",\"version\":\"1\",\"MJPEG\":" + mjpeg
+				+ ",\"YUV\":false,\"mjpeg_support\":[{\"width\":640,\"height\":480}],\"yuv_support\":[]}";
+	}
+
+	@Test
 	public void postsKeepTheirOwnTimeoutAndGetsEncodeTheirParameters() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", ex -> {
+		String url = serve(ex -> {
 			byte[] body = String.valueOf(ex.getRequestURI().getRawQuery()).getBytes(StandardCharsets.UTF_8);
 			try {
 				Thread.sleep(ex.getRequestMethod().equals("POST") ? 2000 : 0);
@@ -164,19 +202,13 @@ public class CameraTest {
 				// the client gave up
 			}
 			ex.close();
-		});
-		server.start();
-		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/video_cgi";
-		try {
-			long start = System.currentTimeMillis();
-			assertEquals(null, HttpService.getInstance().postWithTimeout(url, 300));
-			assertTrue(System.currentTimeMillis() - start < 1500);
+		}) + "/video_cgi";
+		long start = System.currentTimeMillis();
+		assertEquals(null, HttpService.getInstance().postWithTimeout(url, 300));
+		assertTrue(System.currentTimeMillis() - start < 1500);
 
-			HttpResponse r = HttpService.getInstance().get2(url, new BasicNameValuePair("action", "get"),
-					new BasicNameValuePair("name", "a b&c"));
-			assertEquals("action=get&name=a+b%26c", EntityUtils.toString(r.getEntity()));
-		} finally {
-			server.stop(0);
-		}
+		HttpResponse r = HttpService.getInstance().get2(url, new BasicNameValuePair("action", "get"),
+				new BasicNameValuePair("name", "a b&c"));
+		assertEquals("action=get&name=a+b%26c", EntityUtils.toString(r.getEntity()));
 	}
 }
