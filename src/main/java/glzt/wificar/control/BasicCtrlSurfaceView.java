@@ -181,7 +181,7 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 	}
 
 	public BasicCtrlSurfaceView(Context context, AttributeSet attrs) {
-		super(context);
+		super(context, attrs);
 		setKeepScreenOn(true);
 		
 		sfh = this.getHolder(); // 获得SurfaceHolder对象
@@ -314,6 +314,10 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 				NP++;
 			}
 
+			// A finger past id MAX_TOUCHPOINTS gets no state and is not followed.
+			if (id >= NP) {
+				return true;
+			}
 			PointerState ps = mPointers.get(id);
 			ps.mVelocity = VelocityTracker.obtain();
 			ps.mCurDown = true;
@@ -348,6 +352,9 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 		// Deal with the movement
 		for (int i = 0; i < NI; i++) {
 			id = event.getPointerId(i);
+			if (id >= NP) {
+				continue;
+			}
 			PointerState ps = mPointers.get(id);
 
 			ps.mVelocity.addMovement(event);
@@ -373,6 +380,9 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 		if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP) {
 			index = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
 			id = event.getPointerId(index);
+			if (id >= NP) {
+				return true;
+			}
 			PointerState ps = mPointers.get(id);
 			// NaN marks a break in this pointer's stored trail where the finger lifted.
 			ps.mXs.add(Float.NaN);
@@ -380,10 +390,13 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 			ps.mCurDown = false;
 		}
 
-		// Finger leaves screen
-		if (action == MotionEvent.ACTION_UP) {
+		// Finger leaves screen, or the gesture is cancelled
+		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			for (int i = 0; i < NI; i++) {
 				id = event.getPointerId(i);
+				if (id >= NP) {
+					continue;
+				}
 				PointerState ps = mPointers.get(id);
 				if (ps.mCurDown) {
 					ps.mCurDown = false;
@@ -1260,6 +1273,13 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 		opt.inInputShareable = true;
 		// 获取资源图片
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		try {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 }

@@ -279,7 +279,7 @@ class BasicGLSurfaceView extends GLSurfaceView {
                         MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                 int id = event.getPointerId(index);
                 // Slots are indexed by pointer id and grown on demand, but only up to id
-                // MAX_TOUCHPOINTS (at most 3 slots).
+                // MAX_TOUCHPOINTS (at most 3 slots); a finger past that is not followed.
                 while (NP <= id && id <= MAX_TOUCHPOINTS) {
                     PointerState ps = new PointerState();
                     ps.mVelocity = VelocityTracker.obtain();
@@ -287,6 +287,9 @@ class BasicGLSurfaceView extends GLSurfaceView {
                     NP++;
             }
 
+            if (id >= NP) {
+                return true;
+            }
             PointerState ps = mPointers.get(id);
             ps.mVelocity = VelocityTracker.obtain();
             ps.mCurDown = true;
@@ -303,6 +306,9 @@ class BasicGLSurfaceView extends GLSurfaceView {
 
         for (int i = 0; i < NI; i++) {
             int id = event.getPointerId(i);
+            if (id >= NP) {
+                continue;
+            }
 
             PointerState ps = mPointers.get(id);
 
@@ -331,6 +337,9 @@ class BasicGLSurfaceView extends GLSurfaceView {
             int index = (action & MotionEvent.ACTION_POINTER_INDEX_MASK)
                     >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
             int id = event.getPointerId(index);
+            if (id >= NP) {
+                return true;
+            }
             PointerState ps = mPointers.get(id);
             // Just add something to the trace to indicate that it swhes down now.
             ps.mXs.add(Float.NaN);
@@ -339,9 +348,12 @@ class BasicGLSurfaceView extends GLSurfaceView {
             ps.mCurDown = false;
         }
 
-        if (action == MotionEvent.ACTION_UP) {
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             for (int i = 0; i < NI; i++) {
                 int id = event.getPointerId(i);
+                if (id >= NP) {
+                    continue;
+                }
                 PointerState ps = mPointers.get(id);
                 if (ps.mCurDown) {
                     ps.mCurDown = false;

@@ -93,6 +93,20 @@ public class DriveScreenTest {
 	}
 
 	@Test
+	public void aFourthFingerIsIgnoredAndACancelledGestureCentresTheThrottle() throws Exception {
+		car = CarStandIn.start("127.0.0.1");
+		BasicControlActivity drive = open("WifiControlActivity");
+		surface = Harness.find(drive.getWindow().getDecorView(), BasicCtrlSurfaceView.class);
+		Harness.surfaceCreated(surface);
+		waitFor("the UDP socket", () -> BasicCtrlSurfaceView.isUDPConnected);
+
+		touch(MotionEvent.ACTION_DOWN, 80, 280);
+		waitFor("throttle forward", () -> car.lastUdpFrame() != null && channel(1) > 1500);
+		Harness.fourFingers(surface, new int[] { 80, 280 });
+		waitFor("throttle back to its midpoint", () -> channel(1) == 1500);
+	}
+
+	@Test
 	public void adjustButtonsStepClampAndSave() {
 		BasicControlActivity drive = open("WifiControlActivity");
 		View trimUp = drive.findViewById(R.id.btnTrimUp);

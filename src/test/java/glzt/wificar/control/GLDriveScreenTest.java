@@ -91,6 +91,20 @@ public class GLDriveScreenTest {
 	}
 
 	@Test
+	public void aFourthFingerIsIgnoredAndACancelledGestureCentresTheThrottle() throws Exception {
+		car = CarStandIn.start("127.0.0.1");
+		main = Harness.connect(car);
+		BasicGLSurfaceViewActivity gl = open();
+		surface = Harness.find(gl.getWindow().getDecorView(), BasicGLSurfaceView.class);
+		Harness.surfaceCreated(surface);
+
+		touch(MotionEvent.ACTION_DOWN, 80, 280);
+		waitFor("throttle forward", () -> Integer.parseInt(frame()[2]) > 1500);
+		Harness.fourFingers(surface, new int[] { 80, 280 });
+		waitFor("throttle back to its midpoint", () -> Integer.parseInt(frame()[2]) == 1500);
+	}
+
+	@Test
 	public void adjustButtonsStepClampAndSave() {
 		BasicGLSurfaceViewActivity gl = open();
 		((ToggleButton) gl.findViewById(R.id.tglBtnRealTimeCfg)).setChecked(true);

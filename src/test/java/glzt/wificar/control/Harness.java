@@ -7,6 +7,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -14,6 +16,7 @@ import android.view.ViewGroup;
 
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -96,6 +99,32 @@ final class Harness {
 			}
 		}
 		return null;
+	}
+
+	/** A touch event of fingers 0..n-1 at the given points, as the host delivers it. */
+	static MotionEvent fingers(int action, int[]... at) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[at.length];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[at.length];
+		for (int i = 0; i < at.length; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = at[i][0];
+			coords[i].y = at[i][1];
+		}
+		long now = SystemClock.uptimeMillis();
+		return MotionEvent.obtain(now, now, action, at.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	/** Puts three more fingers down outside the controls, one at a time, so the last gets id 3. */
+	static void fourFingers(View view, int[] first) {
+		int[][] at = { first, { 300, 100 }, { 400, 100 }, { 500, 100 } };
+		for (int n = 2; n <= 4; n++) {
+			view.onTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | ((n - 1) << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+					Arrays.copyOf(at, n)));
+		}
+		view.onTouchEvent(fingers(MotionEvent.ACTION_MOVE, at));
+		view.onTouchEvent(fingers(MotionEvent.ACTION_CANCEL, at));
 	}
 
 	/** Fires the surface callbacks the host gives a view whose surface appears on an 800x480 screen. */
