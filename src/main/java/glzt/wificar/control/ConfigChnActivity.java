@@ -283,6 +283,7 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 	private void inputChnRev() {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View revView = inflater.inflate(R.layout.input_chn_rev_dlg, null);
+		final boolean[] revBefore = bChnRev.clone();
 		final ToggleButton tbChnRev[] = new ToggleButton[4];
 		tbChnRev[0] = (ToggleButton) revView.findViewById(R.id.tbChnRev1);
 		tbChnRev[1] = (ToggleButton) revView.findViewById(R.id.tbChnRev2);
@@ -356,7 +357,7 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 				});
 
 		// OK only refreshes the summaries, because the toggles have already written bChnRev.
-		// Cancel copies the first iChnNum entries back from currentCfg.
+		// Cancel copies the first iChnNum entries back as they were when the dialog opened.
 		new AlertDialog.Builder(this)
 				.setTitle("Input Channel REV")
 				.setView(revView)
@@ -373,7 +374,7 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 								// as the back key, keeps the edits without refreshing the summary
 								// buttons.
 								for (int i = 0; i < iChnNum; i++) {
-									bChnRev[i] = currentCfg.bChannelReverse[i];
+									bChnRev[i] = revBefore[i];
 								}
 							}
 						}).show();
@@ -387,6 +388,7 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 	private void inputTRM() {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View TRMView = inflater.inflate(R.layout.input_trm_dlg, null);
+		final int[] trmBefore = iTRM.clone();
 
 		// 触摸单次左移按键
 		final Button[] btnTRMLeft = new Button[4];
@@ -785,7 +787,7 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		});
 
 		// OK only refreshes the summaries, since every control has already written iTRM. Cancel
-		// restores the first iChnNum channels from currentCfg.
+		// restores the first iChnNum channels as they were when the dialog opened.
 		new AlertDialog.Builder(this)
 				.setTitle("Input Channel TRM")
 				.setView(TRMView)
@@ -799,7 +801,7 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface arg0, int arg1) {
 								for (int i = 0; i < iChnNum; i++) {
-									iTRM[i] = currentCfg.iTrim[i];
+									iTRM[i] = trmBefore[i];
 								}
 							}
 						}).show();
@@ -811,6 +813,7 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 	private void inputDR() {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View DRView = inflater.inflate(R.layout.input_dr_dlg, null);
+		final int[] drBefore = iDR.clone();
 
 		// 触摸单次左移按键
 		final Button[] btnDRLeft = new Button[4];
@@ -1204,7 +1207,7 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface arg0, int arg1) {
 								for (int i = 0; i < iChnNum; i++) {
-									iDR[i] = currentCfg.iDR[i];
+									iDR[i] = drBefore[i];
 								}
 							}
 						}).show();
@@ -1217,6 +1220,8 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 	private void inputEPA() {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View EPAView = inflater.inflate(R.layout.input_epa_dlg, null);
+		final int[] epaNegativeBefore = iEPANegative.clone();
+		final int[] epaPositiveBefore = iEPAPositive.clone();
 
 		// ========================================================================//
 		// 负半轴
@@ -2075,8 +2080,8 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 								// Cancel restores both halves, but only for the first iChnNum
 								// channels.
 								for (int i = 0; i < iChnNum; i++) {
-									iEPANegative[i] = currentCfg.iEPANegative[i];
-									iEPAPositive[i] = currentCfg.iEPAPositive[i];
+									iEPANegative[i] = epaNegativeBefore[i];
+									iEPAPositive[i] = epaPositiveBefore[i];
 								}
 							}
 						}).show();
@@ -2089,6 +2094,7 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 	private void inputEXP() {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View EXPView = inflater.inflate(R.layout.input_exp_dlg, null);
+		final int[] expBefore = iEXP.clone();
 
 		// 触摸单次左移按键
 		final Button[] btnEXPLeft = new Button[4];
@@ -2476,7 +2482,7 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface arg0, int arg1) {
 								for (int i = 0; i < iChnNum; i++) {
-									iEXP[i] = currentCfg.iEXPControl[i];
+									iEXP[i] = expBefore[i];
 								}
 							}
 						}).show();

@@ -124,7 +124,7 @@ public class ConnectWifiApplication extends Application {
 				}
 			}
 			if (isInList) {
-				profileList.set(idx, pl);
+				profileList.set(idx, clonePL(pl));
 				currentProfile = clonePL(pl);
 			} else {
 				tmpPL = clonePL(pl);
@@ -159,12 +159,22 @@ public class ConnectWifiApplication extends Application {
 	}
 
 	/**
-	 * Removes the entry at PL.iIndex unless the profile is "defaultCFG". Always persists and
-	 * returns true.
+	 * Removes the entry at PL.iIndex unless the profile is "defaultCFG", and numbers the entries
+	 * after it again. Deleting the current profile makes the first entry current. Always persists
+	 * and returns true.
 	 */
 	public boolean deleteConfig(ProfileList PL) {
 		if (!PL.strProfile.equals("defaultCFG")) {
 			profileList.remove(PL.iIndex);
+			for (int i = PL.iIndex; i < profileList.size(); i++) {
+				profileList.get(i).iIndex = i;
+				if (profileList.get(i).strProfile.equals(currentProfile.strProfile)) {
+					currentProfile.iIndex = i;
+				}
+			}
+			if (PL.strProfile.equals(currentProfile.strProfile)) {
+				currentProfile = clonePL(profileList.get(0));
+			}
 		}
 		updateToSys();
 		return true;
@@ -345,8 +355,9 @@ public class ConnectWifiApplication extends Application {
 	}
 
 	/**
-	 * 9999 marks a missing key, and a profile with one is skipped. The single pl is reused for
-	 * every name, so it is copied before use.
+	 * 9999 marks a missing key, and a profile with one is skipped. Each loaded profile's iIndex is
+	 * its position in the list, also after a skipped one. The single pl is reused for every name,
+	 * so it is copied before use.
 	 */
 	private void getUserProfileListFromSys(SystemInfo sysInfo) {
 		int profileNum = sysInfo.profileNum;
@@ -409,6 +420,7 @@ public class ConnectWifiApplication extends Application {
 			if(isInvalid){
 				continue;
 			}		
+			pl.iIndex = profileList.size();
 			// The current profile is whichever loaded profile matches LastUsedProfileName.
 			if (lastUsedProfileName.equals(pn)) {
 				currentProfile = clonePL(pl);

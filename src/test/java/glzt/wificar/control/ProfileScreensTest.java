@@ -195,6 +195,8 @@ public class ProfileScreensTest {
 
 		chn = open(ConfigChnActivity.class, "ConfigAllActivity");
 		editEveryDialog(chn, true);
+		// a Cancel drops only what its own dialog changed
+		editEveryDialog(chn, false);
 		assertTrue(((android.widget.Button) chn.findViewById(R.id.btnChnRev)).getText().toString().contains("Chn0: ON"));
 		chn.findViewById(R.id.Back).performClick();
 		pl = app().readCurrentProfile();

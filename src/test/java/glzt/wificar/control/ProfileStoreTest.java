@@ -75,11 +75,42 @@ public class ProfileStoreTest {
 		app.getSharedPreferences("Broken", 0).edit().remove("Trim1").commit();
 		app.getSharedPreferences("Nameless", 0).edit().remove("Profile").commit();
 
+		ConnectWifiApplication again = restart();
 		ArrayList<String> names = new ArrayList<String>();
-		for (ProfileList p : restart().readAllCfgFromApp()) {
+		for (ProfileList p : again.readAllCfgFromApp()) {
 			names.add(p.strProfile);
 		}
 		assertEquals(Arrays.asList("defaultCFG", "Last"), names);
+
+		// the current profile, loaded after the skipped ones, is still saved in its own place
+		ProfileList last = again.readCurrentProfile();
+		last.iABS = 9;
+		again.updateConfigToApp(last);
+		assertEquals(9, restart().readCurrentProfile().iABS);
+	}
+
+	@Test
+	public void deletingAProfileKeepsTheOthersAndTheCurrentOneInPlace() {
+		ConnectWifiApplication app = (ConnectWifiApplication) RuntimeEnvironment.getApplication();
+		ProfileList pl = app.readCurrentProfile();
+		pl.strProfile = "A";
+		app.updateConfigToApp(pl);
+		pl.strProfile = "B";
+		app.updateConfigToApp(pl);
+
+		app.deleteConfig(app.readAllCfgFromApp().get(1));
+		ProfileList b = app.readCurrentProfile();
+		b.iABS = 9;
+		app.updateConfigToApp(b);
+		assertEquals(9, restart().readCurrentProfile().iABS);
+
+		app.deleteConfig(app.readCurrentProfile());
+		ConnectWifiApplication again = restart();
+		assertEquals("defaultCFG", again.readCurrentProfile().strProfile);
+		ProfileList def = again.readCurrentProfile();
+		def.iABS = 3;
+		again.updateConfigToApp(def);
+		assertEquals(3, restart().readAllCfgFromApp().get(0).iABS);
 	}
 
 	@Test
