@@ -62,8 +62,14 @@ public class FailsafeEditActivity extends Activity implements View.OnClickListen
 				SSID = receiverInfo[ssidIndex];
 				PWD = receiverInfo[pawdIndex];
 				for (int i = 0; i < 4; i++) {
-					// A field that is not a plain integer throws NumberFormatException here.
-					failSafeValue[i] = Integer.parseInt(receiverInfo[i + 2]);
+					// A field that is not a plain integer, as when the SSID or password holds a
+					// comma, leaves all four bars at centre and the stored values as they are.
+					try {
+						failSafeValue[i] = Integer.parseInt(receiverInfo[i + 2]);
+					} catch (NumberFormatException e) {
+						setZero();
+						return;
+					}
 					// Maps a stored value in 1000..2000 to a percent in -100..100, truncating
 					// toward zero. For example, 1750 gives (250 / 500) * 100 = 50, so the progress
 					// is 150 and the text is "50%". 1003 gives -99.4, which becomes -99. Values

@@ -73,10 +73,14 @@ public class ReceiverEditActivity extends Activity implements View.OnClickListen
                     }
                     SSID = receiverInfo[ssid];
                     PWD = receiverInfo[pwd];
-                    for (int i = 0; i < 4; i++) {
-                        // Fields 2 to 5 must be decimal integers, since parseInt throws on
-                        // anything else and this runs on the main thread.
-                        failsafe[i] = Integer.parseInt(receiverInfo[i + 2]);
+                    // Fields 2 to 5 must be decimal integers; a reply where they are not, as when
+                    // the SSID or password holds a comma, is dropped.
+                    try {
+                        for (int i = 0; i < 4; i++) {
+                            failsafe[i] = Integer.parseInt(receiverInfo[i + 2]);
+                        }
+                    } catch (NumberFormatException e) {
+                        break;
                     }
                     app.setRecvInfo(SSID, PWD);
                     app.setFailsafe(failsafe, 4);
@@ -187,13 +191,14 @@ public class ReceiverEditActivity extends Activity implements View.OnClickListen
                     msgToSend = "#2,&SSID=" + tmpStrSSID + "&KEY=" + tmpStrPWD
                             + "&#";
                     // The command is written only with a socket and a connection. The app copy
-                    // below is updated even when nothing was sent or the write failed.
+                    // below is updated also when nothing was sent, but not when the write failed.
                     if (null != socket) {
                         if (isConnected) {
                             try {
                                 sendMsg(socket, msgToSend);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                return;
                             }
                         }
                     }

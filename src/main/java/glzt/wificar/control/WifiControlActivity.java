@@ -499,8 +499,13 @@ public class WifiControlActivity extends Activity implements
 						strMacCypherHex = receiverInfo[indMacCypherHex];
 						strSuperCypherHex = receiverInfo[indSuperCypherHex];
 						
-						for(int i=0; i<4; i++) {  
-							failSafeValue[i] = Integer.parseInt(receiverInfo[indFailSafe+i]);
+						// A reply whose failsafe fields are not numbers is dropped.
+						try {
+							for(int i=0; i<4; i++) {  
+								failSafeValue[i] = Integer.parseInt(receiverInfo[indFailSafe+i]);
+							}
+						} catch (NumberFormatException e) {
+							break;
 						}								
 						tvIsConn.setTextColor(Color.GREEN);
 					    tvIsConn.setText(SSID);  
@@ -535,12 +540,11 @@ public class WifiControlActivity extends Activity implements
 			   
 			   	if((null != app.getCurServerSocket()) && (null != inStream)) {
 					try {
-						// Reads until the peer closes the stream (-1). After a 100 ms pause the
-						// outer loop starts reading again, until stopRecvMsg is set.
-						while(-1 != inStream.read(buf)) {
-							// The string is built from all 512 bytes rather than the count read.
-							// trim() removes the trailing zero bytes because '\0' is below ' '.
-							recvData = new String(buf,"UTF-8").trim();		
+						// Reads until the peer closes the stream (-1).
+						int count;
+						while(-1 != (count = inStream.read(buf))) {
+							// The string is built from the bytes this read gave.
+							recvData = new String(buf, 0, count, "UTF-8").trim();		
 							
 							if(recvData.contains("Rxinfo:")) {    
 								recvNullCount = 0;    //计数器清零
@@ -555,6 +559,14 @@ public class WifiControlActivity extends Activity implements
 								handlerConnectMsg.sendMessage(msg);
 							}
 						}
+						// The receiver closed the link: closing the stream closes the socket, so
+						// Refresh can connect again, and the screen shows it as not connected.
+						stopRecvMsg = true;
+						inStream.close();
+						msg = new Message();
+						msg.what = 1000;
+						msg.getData().putBoolean("isConnect", false);
+						handlerConnectMsg.sendMessage(msg);
 					} catch(IOException e) {
 						e.printStackTrace();
             			if(recvNullCount < 3) {

@@ -99,6 +99,27 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void aReceiverThatClosesTheLinkIsShownLostAndRefreshReconnects() throws Exception {
+		wifi(true);
+		WifiControlActivity main;
+		try (ServerSocket receiver = new ServerSocket()) {
+			receiver.setReuseAddress(true);
+			receiver.bind(new InetSocketAddress("127.0.0.1", CarStandIn.TCP_PORT));
+			main = open();
+			try (Socket link = receiver.accept()) {
+				waitFor("Connected.", () -> "Connected.".equals(status(main)));
+				link.getInputStream().read(new byte[64]);
+				// a receiver whose name holds commas shifts the failsafe fields of its reply
+				link.getOutputStream().write("Rxinfo:My,Car,Net,12345,1500,1500,1500,1500,M,S".getBytes());
+			}
+			waitFor("NOT Connected", () -> "NOT Connected".equals(status(main)));
+		}
+		car = CarStandIn.start("127.0.0.1");
+		main.findViewById(R.id.btnRefresh).performClick();
+		waitFor("the receiver's SSID", () -> car.ssid().equals(status(main)));
+	}
+
+	@Test
 	public void navigationIsRefusedWhileConnecting() throws Exception {
 		// A receiver whose accept queue is full leaves the app's connect attempt pending.
 		List<Socket> queued = new ArrayList<Socket>();

@@ -86,6 +86,12 @@ public class ReceiverFailsafeTest {
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
 		((CheckBox) recv.findViewById(R.id.cbShowPassword)).setChecked(false);
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pwd.getInputType());
+
+		// a password holding a comma still lets both screens open, and stays stored
+		apply(open(ReceiverEditActivity.class), "Buggy", "ab,cd");
+		assertEquals("0%", text(open(FailsafeEditActivity.class), R.id.tvChn1Value));
+		open(ReceiverEditActivity.class);
+		assertEquals("ab,cd", app().getPassword());
 	}
 
 	@Test
