@@ -122,8 +122,8 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 	private String activityName;
 	
 	// 接收线程停止标志
-	private boolean stop = true;
-	private ReceiveThread mReceiveThread = null;
+	private volatile boolean stop = true;
+	private volatile ReceiveThread mReceiveThread = null;
 	
 	android.net.wifi.WifiManager wifiManager;
 	
@@ -861,8 +861,8 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 	}
 	
 	/**
-	 * Watches the TCP socket from the application. Each read that returns marks it up, and
-	 * repeated failures mark it down through BasicCtrlSurfaceView.isSocketOK.
+	 * Watches the TCP socket from the application. Each read that returns data marks it up, and
+	 * end of stream or repeated failures mark it down through BasicCtrlSurfaceView.isSocketOK.
 	 */
 	private class ReceiveThread extends Thread {
 
@@ -886,16 +886,20 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 
 		public void run() {
 			
-			while (!stop)
+			// A thread that a later findView replaced ends too, so only one reads the socket.
+			while (!stop && mReceiveThread == this)
 			{
 				if (app.getCurServerSocket()!= null && inStream != null) {
 					try {
 						
 						// Read blocks until data arrives or the stream fails, so setting stop
 						// takes effect only after the read returns and the 100 ms sleep ends. The
-						// bytes are not used; any read that returns counts as the link being
-						// alive, including a return of -1 at end of stream.
-						inStream.read(buf);  //阻塞
+						// bytes are not used; any read that returns data counts as the link being
+						// alive, while -1 at end of stream marks it down and ends the thread.
+						if (-1 == inStream.read(buf)) {  //阻塞
+							BasicCtrlSurfaceView.isSocketOK = false;
+							break;
+						}
 								
 						BasicCtrlSurfaceView.isSocketOK = true;
 						

@@ -192,8 +192,8 @@ public class BasicGLSurfaceViewActivity extends Activity implements
 
 	private boolean visibleFlag = false;
 
-	private boolean stop = true;
-	private ReceiveThread mReceiveThread = null;
+	private volatile boolean stop = true;
+	private volatile ReceiveThread mReceiveThread = null;
 
 	private ProfileList pl = new ProfileList();
 
@@ -282,8 +282,8 @@ public class BasicGLSurfaceViewActivity extends Activity implements
 		@Override
 		public void run() {
 			// read blocks until data arrives, so a set stop is seen only after the next read
-			// returns or fails.
-			while (!stop) {
+			// returns or fails. A thread that a later findView replaced ends too.
+			while (!stop && mReceiveThread == this) {
 
 				buf = new byte[512];
 
@@ -292,8 +292,10 @@ public class BasicGLSurfaceViewActivity extends Activity implements
 				if ((app.getCurServerSocket() != null) && (inStream != null)) {
 					try {
 						// Up to 512 bytes per pass go into a fresh buffer; the loop then pauses
-						// 100 ms.
-						inStream.read(buf);
+						// 100 ms. End of stream ends the thread.
+						if (-1 == inStream.read(buf)) {
+							break;
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

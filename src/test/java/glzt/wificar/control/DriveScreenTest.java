@@ -107,6 +107,24 @@ public class DriveScreenTest {
 	}
 
 	@Test
+	public void oneReceiveThreadWatchesTheLinkAndSeesTheReceiverClose() throws Exception {
+		car = CarStandIn.start("127.0.0.1");
+		Socket link = new Socket("127.0.0.1", CarStandIn.TCP_PORT);
+		link.setSoTimeout(1000); // as the main screen sets it
+		app().setCurServerSocket(link);
+		open("WifiControlActivity");
+		controller.pause().resume();
+		controller.pause().resume();
+		link.getOutputStream().write("#1,0#".getBytes());
+		waitFor("the receiver's reply", () -> BasicCtrlSurfaceView.isSocketOK);
+		waitFor("one receive thread", () -> Harness.receiveThreads(BasicControlActivity.class) == 1);
+
+		car.stop();
+		waitFor("the link marked down", () -> !BasicCtrlSurfaceView.isSocketOK);
+		waitFor("no receive thread", () -> Harness.receiveThreads(BasicControlActivity.class) == 0);
+	}
+
+	@Test
 	public void adjustButtonsStepClampAndSave() {
 		BasicControlActivity drive = open("WifiControlActivity");
 		View trimUp = drive.findViewById(R.id.btnTrimUp);

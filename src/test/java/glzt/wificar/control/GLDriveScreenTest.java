@@ -105,6 +105,17 @@ public class GLDriveScreenTest {
 	}
 
 	@Test
+	public void oneReceiveThreadWatchesTheLinkUntilTheReceiverClosesIt() throws Exception {
+		car = CarStandIn.start("127.0.0.1");
+		main = Harness.connect(car);
+		open();
+		controller.pause().resume();
+		waitFor("one receive thread", () -> Harness.receiveThreads(BasicGLSurfaceViewActivity.class) == 1);
+		car.stop();
+		waitFor("no receive thread", () -> Harness.receiveThreads(BasicGLSurfaceViewActivity.class) == 0);
+	}
+
+	@Test
 	public void adjustButtonsStepClampAndSave() {
 		BasicGLSurfaceViewActivity gl = open();
 		((ToggleButton) gl.findViewById(R.id.tglBtnRealTimeCfg)).setChecked(true);

@@ -101,6 +101,15 @@ final class Harness {
 		return null;
 	}
 
+	/** How many receive threads of the given screen are alive. */
+	static int receiveThreads(Class<?> screen) {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			n += t.isAlive() && t.getClass().getName().equals(screen.getName() + "$ReceiveThread") ? 1 : 0;
+		}
+		return n;
+	}
+
 	/** A touch event of fingers 0..n-1 at the given points, as the host delivers it. */
 	static MotionEvent fingers(int action, int[]... at) {
 		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[at.length];
