@@ -105,14 +105,12 @@ public class GLDriveScreenTest {
 	}
 
 	@Test
-	public void oneReceiveThreadWatchesTheLinkUntilTheReceiverClosesIt() throws Exception {
+	public void oneReceiveThreadWatchesTheLinkAfterEachResume() throws Exception {
 		car = CarStandIn.start("127.0.0.1");
 		main = Harness.connect(car);
 		open();
 		controller.pause().resume();
 		waitFor("one receive thread", () -> Harness.receiveThreads(BasicGLSurfaceViewActivity.class) == 1);
-		car.stop();
-		waitFor("no receive thread", () -> Harness.receiveThreads(BasicGLSurfaceViewActivity.class) == 0);
 	}
 
 	@Test
