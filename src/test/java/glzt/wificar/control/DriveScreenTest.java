@@ -56,6 +56,14 @@ public class DriveScreenTest {
 	}
 
 
+	/** Opens the drive screen, gives its surface to the host and waits for the UDP socket. */
+	private void drive() {
+		BasicControlActivity drive = open("WifiControlActivity");
+		surface = Harness.find(drive.getWindow().getDecorView(), BasicCtrlSurfaceView.class);
+		Harness.surfaceCreated(surface);
+		waitFor("the UDP socket", () -> BasicCtrlSurfaceView.isUDPConnected);
+	}
+
 	private void touch(int action, int x, int y) {
 		long now = SystemClock.uptimeMillis();
 		surface.onTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
@@ -70,10 +78,7 @@ public class DriveScreenTest {
 	public void touchesBecomeUdpFramesThatKeepComing() throws Exception {
 		car = CarStandIn.start("127.0.0.1");
 		app().setCurServerSocket(new Socket("127.0.0.1", CarStandIn.TCP_PORT));
-		BasicControlActivity drive = open("WifiControlActivity");
-		surface = Harness.find(drive.getWindow().getDecorView(), BasicCtrlSurfaceView.class);
-		Harness.surfaceCreated(surface);
-		waitFor("the UDP socket", () -> BasicCtrlSurfaceView.isUDPConnected);
+		drive();
 
 		// throttle bar on the left (x 50..110, y 270..470), zero point at y 390
 		touch(MotionEvent.ACTION_DOWN, 80, 280);
@@ -95,10 +100,7 @@ public class DriveScreenTest {
 	@Test
 	public void aFourthFingerIsIgnoredAndACancelledGestureCentresTheThrottle() throws Exception {
 		car = CarStandIn.start("127.0.0.1");
-		BasicControlActivity drive = open("WifiControlActivity");
-		surface = Harness.find(drive.getWindow().getDecorView(), BasicCtrlSurfaceView.class);
-		Harness.surfaceCreated(surface);
-		waitFor("the UDP socket", () -> BasicCtrlSurfaceView.isUDPConnected);
+		drive();
 
 		touch(MotionEvent.ACTION_DOWN, 80, 280);
 		waitFor("throttle forward", () -> car.lastUdpFrame() != null && channel(1) > 1500);

@@ -35,6 +35,15 @@ public class ProfileStoreTest {
 		return app;
 	}
 
+	/** Stores copies of the current profile under these names; the last one becomes current. */
+	private static void add(ConnectWifiApplication app, String... names) {
+		ProfileList pl = app.readCurrentProfile();
+		for (String name : names) {
+			pl.strProfile = name;
+			app.updateConfigToApp(pl);
+		}
+	}
+
 	@Test
 	public void firstStartCreatesDefaultProfileAndSecondStartReloadsIt() {
 		ConnectWifiApplication app = (ConnectWifiApplication) RuntimeEnvironment.getApplication();
@@ -65,13 +74,7 @@ public class ProfileStoreTest {
 	@Test
 	public void aProfileWithAMissingKeyIsSkippedAndTheNextStillLoads() {
 		ConnectWifiApplication app = (ConnectWifiApplication) RuntimeEnvironment.getApplication();
-		ProfileList pl = app.readCurrentProfile();
-		pl.strProfile = "Broken";
-		app.updateConfigToApp(pl);
-		pl.strProfile = "Nameless";
-		app.updateConfigToApp(pl);
-		pl.strProfile = "Last";
-		app.updateConfigToApp(pl);
+		add(app, "Broken", "Nameless", "Last");
 		app.getSharedPreferences("Broken", 0).edit().remove("Trim1").commit();
 		app.getSharedPreferences("Nameless", 0).edit().remove("Profile").commit();
 
@@ -92,11 +95,7 @@ public class ProfileStoreTest {
 	@Test
 	public void deletingAProfileKeepsTheOthersAndTheCurrentOneInPlace() {
 		ConnectWifiApplication app = (ConnectWifiApplication) RuntimeEnvironment.getApplication();
-		ProfileList pl = app.readCurrentProfile();
-		pl.strProfile = "A";
-		app.updateConfigToApp(pl);
-		pl.strProfile = "B";
-		app.updateConfigToApp(pl);
+		add(app, "A", "B");
 
 		app.deleteConfig(app.readAllCfgFromApp().get(1));
 		ProfileList b = app.readCurrentProfile();
