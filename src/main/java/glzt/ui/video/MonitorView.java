@@ -15,6 +15,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import glzt.common.unit.DateTimeUntil;
+import glzt.common.unit.ServiceMsg;
 
 /**
  * MJPEG监控视频播放视图
@@ -77,13 +78,13 @@ public class MonitorView extends SurfaceView implements SurfaceHolder.Callback {
 
         @Override
         public void run() {
-        	// With no stream there is nothing to play, so the thread reports failure with message
-        	// 22 and ends.
+        	// With no stream there is nothing to play, so the thread reports failure with
+        	// ON_MSG_CONNECT_VIDEO_INFO and ends.
         	mIn = VideoMJPGStream.read(url);
         	Log.i("runMonitor", "read url=="+url);
             Log.i("runMonitor", "read mIn=="+mIn);
             if (mIn == null){
-            	sendMessageToUI(22, false, 0, "");
+            	sendMessageToUI(ServiceMsg.ON_MSG_CONNECT_VIDEO_INFO, false, 0, "");
             	mRun = false;
             }else{
             	Bitmap bm = null;
@@ -103,10 +104,11 @@ public class MonitorView extends SurfaceView implements SurfaceHolder.Callback {
                 			//开启一帧帧播放
                 			bm = mIn.readMjpegFrame();
                 			Log.i("runMonitor", "read bm=="+bm);
-                			// Message 22 with success is sent only for the first frame of a
-                			// session; isSessionStart is static, so all instances share it.
+                			// ON_MSG_CONNECT_VIDEO_INFO with success is sent only for the first
+                			// frame of a session; isSessionStart is static, so all instances share
+                			// it.
                 			if(isSessionStart) {
-                				sendMessageToUI(22, true, 0, "");
+                				sendMessageToUI(ServiceMsg.ON_MSG_CONNECT_VIDEO_INFO, true, 0, "");
                         		isSessionStart = false;
                         	}
                 		} catch (Exception e) {
@@ -125,7 +127,7 @@ public class MonitorView extends SurfaceView implements SurfaceHolder.Callback {
 								}
 								continue;
 							}else{
-								sendMessageToUI(22, false, 0, "");
+								sendMessageToUI(ServiceMsg.ON_MSG_CONNECT_VIDEO_INFO, false, 0, "");
 								//重新设置视频参数
 								VideoService.getInstance().restart(url);
 							}

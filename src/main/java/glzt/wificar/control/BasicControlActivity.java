@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import glzt.common.unit.ServiceMsg;
 import glzt.ui.video.MonitorView;
 import glzt.util.ConnectData;
 import glzt.util.ConstantData;
@@ -435,7 +436,7 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 		camra.setChecked(true);
 
 		mv = (MonitorView) findViewById(R.id.monitor_surface);
-		mv.setDisplayMode(4);
+		mv.setDisplayMode(MonitorView.SIZE_BEST_FIT);
 		String videoUrl = ConnectData.videoUrl_connect_videoIP_Port;
 		mv.setSource(videoUrl);
 		mv.setSessionStart(true);
@@ -798,18 +799,18 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 	};
 	
 	/**
-	 * Given to the MonitorView through getHandler. Only message 20 with "success" set changes the
-	 * video source; the other codes are only logged.
+	 * Given to the MonitorView through getHandler. Only ON_MSG_REQUEST_VIDEOS_INFO with "success"
+	 * set changes the video source; the other codes are only logged.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			boolean success = msg.getData().getBoolean("success");
 			switch (msg.what) {
-			case 22: // ON_MSG_CONNECT_VIDEO_INFO
+			case ServiceMsg.ON_MSG_CONNECT_VIDEO_INFO:
 				Log.i("BasicControlActivity", "Basic hander receive ON_MSG_CONNECT_VIDEO_INFO");
 				break;
-			case 20: // ON_MSG_REQUEST_VIDEOS_INFO
+			case ServiceMsg.ON_MSG_REQUEST_VIDEOS_INFO:
 				Log.i("BasicControlActivity", "Basic hander receive ON_MSG_REQUEST_VIDEOS_INFO");
 				asyncUpdateUI(new Runnable() {
 					@Override
@@ -824,7 +825,7 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 					}
 				});
 				break;
-			case 24: // ON_MSG_RESTART_VIDEO_INFO
+			case ServiceMsg.ON_MSG_RESTART_VIDEO_INFO:
 				Log.i("BasicControlActivity", "Basic hander receive ON_MSG_RESTART_VIDEO_INFO");
 				break;
 			default:

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import glzt.util.ConnectData;
+import glzt.util.ConstantData;
 import glzt.util.ProfileList;
 
 import java.io.BufferedWriter;
@@ -396,20 +397,20 @@ public class WifiControlActivity extends Activity implements
 				            // here, can reuse this connection.
 				            app.setCurServerSocket(socket);
 				            message = new Message();  
-							message.what = 1000;  
+							message.what = ConstantData.CONNECT_STATUS;  
 							message.getData().putBoolean("isConnect", true);  
 					        handlerConnectMsg.sendMessage(message);
 					        isApplySocketThread = false;  
 				        }catch (UnknownHostException e) {
 				        	message = new Message();
-				        	message.what = 1001;
+				        	message.what = ConstantData.EXCEPTION_STATUS;
 				        	message.getData().putString("Exception", "Exception: the IP address lookup fails");
 				        	handlerConnectMsg.sendMessage(message);
 				        	isApplySocketThread = false;
 				        	message = null;
 				        } catch (Exception ex) {								
 				            message = new Message();
-							message.what = 1000;  
+							message.what = ConstantData.CONNECT_STATUS;  
 							message.getData().putBoolean("isConnect", false);
 					        handlerConnectMsg.sendMessage(message);
 					        ex.printStackTrace();
@@ -435,7 +436,7 @@ public class WifiControlActivity extends Activity implements
 			String str = new String();
 			boolean isConnect;
 			switch (msg.what) {  
-			    case 1000: // 检测服务器是否连接成功
+			    case ConstantData.CONNECT_STATUS: // 检测服务器是否连接成功
 			    	isConnect = msg.getData().getBoolean("isConnect"); 
 			    	if(isConnect){
 			    		pbConnecting.setVisibility(View.INVISIBLE);
@@ -477,13 +478,13 @@ public class WifiControlActivity extends Activity implements
 					    isSocketConnected = false;
 			    	}
 			    	break;   
-			    case 1001: { // 连接异常
+			    case ConstantData.EXCEPTION_STATUS: { // 连接异常
 						str = msg.getData().getString("Exception");
 						Toast.makeText(WifiControlActivity.this, str, Toast.LENGTH_LONG).show();
 						isSocketConnected = false;
 					}
 				break;
-				case 1009:{  //接收端信息		
+				case ConstantData.MSG_GET_RECV_INFO:{  //接收端信息		
 					str = msg.getData().getString("recvData");
 					receiverInfo = getRecvData(str);
 					if(null != receiverInfo) {
@@ -515,8 +516,9 @@ public class WifiControlActivity extends Activity implements
 				}
 				break; 
 			} 
-			// Runs for every message, including 1010, which has no case. This keeps the
-			// application's connected flag in step with isSocketConnected for other activities.
+			// Runs for every message, including MSG_GET_RECV_INFO_FAILED, which has no case. This
+			// keeps the application's connected flag in step with isSocketConnected for other
+			// activities.
 			app.setIsWifiConnected(isSocketConnected);
 			super.handleMessage(msg);  
 		}  
@@ -549,13 +551,13 @@ public class WifiControlActivity extends Activity implements
 							if(recvData.contains("Rxinfo:")) {    
 								recvNullCount = 0;    //计数器清零
 			            		msg = new Message();
-								msg.what = 1009;  
+								msg.what = ConstantData.MSG_GET_RECV_INFO;  
 								msg.getData().putString("recvData", recvData);
 						        handlerConnectMsg.sendMessage(msg);
 					        } 
 					         else {
 		      	                msg = new Message();  
-								msg.what = 1010;  
+								msg.what = ConstantData.MSG_GET_RECV_INFO_FAILED;  
 								handlerConnectMsg.sendMessage(msg);
 							}
 						}
@@ -564,7 +566,7 @@ public class WifiControlActivity extends Activity implements
 						stopRecvMsg = true;
 						inStream.close();
 						msg = new Message();
-						msg.what = 1000;
+						msg.what = ConstantData.CONNECT_STATUS;
 						msg.getData().putBoolean("isConnect", false);
 						handlerConnectMsg.sendMessage(msg);
 					} catch(IOException e) {
@@ -574,7 +576,7 @@ public class WifiControlActivity extends Activity implements
             			}else {
                         	recvNullCount = 0;    //计数器清零
                           	msg = new Message();  
-        					msg.what = 1010;  
+        					msg.what = ConstantData.MSG_GET_RECV_INFO_FAILED;  
         					handlerConnectMsg.sendMessage(msg);				        
             			}
 					}
@@ -584,7 +586,7 @@ public class WifiControlActivity extends Activity implements
 				}else {
 					stopRecvMsg = true;
 					msg = new Message();  
-					msg.what = 1010;  
+					msg.what = ConstantData.MSG_GET_RECV_INFO_FAILED;  
 					handlerConnectMsg.sendMessage(msg);
 					break;
 				}
