@@ -440,7 +440,7 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 						// the steering midpoint as the finger leaves the wheel zone.
 						iDirPulseWidth = processDIR(touchPoint, touchPoint);
 
-						if (9999 !=iDirPulseWidth){
+						if (ConstantData.INVALID_VALUE != iDirPulseWidth){
 							ps.zoneFlag = 0;
 							if (udpSocket!= null){
 								synchronized(msgData){
@@ -468,7 +468,7 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 									zeroSpeedPoint);
 						}
 
-						if (9999 != iAccPulseWidth) {
+						if (ConstantData.INVALID_VALUE != iAccPulseWidth) {
 							if (udpSocket != null) {
 								synchronized (msgData) {
 									msgData[1] = iAccPulseWidth;
@@ -492,7 +492,7 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 						// The same point as touch and centre gives x = 0, so throttle returns to
 						// its midpoint and the ABS flag clears.
 						iAccPulseWidth = processACC(touchPoint, touchPoint);
-						if (9999 != iAccPulseWidth) {
+						if (ConstantData.INVALID_VALUE != iAccPulseWidth) {
 							if (udpSocket != null) {
 								synchronized (msgData) {
 									msgData[1] = iAccPulseWidth;
@@ -514,7 +514,7 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 									directionCenter);
 						}
 
-						if (9999 != iDirPulseWidth) {
+						if (ConstantData.INVALID_VALUE != iDirPulseWidth) {
 							if (udpSocket != null) {
 								synchronized (msgData) {
 									msgData[0] = iDirPulseWidth;
@@ -543,7 +543,7 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 					ps.zoneFlag = 0;
 					iAccPulseWidth = processACC(touchPoint, touchPoint);
 
-					if (9999 != iAccPulseWidth) {
+					if (ConstantData.INVALID_VALUE != iAccPulseWidth) {
 						if (udpSocket != null) {
 							synchronized (msgData) {
 								msgData[1] = iAccPulseWidth;
@@ -566,7 +566,7 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 					ps.zoneFlag = 0;
 					iDirPulseWidth = processDIR(touchPoint, touchPoint);
 
-					if (9999 != iDirPulseWidth) {
+					if (ConstantData.INVALID_VALUE != iDirPulseWidth) {
 						if (udpSocket != null) {
 							synchronized (msgData) {
 								msgData[0] = iDirPulseWidth;

@@ -18,6 +18,7 @@ import android.view.SurfaceHolder;
 import android.view.VelocityTracker;
 
 import glzt.util.ConnectData;
+import glzt.util.ConstantData;
 import glzt.util.ProfileList;
 import glzt.util.jni.JniEngine;
 
@@ -395,7 +396,7 @@ class BasicGLSurfaceView extends GLSurfaceView {
                         // process direction:
                         iDirPulseWidth = processDIR(touchPoint, touchPoint);
 
-                        if (9999 == iDirPulseWidth) {
+                        if (ConstantData.INVALID_VALUE == iDirPulseWidth) {
                             Log.e("processDIR", "get invalid pulse width");
                             continue;
                         }
@@ -433,7 +434,7 @@ class BasicGLSurfaceView extends GLSurfaceView {
                         // process accelerator
                         iAccPulseWidth = processACC(leverCenter, zeroSpeedPoint);
 
-                        if (9999 == iAccPulseWidth) {
+                        if (ConstantData.INVALID_VALUE == iAccPulseWidth) {
                             Log.e("processACC", "get invalid pulse width");
                             continue;
                         }
@@ -470,7 +471,7 @@ class BasicGLSurfaceView extends GLSurfaceView {
                         // is how the throttle is returned to neutral.
                         iAccPulseWidth = processACC(touchPoint, touchPoint);
 
-                        if (9999 == iAccPulseWidth) {
+                        if (ConstantData.INVALID_VALUE == iAccPulseWidth) {
                             Log.e("processACC", "get invalid pulse width");
                             continue;
                         }
@@ -497,7 +498,7 @@ class BasicGLSurfaceView extends GLSurfaceView {
                         // process direction:
 
                         iDirPulseWidth = processDIR(touchPoint, directionCenter);
-                        if (9999 == iDirPulseWidth) {
+                        if (ConstantData.INVALID_VALUE == iDirPulseWidth) {
                             Log.e("processDIR", "get invalid pulse width");
                             continue;
                         }
@@ -530,7 +531,7 @@ class BasicGLSurfaceView extends GLSurfaceView {
                     ps.zoneFlag = 0;
                     iAccPulseWidth = processACC(touchPoint, touchPoint);
 
-                    if (9999 == iAccPulseWidth) {
+                    if (ConstantData.INVALID_VALUE == iAccPulseWidth) {
                         Log.e("processACC", "get invalid pulse width");
                         continue;
                     }
@@ -559,7 +560,7 @@ class BasicGLSurfaceView extends GLSurfaceView {
                     // process direction:
                     iDirPulseWidth = processDIR(touchPoint, touchPoint);
 
-                    if (9999 == iDirPulseWidth) {
+                    if (ConstantData.INVALID_VALUE == iDirPulseWidth) {
                         Log.e("processDIR", "get invalid pulse width");
                         continue;
                     }

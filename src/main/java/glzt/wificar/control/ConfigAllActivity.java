@@ -24,6 +24,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import glzt.util.ConstantData;
 import glzt.util.ProfileList;
 
 import java.net.Socket;
@@ -67,9 +68,9 @@ public class ConfigAllActivity extends Activity implements View.OnClickListener,
 
 	ConnectWifiApplication app;
 
-	private int selIdxProfile = 9999;
-	private int selIdxStyle = 9999;
-	private int selIdxMode = 9999;
+	private int selIdxProfile = ConstantData.INVALID_VALUE;
+	private int selIdxStyle = ConstantData.INVALID_VALUE;
+	private int selIdxMode = ConstantData.INVALID_VALUE;
 	private String newProfileName = new String();
 
 	@Override
@@ -420,7 +421,7 @@ public class ConfigAllActivity extends Activity implements View.OnClickListener,
 						if(isNameInList(newProfileName)){
 							selProfile = newProfileName;
 							int tmpIndex = getIndex(newProfileName);
-							if(9999 != tmpIndex){
+							if(ConstantData.INVALID_VALUE != tmpIndex){
 								currentCfg = clonePL(profileListForCfg.get(tmpIndex));
 
 								selIdxProfile = tmpIndex;
@@ -440,7 +441,7 @@ public class ConfigAllActivity extends Activity implements View.OnClickListener,
 							Toast.makeText(ConfigAllActivity.this, "New is an invalid name, change one please...", Toast.LENGTH_LONG).show();
 
 							int tmpIndex = getIndex("defaultCFG");
-							if(9999 != tmpIndex) {
+							if(ConstantData.INVALID_VALUE != tmpIndex) {
 								currentCfg = clonePL(profileListForCfg.get(tmpIndex));
 
 								selIdxProfile = tmpIndex;
@@ -567,12 +568,12 @@ public class ConfigAllActivity extends Activity implements View.OnClickListener,
 	private boolean deleteFromProfileList(String delPfName){
 		ProfileList tmpPL = new ProfileList();
 		int num = profileListForCfg.size();
-		int idx = 9999;
+		int idx = ConstantData.INVALID_VALUE;
 		if(delPfName.equals("defaultCFG")){
 
 		}else {
-			// idx stays 9999 until the name matches, and the loop breaks right after removing that
-			// entry.
+			// idx stays INVALID_VALUE until the name matches, and the loop breaks right after
+			// removing that entry.
 			for (int i = 0; i < num; i++) {
 				tmpPL = profileListForCfg.get(i);
 				if (idx <= i) {
@@ -613,7 +614,7 @@ public class ConfigAllActivity extends Activity implements View.OnClickListener,
 		ProfileList tmpPL = new ProfileList();
 		int num = profileListForCfg.size();
 		boolean isInList = false;
-		int index = 9999;
+		int index = ConstantData.INVALID_VALUE;
 		for(int i=0;i<num;i++) {
 			tmpPL = profileListForCfg.get(i);
 			if (pl.strProfile.equals(tmpPL.strProfile)) {
@@ -643,10 +644,10 @@ public class ConfigAllActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Returns the first matching position, or 9999 when no profile has that name.
+	 * Returns the first matching position, or INVALID_VALUE when no profile has that name.
 	 */
 	private int getIndex(String Name){
-		int index = 9999;
+		int index = ConstantData.INVALID_VALUE;
 		for(int i=0;i<profileListForCfg.size();i++){
 			if(Name.equals(profileListForCfg.get(i).strProfile)){
 				index = i;

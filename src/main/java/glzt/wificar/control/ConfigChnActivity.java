@@ -21,6 +21,7 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import glzt.util.ConstantData;
 import glzt.util.ProfileList;
 
 import java.util.Timer;
@@ -102,7 +103,7 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 	 * Overwritten from the profile in onCreate before any use. The count buttons keep it within 0
 	 * to 4, matching the array length.
 	 */
-	private static int iChnNum = 9999;
+	private static int iChnNum = ConstantData.INVALID_VALUE;
 	/**
 	 * All per-channel arrays hold exactly four entries indexed by channel. Being static, they are
 	 * shared by every instance of this screen and keep their values between visits.

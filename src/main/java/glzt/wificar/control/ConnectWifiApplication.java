@@ -46,8 +46,8 @@ public class ConnectWifiApplication extends Application {
 			systemInfo.lastUsedProfileName = sharedPreferencesOfApp.getString(
 					"LastUsedProfileName", null);
 			systemInfo.profileNum = sharedPreferencesOfApp.getInt("ProfileNum",
-					9999);
-			// The default of 9999 and any stored count above 10 are capped here.
+					ConstantData.INVALID_VALUE);
+			// The default of INVALID_VALUE and any stored count above 10 are capped here.
 			// profileNameListFromSystem has only MAX_PROFILE_NUM slots, so a larger count would
 			// overflow it.
 			if (systemInfo.profileNum > MAX_PROFILE_NUM) {
@@ -259,7 +259,7 @@ public class ConnectWifiApplication extends Application {
 	}
 
 	/**
-	 * Returns a copy. Entries never set hold INVALID_VALUE (9999) from initData.
+	 * Returns a copy. Entries never set hold INVALID_VALUE from initData.
 	 */
 	public int[] getFailsafe() {
 		int[] failsafe = new int[ConstantData.MAX_CHANNEL_NUM];
@@ -355,9 +355,9 @@ public class ConnectWifiApplication extends Application {
 	}
 
 	/**
-	 * 9999 marks a missing key, and a profile with one is skipped. Each loaded profile's iIndex is
-	 * its position in the list, also after a skipped one. The single pl is reused for every name,
-	 * so it is copied before use.
+	 * INVALID_VALUE marks a missing key, and a profile with one is skipped. Each loaded profile's
+	 * iIndex is its position in the list, also after a skipped one. The single pl is reused for
+	 * every name, so it is copied before use.
 	 */
 	private void getUserProfileListFromSys(SystemInfo sysInfo) {
 		int profileNum = sysInfo.profileNum;
@@ -370,50 +370,50 @@ public class ConnectWifiApplication extends Application {
 			pn = sysInfo.profileName.get(i);
 			isInvalid = false;
 			sp = getSharedPreferences(pn, 0);
-			pl.iIndex = sp.getInt("Index", 9999);
-			if (9999 == pl.iIndex) {
+			pl.iIndex = sp.getInt("Index", ConstantData.INVALID_VALUE);
+			if (ConstantData.INVALID_VALUE == pl.iIndex) {
 				continue;
 			}
 			pl.strProfile = sp.getString("Profile", null);
 			if (null == pl.strProfile) {
 				continue;
 			}
-			pl.iStyle = sp.getInt("Style", 9999);
-			if (9999 == pl.iStyle) {
+			pl.iStyle = sp.getInt("Style", ConstantData.INVALID_VALUE);
+			if (ConstantData.INVALID_VALUE == pl.iStyle) {
 				continue;
 			}
-			pl.iControlMode = sp.getInt("ControlMode", 9999);
-			if ((9999 == pl.iControlMode)) {
+			pl.iControlMode = sp.getInt("ControlMode", ConstantData.INVALID_VALUE);
+			if (ConstantData.INVALID_VALUE == pl.iControlMode) {
 				continue;
 			}
-			pl.iABS = sp.getInt("ABS", 9999);
-			if (9999 == pl.iABS){
+			pl.iABS = sp.getInt("ABS", ConstantData.INVALID_VALUE);
+			if (ConstantData.INVALID_VALUE == pl.iABS){
 				continue;
 			}
-			pl.iChannelNum = sp.getInt("ChannelNum", 9999);
-			if(9999 == pl.iChannelNum){
+			pl.iChannelNum = sp.getInt("ChannelNum", ConstantData.INVALID_VALUE);
+			if(ConstantData.INVALID_VALUE == pl.iChannelNum){
 				continue;
 			}
 			for(int j = 0; j < pl.iChannelNum; j++){
-				pl.iTrim[j] = sp.getInt("Trim" + String.valueOf(j), 9999);
-				if(9999 == pl.iTrim[j]){
+				pl.iTrim[j] = sp.getInt("Trim" + String.valueOf(j), ConstantData.INVALID_VALUE);
+				if(ConstantData.INVALID_VALUE == pl.iTrim[j]){
 					isInvalid = true;
 				}	
-				pl.iEPAPositive[j] = sp.getInt("EPAPositive" + String.valueOf(j), 9999);
-				if(9999 == pl.iEPAPositive[j]){
+				pl.iEPAPositive[j] = sp.getInt("EPAPositive" + String.valueOf(j), ConstantData.INVALID_VALUE);
+				if(ConstantData.INVALID_VALUE == pl.iEPAPositive[j]){
 					isInvalid = true;
 				}
-				pl.iEPANegative[j] = sp.getInt("EPANegative" + String.valueOf(j), 9999);
-				if(9999 == pl.iEPANegative[j]){
+				pl.iEPANegative[j] = sp.getInt("EPANegative" + String.valueOf(j), ConstantData.INVALID_VALUE);
+				if(ConstantData.INVALID_VALUE == pl.iEPANegative[j]){
 					isInvalid = true;
 				}
-				pl.iDR[j] = sp.getInt("DR" + String.valueOf(j), 9999);
-				if(9999 == pl.iDR[j]){
+				pl.iDR[j] = sp.getInt("DR" + String.valueOf(j), ConstantData.INVALID_VALUE);
+				if(ConstantData.INVALID_VALUE == pl.iDR[j]){
 					isInvalid = true;
 				}
 				pl.bChannelReverse[j] = sp.getBoolean("ChannelRev" + String.valueOf(j), ConstantData.DEFAULT_CHANNEL_REVERSE_VALUE);
-				pl.iEXPControl[j] = sp.getInt("EXPControl" + String.valueOf(j), 9999);
-				if(9999 == pl.iEXPControl[j]){
+				pl.iEXPControl[j] = sp.getInt("EXPControl" + String.valueOf(j), ConstantData.INVALID_VALUE);
+				if(ConstantData.INVALID_VALUE == pl.iEXPControl[j]){
 					isInvalid = true;
 				}
 			}

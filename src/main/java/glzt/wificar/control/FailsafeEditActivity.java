@@ -16,6 +16,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import glzt.util.ConstantData;
 import glzt.util.jni.JniEngine;
 
 import java.io.BufferedWriter;
@@ -272,10 +273,13 @@ public class FailsafeEditActivity extends Activity implements View.OnClickListen
 		String tmpSSID = app.getSSID();
 		String tmpPWD = app.getPassword();
 		failSafeValue = app.getFailsafe();
-		// 9999 in any channel marks a failsafe that is not set yet. In that case, or when the SSID
-		// or password is null, all four bars start at centre.
+		// INVALID_VALUE in any channel marks a failsafe that is not set yet. In that case, or when
+		// the SSID or password is null, all four bars start at centre.
 		if ((null == tmpSSID) || (null == tmpPWD) 
-				|| (9999 == failSafeValue[0]) || (9999 == failSafeValue[1]) || (9999 == failSafeValue[2]) || (9999 == failSafeValue[3])) {
+				|| (ConstantData.INVALID_VALUE == failSafeValue[0])
+				|| (ConstantData.INVALID_VALUE == failSafeValue[1])
+				|| (ConstantData.INVALID_VALUE == failSafeValue[2])
+				|| (ConstantData.INVALID_VALUE == failSafeValue[3])) {
 			setZero();  // reset failsafe value;
 		} else {
 			// Rebuilds the stored values in the same "Rxinfo:" format the receiver sends, so they

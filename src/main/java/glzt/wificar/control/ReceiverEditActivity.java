@@ -17,6 +17,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import glzt.util.ConstantData;
 import glzt.util.jni.JniEngine;
 
 import java.io.BufferedWriter;
@@ -150,11 +151,13 @@ public class ReceiverEditActivity extends Activity implements View.OnClickListen
         String tmpPWD = app.getPassword();
         int[] failsafe = app.getFailsafe();
 
-        // A reply is rebuilt only when both strings are set and no failsafe value is 9999. It uses
-        // the same "Rxinfo:" format the receiver sends, so stored values fill the fields through
-        // the same parsing path.
-        if (null != tmpSSID && null != tmpPWD && 9999 != failsafe[0]
-                && 9999 != failsafe[1] && 9999 != failsafe[2] && 9999 != failsafe[3]) {
+        // A reply is rebuilt only when both strings are set and no failsafe value is INVALID_VALUE.
+        // It uses the same "Rxinfo:" format the receiver sends, so stored values fill the fields
+        // through the same parsing path.
+        if (null != tmpSSID && null != tmpPWD && ConstantData.INVALID_VALUE != failsafe[0]
+                && ConstantData.INVALID_VALUE != failsafe[1]
+                && ConstantData.INVALID_VALUE != failsafe[2]
+                && ConstantData.INVALID_VALUE != failsafe[3]) {
             msg = new Message();
             msg.what = MSG_GET_RECV_INFO;
             msg.getData().putString(
