@@ -412,7 +412,7 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 		BasicCtrlSurfaceView.screenHeight = dm.heightPixels;   // 屏幕高度（像素）
 		
 		// 相对坐标用设置
-		if( 3 == pl.iControlMode )
+		if( ConstantData.BASIC_RELATIVE_TOUCH_MODE == pl.iControlMode )
 		{
 			ConstantData.isRelativeTouchOn = true;
 		}
@@ -423,9 +423,10 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 		
 		// Mode 3 is the only mode with relative touch. Modes 2 and 3 share the normal layout and
 		// mode 4 uses the reverse one.
-		if (2 == pl.iControlMode || 3 == pl.iControlMode)
+		if (ConstantData.BASIC_TOUCH_MODE == pl.iControlMode
+				|| ConstantData.BASIC_RELATIVE_TOUCH_MODE == pl.iControlMode)
 			setContentView(R.layout.basic_control_mode_layout);
-		else if (4 == pl.iControlMode)
+		else if (ConstantData.BASIC_TOUCH_REV_MODE == pl.iControlMode)
 			setContentView(R.layout.basic_control_mode_reverse_layout);
 		
 		camra = (ToggleButton)findViewById(R.id.camra);

@@ -999,7 +999,8 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 
 		directionRadius = widthDirect / 2;
 
-		if (currentPL.iControlMode == 2 || currentPL.iControlMode == 3) {
+		if (currentPL.iControlMode == ConstantData.BASIC_TOUCH_MODE
+				|| currentPL.iControlMode == ConstantData.BASIC_RELATIVE_TOUCH_MODE) {
 			directionCenter.x = width - widthDirect / 2 - OFFSET_DIR_RIGHT;
 			// The wheel centre sits 20 px below half the bitmap height from the bottom, so part of
 			// the wheel falls off-screen.
@@ -1017,7 +1018,7 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 			// matches the 60/40 split in processACC.
 			zeroSpeedPoint.y = (int) (height - heightBar * (1 - accRatio)
 					- OFFSET_ACC_BOTTOM);
-		} else if (currentPL.iControlMode == 4) { // mode 4
+		} else if (currentPL.iControlMode == ConstantData.BASIC_TOUCH_REV_MODE) {
 			directionCenter.x = widthDirect / 2 + OFFSET_DIR_LEFT;
 			directionCenter.y = height - heightDirect / 2 + OFFSET_DIR_BOTTOM;
 			// Mode 4, direction control on left

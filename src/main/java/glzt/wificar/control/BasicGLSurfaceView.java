@@ -787,7 +787,7 @@ class BasicGLSurfaceView extends GLSurfaceView {
 
         // Modes 2 and 3 put the wheel on the right and the throttle bar on the left. Mode 4
         // mirrors them. Any other mode leaves the previous positions in place.
-        if (currentPL.iControlMode == 2) {
+        if (currentPL.iControlMode == ConstantData.BASIC_TOUCH_MODE) {
             directionCenter.x = w - dirWidth / 2 - OFFSET_DIR_RIGHT;
             // The wheel centre sits OFFSET_DIR_BOTTOM below half the wheel height from the bottom
             // edge, so the lower part of the wheel is off screen.
@@ -806,7 +806,7 @@ class BasicGLSurfaceView extends GLSurfaceView {
             // The zero-speed point leaves (1 - accRatio) of the bar below it. With h = 720 and
             // barHeight 200: 720 - 80 - 10 = 630.
             zeroSpeedPoint.y = (int) (h - (barHeight) * (1.0f - (accRatio)) - OFFSET_ACC_BOTTOM);
-        } else if (currentPL.iControlMode == 3) {
+        } else if (currentPL.iControlMode == ConstantData.BASIC_RELATIVE_TOUCH_MODE) {
             directionCenter.x = w - dirWidth / 2 - OFFSET_DIR_RIGHT;
             directionCenter.y = h - dirHeight / 2 + OFFSET_DIR_BOTTOM;
 
@@ -821,7 +821,7 @@ class BasicGLSurfaceView extends GLSurfaceView {
 
             zeroSpeedPoint.x = accAreaCenter.x;
             zeroSpeedPoint.y = (int) (h - (barHeight) * (1.0f - (accRatio)) - OFFSET_ACC_BOTTOM);
-        } else if (currentPL.iControlMode == 4) {// 右手油门。需要调换两个圆心
+        } else if (currentPL.iControlMode == ConstantData.BASIC_TOUCH_REV_MODE) {// 右手油门。需要调换两个圆心
             directionCenter.x = dirWidth / 2 + OFFSET_DIR_LEFT;
             directionCenter.y = h - dirHeight / 2 + OFFSET_DIR_BOTTOM;
 

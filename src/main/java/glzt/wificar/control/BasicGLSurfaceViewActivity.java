@@ -17,6 +17,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import glzt.util.ConstantData;
 import glzt.util.ProfileList;
 
 import java.io.IOException;
@@ -541,11 +542,12 @@ public class BasicGLSurfaceViewActivity extends Activity implements
 
 		// Modes 2 and 3 use the normal layout and mode 4 the reversed one; any other mode sets no
 		// layout here.
-		if (2 == pl.iControlMode || 3 == pl.iControlMode) {
+		if (ConstantData.BASIC_TOUCH_MODE == pl.iControlMode
+				|| ConstantData.BASIC_RELATIVE_TOUCH_MODE == pl.iControlMode) {
 
 			setContentView(R.layout.gl_layout);
 
-		} else if (4 == pl.iControlMode) {
+		} else if (ConstantData.BASIC_TOUCH_REV_MODE == pl.iControlMode) {
 
 			setContentView(R.layout.gl_reverse_layout);
 

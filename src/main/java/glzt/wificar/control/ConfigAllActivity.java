@@ -90,8 +90,8 @@ public class ConfigAllActivity extends Activity implements View.OnClickListener,
 			// Style is stored offset by 10 from its spinner index and control mode offset by 2.
 			// Spinner index 0 saves as style 10, and mode index 1 saves as mode 3. findView and
 			// updateOtherConfig subtract the same offsets.
-			currentCfg.iStyle = selIdxStyle+10;
-			currentCfg.iControlMode = selIdxMode+2;
+			currentCfg.iStyle = selIdxStyle + ConstantData.CAR_CONTROL_STYLE;
+			currentCfg.iControlMode = selIdxMode + ConstantData.BASIC_TOUCH_MODE;
 			currentCfg.iABS = sbABS.getProgress();
 
 			app.updateAllConfigToApp(profileListForCfg);
@@ -128,8 +128,8 @@ public class ConfigAllActivity extends Activity implements View.OnClickListener,
 		}else if(btnChn == v){
 			Intent intent;
 			currentCfg.strProfile = selProfile;
-			currentCfg.iStyle = selIdxStyle+10;
-			currentCfg.iControlMode = selIdxMode+2;
+			currentCfg.iStyle = selIdxStyle + ConstantData.CAR_CONTROL_STYLE;
+			currentCfg.iControlMode = selIdxMode + ConstantData.BASIC_TOUCH_MODE;
 			currentCfg.iABS = sbABS.getProgress();
 
 			app.updateAllConfigToApp(profileListForCfg);
@@ -289,8 +289,8 @@ public class ConfigAllActivity extends Activity implements View.OnClickListener,
 				// "New" entry is no profile and is never written.
 				if(!selProfile.equals(strProfileList.get(position)) && !selProfile.equals("New")) {
 					currentCfg.strProfile = selProfile;
-					currentCfg.iStyle = selIdxStyle+10;
-					currentCfg.iControlMode = selIdxMode+2;
+					currentCfg.iStyle = selIdxStyle + ConstantData.CAR_CONTROL_STYLE;
+					currentCfg.iControlMode = selIdxMode + ConstantData.BASIC_TOUCH_MODE;
 					currentCfg.iABS = sbABS.getProgress();
 
 					updateProfileList(currentCfg);
@@ -341,7 +341,7 @@ public class ConfigAllActivity extends Activity implements View.OnClickListener,
 			}
 		});
 
-		selIdxStyle = currentCfg.iStyle-10;
+		selIdxStyle = currentCfg.iStyle - ConstantData.CAR_CONTROL_STYLE;
 		spStyle.setSelection(selIdxStyle);
 		spStyle.setVisibility(View.VISIBLE);
 
@@ -371,7 +371,7 @@ public class ConfigAllActivity extends Activity implements View.OnClickListener,
 			}
 		});
 
-		selIdxMode = currentCfg.iControlMode-2;
+		selIdxMode = currentCfg.iControlMode - ConstantData.BASIC_TOUCH_MODE;
 		spMode.setSelection(selIdxMode);
 		spMode.setVisibility(View.VISIBLE);
 
@@ -428,10 +428,10 @@ public class ConfigAllActivity extends Activity implements View.OnClickListener,
 								spProfile.setSelection(selIdxProfile,true);
 								spProfile.invalidate();
 
-								selIdxStyle = currentCfg.iStyle - 10;
+								selIdxStyle = currentCfg.iStyle - ConstantData.CAR_CONTROL_STYLE;
 								spStyle.setSelection(selIdxStyle,true);
 								spStyle.setVisibility(View.VISIBLE);
-								selIdxMode = currentCfg.iControlMode - 2;
+								selIdxMode = currentCfg.iControlMode - ConstantData.BASIC_TOUCH_MODE;
 								spMode.setSelection(selIdxMode,true);
 								spMode.setVisibility(View.VISIBLE);
 
@@ -448,10 +448,10 @@ public class ConfigAllActivity extends Activity implements View.OnClickListener,
 								spProfile.setSelection(selIdxProfile,true);
 								spProfile.invalidate();
 
-								selIdxStyle = currentCfg.iStyle - 10;
+								selIdxStyle = currentCfg.iStyle - ConstantData.CAR_CONTROL_STYLE;
 								spStyle.setSelection(selIdxStyle,true);
 								spStyle.setVisibility(View.VISIBLE);
-								selIdxMode = currentCfg.iControlMode - 2;
+								selIdxMode = currentCfg.iControlMode - ConstantData.BASIC_TOUCH_MODE;
 								spMode.setSelection(selIdxMode,true);
 								spMode.setVisibility(View.VISIBLE);
 
@@ -478,10 +478,10 @@ public class ConfigAllActivity extends Activity implements View.OnClickListener,
 							spProfile.setSelection(selIdxProfile,true);
 							spProfile.invalidate();
 
-							selIdxStyle = currentCfg.iStyle - 10;
+							selIdxStyle = currentCfg.iStyle - ConstantData.CAR_CONTROL_STYLE;
 							spStyle.setSelection(selIdxStyle,true);
 							spStyle.setVisibility(View.VISIBLE);
-							selIdxMode = currentCfg.iControlMode - 2;
+							selIdxMode = currentCfg.iControlMode - ConstantData.BASIC_TOUCH_MODE;
 							spMode.setSelection(selIdxMode,true);
 							spMode.setVisibility(View.VISIBLE);
 
@@ -509,11 +509,11 @@ public class ConfigAllActivity extends Activity implements View.OnClickListener,
 
 		currentCfg = clonePL(profileListForCfg.get(position));
 
-		selIdxStyle = currentCfg.iStyle-10;
+		selIdxStyle = currentCfg.iStyle - ConstantData.CAR_CONTROL_STYLE;
 		spStyle.setSelection(selIdxStyle);
 		spStyle.setVisibility(View.VISIBLE);
 
-		selIdxMode = currentCfg.iControlMode-2;
+		selIdxMode = currentCfg.iControlMode - ConstantData.BASIC_TOUCH_MODE;
 		spMode.setSelection(selIdxMode);
 		spMode.setVisibility(View.VISIBLE);
 
@@ -722,8 +722,8 @@ public class ConfigAllActivity extends Activity implements View.OnClickListener,
 					break;
 				case UPDATE_PROFILE_SPIN:
 					currentCfg.strProfile = selProfile;
-					currentCfg.iStyle = selIdxStyle+10;
-					currentCfg.iControlMode = selIdxMode+2;
+					currentCfg.iStyle = selIdxStyle + ConstantData.CAR_CONTROL_STYLE;
+					currentCfg.iControlMode = selIdxMode + ConstantData.BASIC_TOUCH_MODE;
 					currentCfg.iABS = sbABS.getProgress();
 
 					app.updateAllConfigToApp(profileListForCfg);

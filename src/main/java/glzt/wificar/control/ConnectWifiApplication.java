@@ -309,8 +309,8 @@ public class ConnectWifiApplication extends Application {
 		editorOfApp.commit();
 		currentProfile.iIndex = 0;
 		currentProfile.strProfile = new String(profileName);
-		currentProfile.iStyle = 10;
-		currentProfile.iControlMode = 2;
+		currentProfile.iStyle = ConstantData.CAR_CONTROL_STYLE;
+		currentProfile.iControlMode = ConstantData.BASIC_TOUCH_MODE;
 		currentProfile.iABS = 0;
 		currentProfile.iChannelNum = ConstantData.DEFAULT_CHANNEL_NUM;
 		currentProfile.iTrim = new int[currentProfile.iChannelNum];
