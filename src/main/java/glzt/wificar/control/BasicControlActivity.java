@@ -70,14 +70,14 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 	/*
 	 *自定义变量
 	 */
-	private static int iTrimUpDown     = 0;   // TRIM 上下方向微调（叶舵） (-100 ~ 100) %
+	private static int iTrimUpDown     = ConstantData.DEFAULT_TRIM_VALUE;   // TRIM 上下方向微调（叶舵） (-100 ~ 100) %
 	/**
 	 * These fields are static, so they outlive the activity and are shared by every instance.
 	 * Their ranges are enforced only by the clamps in onClick and handlerAll.
 	 */
-	private static int iTrimLeftRight  = 0;   // TRIM 左右方向微调（叶舵） (-100 ~ 100) %
-	private static int iDRUpDown       = 100;  // DR   上下方向（叶舵）(30 ~ 150) %
-	private static int iDRLeftRight    = 100;  // DR   左右方向（叶舵）(30 ~ 150) %
+	private static int iTrimLeftRight  = ConstantData.DEFAULT_TRIM_VALUE;   // TRIM 左右方向微调（叶舵） (-100 ~ 100) %
+	private static int iDRUpDown       = ConstantData.DEFAULT_DR_VALUE;  // DR   上下方向（叶舵）(30 ~ 150) %
+	private static int iDRLeftRight    = ConstantData.DEFAULT_DR_VALUE;  // DR   左右方向（叶舵）(30 ~ 150) %
 	
 	/**
 	 * Cleared either by a successful bind or by onDestroy; either one ends the bind loop.
@@ -220,8 +220,8 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 			// One step per click, clamped to the trim range -100 to 100; at 100 a further click
 			// keeps 100. Each click is stored and committed at once.
 			iTrimUpDown = iTrimUpDown + 1;
-			if (iTrimUpDown > 100) {
-				iTrimUpDown = 100;
+			if (iTrimUpDown > ConstantData.MAXIMUM_TRIM_VALUE) {
+				iTrimUpDown = ConstantData.MAXIMUM_TRIM_VALUE;
 			}
 			tvTrimUpDown.setText(String.valueOf(String.valueOf(iTrimUpDown))
 					+ "%");
@@ -234,8 +234,8 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 			
 		} else if (v == btnTrimDown) {
 			iTrimUpDown = iTrimUpDown - 1;
-			if (iTrimUpDown < -100) {
-				iTrimUpDown = -100;
+			if (iTrimUpDown < ConstantData.MINIMUM_TRIM_VALUE) {
+				iTrimUpDown = ConstantData.MINIMUM_TRIM_VALUE;
 			}
 			tvTrimUpDown.setText(String.valueOf(String.valueOf(iTrimUpDown))
 					+ "%");
@@ -248,8 +248,8 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 			
 		} else if (v == btnTrimLeft) {
 			iTrimLeftRight = iTrimLeftRight - 1;
-			if (iTrimLeftRight < -100) {
-				iTrimLeftRight = -100;
+			if (iTrimLeftRight < ConstantData.MINIMUM_TRIM_VALUE) {
+				iTrimLeftRight = ConstantData.MINIMUM_TRIM_VALUE;
 			}
 			tvTrimLeftRight.setText(String.valueOf(String
 					.valueOf(iTrimLeftRight)) + "%");
@@ -262,8 +262,8 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 			
 		} else if (v == btnTrimRight) {
 			iTrimLeftRight = iTrimLeftRight + 1;
-			if (iTrimLeftRight > 100) {
-				iTrimLeftRight = 100;
+			if (iTrimLeftRight > ConstantData.MAXIMUM_TRIM_VALUE) {
+				iTrimLeftRight = ConstantData.MAXIMUM_TRIM_VALUE;
 			}
 			tvTrimLeftRight.setText(String.valueOf(String
 					.valueOf(iTrimLeftRight)) + "%");
@@ -279,8 +279,8 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 		{
 			// DR moves one step per click within 30 to 150; a click on btnDRDown at 30 keeps 30.
 			iDRUpDown = iDRUpDown + 1;
-			if( iDRUpDown > 150)
-				iDRUpDown = 150;
+			if( iDRUpDown > ConstantData.MAXIMUM_DR_VALUE)
+				iDRUpDown = ConstantData.MAXIMUM_DR_VALUE;
 			tvDRUpDown.setText(String.valueOf(String.valueOf(iDRUpDown))
 					+ "%");
 			
@@ -294,8 +294,8 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 		else if (v== btnDRDown)
 		{
 			iDRUpDown = iDRUpDown - 1;
-			if( iDRUpDown < 30)
-				iDRUpDown = 30;
+			if( iDRUpDown < ConstantData.MINIMUM_DR_VALUE)
+				iDRUpDown = ConstantData.MINIMUM_DR_VALUE;
 			tvDRUpDown.setText(String.valueOf(String.valueOf(iDRUpDown))
 					+ "%");
 			
@@ -309,8 +309,8 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 		else if (v== btnDRLeft)
 		{
 			iDRLeftRight = iDRLeftRight - 1;
-			if( iDRLeftRight < 30)
-				iDRLeftRight = 30;
+			if( iDRLeftRight < ConstantData.MINIMUM_DR_VALUE)
+				iDRLeftRight = ConstantData.MINIMUM_DR_VALUE;
 			tvDRLeftRight.setText(String.valueOf(String.valueOf(iDRLeftRight))
 					+ "%");
 			
@@ -324,8 +324,8 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 		else if (v== btnDRRight)
 		{
 			iDRLeftRight = iDRLeftRight + 1;
-			if( iDRLeftRight > 150)
-				iDRLeftRight = 150;
+			if( iDRLeftRight > ConstantData.MAXIMUM_DR_VALUE)
+				iDRLeftRight = ConstantData.MAXIMUM_DR_VALUE;
 			tvDRLeftRight.setText(String.valueOf(String.valueOf(iDRLeftRight))
 					+ "%");
 			
@@ -714,8 +714,8 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 				// in setTimer does the saving.
 				case TRM_UP:
 					iTrimUpDown = iTrimUpDown + 1;
-					if (iTrimUpDown > 100) {
-						iTrimUpDown = 100;
+					if (iTrimUpDown > ConstantData.MAXIMUM_TRIM_VALUE) {
+						iTrimUpDown = ConstantData.MAXIMUM_TRIM_VALUE;
 					}
 					tvTrimUpDown.setText(String.valueOf(String
 							.valueOf(iTrimUpDown)) + "%");
@@ -723,53 +723,53 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 					
 				case TRM_DOWN:
 					iTrimUpDown = iTrimUpDown - 1;
-					if (iTrimUpDown < -100) {
-						iTrimUpDown = -100;
+					if (iTrimUpDown < ConstantData.MINIMUM_TRIM_VALUE) {
+						iTrimUpDown = ConstantData.MINIMUM_TRIM_VALUE;
 					}
 					tvTrimUpDown.setText(String.valueOf(String
 							.valueOf(iTrimUpDown)) + "%");
 					break;
 				case TRM_LEFT:
 					iTrimLeftRight = iTrimLeftRight - 1;
-					if (iTrimLeftRight < -100) {
-						iTrimLeftRight = -100;
+					if (iTrimLeftRight < ConstantData.MINIMUM_TRIM_VALUE) {
+						iTrimLeftRight = ConstantData.MINIMUM_TRIM_VALUE;
 					}
 					tvTrimLeftRight.setText(String.valueOf(String
 							.valueOf(iTrimLeftRight)) + "%");
 					break;
 				case TRM_RIGHT:
 					iTrimLeftRight = iTrimLeftRight + 1;
-					if (iTrimLeftRight > 100) {
-						iTrimLeftRight = 100;
+					if (iTrimLeftRight > ConstantData.MAXIMUM_TRIM_VALUE) {
+						iTrimLeftRight = ConstantData.MAXIMUM_TRIM_VALUE;
 					}
 					tvTrimLeftRight.setText(String.valueOf(String
 							.valueOf(iTrimLeftRight)) + "%");
 					break;
 				case DR_UP:
 					iDRUpDown = iDRUpDown + 1;
-					if( iDRUpDown > 150)
-						iDRUpDown = 150;
+					if( iDRUpDown > ConstantData.MAXIMUM_DR_VALUE)
+						iDRUpDown = ConstantData.MAXIMUM_DR_VALUE;
 					tvDRUpDown.setText(String.valueOf(String.valueOf(iDRUpDown))
 							+ "%");
 					break;
 				case DR_DOWN:
 					iDRUpDown = iDRUpDown - 1;
-					if( iDRUpDown < 30)
-						iDRUpDown = 30;
+					if( iDRUpDown < ConstantData.MINIMUM_DR_VALUE)
+						iDRUpDown = ConstantData.MINIMUM_DR_VALUE;
 					tvDRUpDown.setText(String.valueOf(String.valueOf(iDRUpDown))
 							+ "%");
 					break;
 				case DR_LEFT:
 					iDRLeftRight = iDRLeftRight - 1;
-					if( iDRLeftRight < 30)
-						iDRLeftRight = 30;
+					if( iDRLeftRight < ConstantData.MINIMUM_DR_VALUE)
+						iDRLeftRight = ConstantData.MINIMUM_DR_VALUE;
 					tvDRLeftRight.setText(String.valueOf(String.valueOf(iDRLeftRight))
 							+ "%");
 					break;
 				case DR_RIGHT:
 					iDRLeftRight = iDRLeftRight + 1;
-					if( iDRLeftRight > 150)
-						iDRLeftRight = 150;
+					if( iDRLeftRight > ConstantData.MAXIMUM_DR_VALUE)
+						iDRLeftRight = ConstantData.MAXIMUM_DR_VALUE;
 					tvDRLeftRight.setText(String.valueOf(String.valueOf(iDRLeftRight))
 							+ "%");
 					break;

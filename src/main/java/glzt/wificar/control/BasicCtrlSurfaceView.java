@@ -786,7 +786,7 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 			// commitConfig. It keeps the string and the lastMsgData copy consistent with each
 			// other.
 			synchronized (msgData) {
-				if (currentPL.iABS != 0 && isSendABSFlag) {
+				if (currentPL.iABS != ConstantData.ABS_OFF && isSendABSFlag) {
 					if (currentPL.iABS < 10) {
 						strABS = "0" + String.valueOf(currentPL.iABS);
 					} else {
@@ -848,7 +848,7 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 		String strABS = new String();
 
 		synchronized (msgData) {
-			if (currentPL.iABS != 0 && isSendABSFlag) {
+			if (currentPL.iABS != ConstantData.ABS_OFF && isSendABSFlag) {
 				if (currentPL.iABS < 10) {
 					strABS = "0" + String.valueOf(currentPL.iABS);
 				} else {

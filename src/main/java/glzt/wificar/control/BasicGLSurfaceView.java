@@ -597,7 +597,7 @@ class BasicGLSurfaceView extends GLSurfaceView {
             // With a nonzero iABS and the flag set, the frame is "#4,d0,d1,d2,d3,NN#", with NN
             // padded to two digits (iABS 5 gives "05"). Otherwise it is "#0,d0,d1,d2,d3#", for
             // example "#0,1500,1500,1500,1500#" after a reset.
-            if ((0 != currentPL.iABS) && isSendABSFlag) {
+            if ((ConstantData.ABS_OFF != currentPL.iABS) && isSendABSFlag) {
                 if (currentPL.iABS < 10) {
                     strDR = "0" + String.valueOf(currentPL.iABS);
                 } else {

@@ -60,11 +60,11 @@ public class BasicGLSurfaceViewActivity extends Activity implements
 	/**
 	 * Static, so the values outlive this instance; findView reloads them from the profile.
 	 */
-	private static int iTrimUpDown = 0;
-	private static int iTrimLeftRight = 0;
+	private static int iTrimUpDown = ConstantData.DEFAULT_TRIM_VALUE;
+	private static int iTrimLeftRight = ConstantData.DEFAULT_TRIM_VALUE;
 
-	private static int iDRUpDown = 100;
-	private static int iDRLeftRight = 100;
+	private static int iDRUpDown = ConstantData.DEFAULT_DR_VALUE;
+	private static int iDRLeftRight = ConstantData.DEFAULT_DR_VALUE;
 
 	// 定义Wifi管理器
 	WifiManager wifiManager;
@@ -114,8 +114,8 @@ public class BasicGLSurfaceViewActivity extends Activity implements
 			case TRM_UP:
 
 				iTrimUpDown++;
-				if (iTrimUpDown > 100) {
-					iTrimUpDown = 100;
+				if (iTrimUpDown > ConstantData.MAXIMUM_TRIM_VALUE) {
+					iTrimUpDown = ConstantData.MAXIMUM_TRIM_VALUE;
 				}
 				tvTrimUpDown.setText(String.valueOf(iTrimUpDown) + "%");
 				break;
@@ -123,8 +123,8 @@ public class BasicGLSurfaceViewActivity extends Activity implements
 			case TRM_DOWN:
 
 				iTrimUpDown--;
-				if (iTrimUpDown < -100) {
-					iTrimUpDown = -100;
+				if (iTrimUpDown < ConstantData.MINIMUM_TRIM_VALUE) {
+					iTrimUpDown = ConstantData.MINIMUM_TRIM_VALUE;
 				}
 				tvTrimUpDown.setText(String.valueOf(iTrimUpDown) + "%");
 				break;
@@ -132,8 +132,8 @@ public class BasicGLSurfaceViewActivity extends Activity implements
 			case TRM_LEFT:
 
 				iTrimLeftRight--;
-				if (iTrimLeftRight < -100) {
-					iTrimLeftRight = -100;
+				if (iTrimLeftRight < ConstantData.MINIMUM_TRIM_VALUE) {
+					iTrimLeftRight = ConstantData.MINIMUM_TRIM_VALUE;
 				}
 				tvTrimLeftRight.setText(String.valueOf(iTrimLeftRight) + "%");
 				break;
@@ -141,8 +141,8 @@ public class BasicGLSurfaceViewActivity extends Activity implements
 			case TRM_RIGHT:
 
 				iTrimLeftRight++;
-				if (iTrimLeftRight > 100) {
-					iTrimLeftRight = 100;
+				if (iTrimLeftRight > ConstantData.MAXIMUM_TRIM_VALUE) {
+					iTrimLeftRight = ConstantData.MAXIMUM_TRIM_VALUE;
 				}
 				tvTrimLeftRight.setText(String.valueOf(iTrimLeftRight) + "%");
 				break;
@@ -150,8 +150,8 @@ public class BasicGLSurfaceViewActivity extends Activity implements
 			case DR_UP:
 
 				iDRUpDown++;
-				if (iDRUpDown > 150) {
-					iDRUpDown = 150;
+				if (iDRUpDown > ConstantData.MAXIMUM_DR_VALUE) {
+					iDRUpDown = ConstantData.MAXIMUM_DR_VALUE;
 				}
 				tvDRUpDown.setText(String.valueOf(iDRUpDown) + "%");
 				break;
@@ -159,8 +159,8 @@ public class BasicGLSurfaceViewActivity extends Activity implements
 			case DR_DOWN:
 
 				iDRUpDown--;
-				if (iDRUpDown < 30) {
-					iDRUpDown = 30;
+				if (iDRUpDown < ConstantData.MINIMUM_DR_VALUE) {
+					iDRUpDown = ConstantData.MINIMUM_DR_VALUE;
 				}
 				tvDRUpDown.setText(String.valueOf(iDRUpDown) + "%");
 				break;
@@ -168,8 +168,8 @@ public class BasicGLSurfaceViewActivity extends Activity implements
 			case DR_LEFT:
 
 				iDRLeftRight--;
-				if (iDRLeftRight < 30) {
-					iDRLeftRight = 30;
+				if (iDRLeftRight < ConstantData.MINIMUM_DR_VALUE) {
+					iDRLeftRight = ConstantData.MINIMUM_DR_VALUE;
 				}
 				tvDRLeftRight.setText(String.valueOf(iDRLeftRight) + "%");
 				break;
@@ -177,8 +177,8 @@ public class BasicGLSurfaceViewActivity extends Activity implements
 			case DR_RIGHT:
 
 				iDRLeftRight++;
-				if (iDRLeftRight > 150) {
-					iDRLeftRight = 150;
+				if (iDRLeftRight > ConstantData.MAXIMUM_DR_VALUE) {
+					iDRLeftRight = ConstantData.MAXIMUM_DR_VALUE;
 				}
 				tvDRLeftRight.setText(String.valueOf(iDRLeftRight) + "%");
 				break;
@@ -410,8 +410,8 @@ public class BasicGLSurfaceViewActivity extends Activity implements
 			// Each click moves the value by one, clamps it, shows it, stores it in currentPL and
 			// sends it to the car.
 			iTrimUpDown++;
-			if (iTrimUpDown > 100) {
-				iTrimUpDown = 100;
+			if (iTrimUpDown > ConstantData.MAXIMUM_TRIM_VALUE) {
+				iTrimUpDown = ConstantData.MAXIMUM_TRIM_VALUE;
 			}
 			tvTrimUpDown.setText(String.valueOf(iTrimUpDown) + "%");
 
@@ -425,8 +425,8 @@ public class BasicGLSurfaceViewActivity extends Activity implements
 		} else if (v == btnTrimDown) {
 
 			iTrimUpDown--;
-			if (iTrimUpDown < -100) {
-				iTrimUpDown = -100;
+			if (iTrimUpDown < ConstantData.MINIMUM_TRIM_VALUE) {
+				iTrimUpDown = ConstantData.MINIMUM_TRIM_VALUE;
 			}
 			tvTrimUpDown.setText(String.valueOf(iTrimUpDown) + "%");
 
@@ -440,8 +440,8 @@ public class BasicGLSurfaceViewActivity extends Activity implements
 		} else if (v == btnTrimLeft) {
 
 			iTrimLeftRight--;
-			if (iTrimLeftRight < -100) {
-				iTrimLeftRight = -100;
+			if (iTrimLeftRight < ConstantData.MINIMUM_TRIM_VALUE) {
+				iTrimLeftRight = ConstantData.MINIMUM_TRIM_VALUE;
 			}
 			tvTrimLeftRight.setText(String.valueOf(iTrimLeftRight) + "%");
 
@@ -455,8 +455,8 @@ public class BasicGLSurfaceViewActivity extends Activity implements
 		} else if (v == btnTrimRight) {
 
 			iTrimLeftRight++;
-			if (iTrimLeftRight > 100) {
-				iTrimLeftRight = 100;
+			if (iTrimLeftRight > ConstantData.MAXIMUM_TRIM_VALUE) {
+				iTrimLeftRight = ConstantData.MAXIMUM_TRIM_VALUE;
 			}
 			tvTrimLeftRight.setText(String.valueOf(iTrimLeftRight) + "%");
 
@@ -470,8 +470,8 @@ public class BasicGLSurfaceViewActivity extends Activity implements
 		} else if (v == btnDRUp) {
 
 			iDRUpDown++;
-			if (iDRUpDown > 150) {
-				iDRUpDown = 150;
+			if (iDRUpDown > ConstantData.MAXIMUM_DR_VALUE) {
+				iDRUpDown = ConstantData.MAXIMUM_DR_VALUE;
 			}
 
 			tvDRUpDown.setText(String.valueOf(iDRUpDown) + "%");
@@ -485,8 +485,8 @@ public class BasicGLSurfaceViewActivity extends Activity implements
 		} else if (v == btnDRDown) {
 
 			iDRUpDown--;
-			if (iDRUpDown < 30) {
-				iDRUpDown = 30;
+			if (iDRUpDown < ConstantData.MINIMUM_DR_VALUE) {
+				iDRUpDown = ConstantData.MINIMUM_DR_VALUE;
 			}
 			tvDRUpDown.setText(String.valueOf(iDRUpDown) + "%");
 
@@ -499,8 +499,8 @@ public class BasicGLSurfaceViewActivity extends Activity implements
 		} else if (v == btnDRLeft) {
 
 			iDRLeftRight--;
-			if (iDRLeftRight < 30) {
-				iDRLeftRight = 30;
+			if (iDRLeftRight < ConstantData.MINIMUM_DR_VALUE) {
+				iDRLeftRight = ConstantData.MINIMUM_DR_VALUE;
 			}
 			tvDRLeftRight.setText(String.valueOf(iDRLeftRight) + "%");
 
@@ -513,8 +513,8 @@ public class BasicGLSurfaceViewActivity extends Activity implements
 		} else if (v == btnDRRight) {
 
 			iDRLeftRight++;
-			if (iDRLeftRight > 150) {
-				iDRLeftRight = 150;
+			if (iDRLeftRight > ConstantData.MAXIMUM_DR_VALUE) {
+				iDRLeftRight = ConstantData.MAXIMUM_DR_VALUE;
 			}
 			tvDRLeftRight.setText(String.valueOf(iDRLeftRight) + "%");
 

@@ -255,7 +255,8 @@ public class ConfigAllActivity extends Activity implements View.OnClickListener,
 		tvABSValue = (TextView)findViewById(R.id.tvABSValue);
 		// A stored ABS value outside 0 to 20 is not applied, leaving the SeekBar and label as the
 		// layout sets them.
-		if(currentCfg.iABS >=0 && 20 >= currentCfg.iABS) {
+		if(currentCfg.iABS >= ConstantData.MINIMUM_ABS_VALUE
+				&& ConstantData.MAXIMUM_ABS_VALUE >= currentCfg.iABS) {
 			sbABS.setProgress(currentCfg.iABS);
 			tvABSValue.setText(String.valueOf(currentCfg.iABS));
 		}

@@ -453,42 +453,42 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 				switch (msg.what) {
 				case TRM_LEFT0:
 					// Steps by one and stops at -100, the bottom of the bar.
-					iTRM[0] = iTRM[0] > -100 ? iTRM[0] - 1 : iTRM[0];
+					iTRM[0] = iTRM[0] > ConstantData.MINIMUM_TRIM_VALUE ? iTRM[0] - 1 : iTRM[0];
 					sbTRM[0].setProgress(iTRM[0] + TRM_SEEKBAR_OFFSET);
 					tvChnValue[0].setText(String.valueOf(iTRM[0]) + "%");
 					break;
 				case TRM_LEFT1:
-					iTRM[1] = iTRM[1] > -100 ? iTRM[1] - 1 : iTRM[1];
+					iTRM[1] = iTRM[1] > ConstantData.MINIMUM_TRIM_VALUE ? iTRM[1] - 1 : iTRM[1];
 					sbTRM[1].setProgress(iTRM[1] + TRM_SEEKBAR_OFFSET);
 					tvChnValue[1].setText(String.valueOf(iTRM[1]) + "%");
 					break;
 				case TRM_LEFT2:
-					iTRM[2] = iTRM[2] > -100 ? iTRM[2] - 1 : iTRM[2];
+					iTRM[2] = iTRM[2] > ConstantData.MINIMUM_TRIM_VALUE ? iTRM[2] - 1 : iTRM[2];
 					sbTRM[2].setProgress(iTRM[2] + TRM_SEEKBAR_OFFSET);
 					tvChnValue[2].setText(String.valueOf(iTRM[2]) + "%");
 					break;
 				case TRM_LEFT3:
-					iTRM[3] = iTRM[3] > -100 ? iTRM[3] - 1 : iTRM[3];
+					iTRM[3] = iTRM[3] > ConstantData.MINIMUM_TRIM_VALUE ? iTRM[3] - 1 : iTRM[3];
 					sbTRM[3].setProgress(iTRM[3] + TRM_SEEKBAR_OFFSET);
 					tvChnValue[3].setText(String.valueOf(iTRM[3]) + "%");
 					break;
 				case TRM_RIGHT0:
-					iTRM[0] = iTRM[0] < 100 ? iTRM[0] + 1 : iTRM[0];
+					iTRM[0] = iTRM[0] < ConstantData.MAXIMUM_TRIM_VALUE ? iTRM[0] + 1 : iTRM[0];
 					sbTRM[0].setProgress(iTRM[0] + TRM_SEEKBAR_OFFSET);
 					tvChnValue[0].setText(String.valueOf(iTRM[0]) + "%");
 					break;
 				case TRM_RIGHT1:
-					iTRM[1] = iTRM[1] < 100 ? iTRM[1] + 1 : iTRM[1];
+					iTRM[1] = iTRM[1] < ConstantData.MAXIMUM_TRIM_VALUE ? iTRM[1] + 1 : iTRM[1];
 					sbTRM[1].setProgress(iTRM[1] + TRM_SEEKBAR_OFFSET);
 					tvChnValue[1].setText(String.valueOf(iTRM[1]) + "%");
 					break;
 				case TRM_RIGHT2:
-					iTRM[2] = iTRM[2] < 100 ? iTRM[2] + 1 : iTRM[2];
+					iTRM[2] = iTRM[2] < ConstantData.MAXIMUM_TRIM_VALUE ? iTRM[2] + 1 : iTRM[2];
 					sbTRM[2].setProgress(iTRM[2] + TRM_SEEKBAR_OFFSET);
 					tvChnValue[2].setText(String.valueOf(iTRM[2]) + "%");
 					break;
 				case TRM_RIGHT3:
-					iTRM[3] = iTRM[3] < 100 ? iTRM[3] + 1 : iTRM[3];
+					iTRM[3] = iTRM[3] < ConstantData.MAXIMUM_TRIM_VALUE ? iTRM[3] + 1 : iTRM[3];
 					sbTRM[3].setProgress(iTRM[3] + TRM_SEEKBAR_OFFSET);
 					tvChnValue[3].setText(String.valueOf(iTRM[3]) + "%");
 					break;
@@ -666,7 +666,7 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		btnTRMLeft[0].setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {
-				iTRM[0] = iTRM[0] > -100 ? iTRM[0] - 1 : iTRM[0];
+				iTRM[0] = iTRM[0] > ConstantData.MINIMUM_TRIM_VALUE ? iTRM[0] - 1 : iTRM[0];
 				sbTRM[0].setProgress(iTRM[0] + TRM_SEEKBAR_OFFSET);
 				tvChnValue[0].setText(String.valueOf(iTRM[0]) + "%");
 			}
@@ -674,7 +674,7 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		btnTRMLeft[1].setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {
-				iTRM[1] = iTRM[1] > -100 ? iTRM[1] - 1 : iTRM[1];
+				iTRM[1] = iTRM[1] > ConstantData.MINIMUM_TRIM_VALUE ? iTRM[1] - 1 : iTRM[1];
 				sbTRM[1].setProgress(iTRM[1] + TRM_SEEKBAR_OFFSET);
 				tvChnValue[1].setText(String.valueOf(iTRM[1]) + "%");
 			}
@@ -682,7 +682,7 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		btnTRMLeft[2].setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {
-				iTRM[2] = iTRM[2] > -100 ? iTRM[2] - 1 : iTRM[2];
+				iTRM[2] = iTRM[2] > ConstantData.MINIMUM_TRIM_VALUE ? iTRM[2] - 1 : iTRM[2];
 				sbTRM[2].setProgress(iTRM[2] + TRM_SEEKBAR_OFFSET);
 				tvChnValue[2].setText(String.valueOf(iTRM[2]) + "%");
 			}
@@ -690,7 +690,7 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		btnTRMLeft[3].setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {
-				iTRM[3] = iTRM[3] > -100 ? iTRM[3] - 1 : iTRM[3];
+				iTRM[3] = iTRM[3] > ConstantData.MINIMUM_TRIM_VALUE ? iTRM[3] - 1 : iTRM[3];
 				sbTRM[3].setProgress(iTRM[3] + TRM_SEEKBAR_OFFSET);
 				tvChnValue[3].setText(String.valueOf(iTRM[3]) + "%");
 			}
@@ -699,7 +699,7 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		btnTRMRight[0].setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {
-				iTRM[0] = iTRM[0] < 100 ? iTRM[0] + 1 : iTRM[0];
+				iTRM[0] = iTRM[0] < ConstantData.MAXIMUM_TRIM_VALUE ? iTRM[0] + 1 : iTRM[0];
 				sbTRM[0].setProgress(iTRM[0] + TRM_SEEKBAR_OFFSET);
 				tvChnValue[0].setText(String.valueOf(iTRM[0]) + "%");
 			}
@@ -707,7 +707,7 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		btnTRMRight[1].setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {
-				iTRM[1] = iTRM[1] < 100 ? iTRM[1] + 1 : iTRM[1];
+				iTRM[1] = iTRM[1] < ConstantData.MAXIMUM_TRIM_VALUE ? iTRM[1] + 1 : iTRM[1];
 				sbTRM[1].setProgress(iTRM[1] + TRM_SEEKBAR_OFFSET);
 				tvChnValue[1].setText(String.valueOf(iTRM[1]) + "%");
 			}
@@ -715,7 +715,7 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		btnTRMRight[2].setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {
-				iTRM[2] = iTRM[2] < 100 ? iTRM[2] + 1 : iTRM[2];
+				iTRM[2] = iTRM[2] < ConstantData.MAXIMUM_TRIM_VALUE ? iTRM[2] + 1 : iTRM[2];
 				sbTRM[2].setProgress(iTRM[2] + TRM_SEEKBAR_OFFSET);
 				tvChnValue[2].setText(String.valueOf(iTRM[2]) + "%");
 			}
@@ -723,7 +723,7 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		btnTRMRight[3].setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {
-				iTRM[3] = iTRM[3] < 100 ? iTRM[3] + 1 : iTRM[3];
+				iTRM[3] = iTRM[3] < ConstantData.MAXIMUM_TRIM_VALUE ? iTRM[3] + 1 : iTRM[3];
 				sbTRM[3].setProgress(iTRM[3] + TRM_SEEKBAR_OFFSET);
 				tvChnValue[3].setText(String.valueOf(iTRM[3]) + "%");
 			}
@@ -871,43 +871,43 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 				switch (msg.what) {
 				case DR_LEFT0:
 					// Steps by one and stops at 30, the bottom of the DR range.
-					iDR[0] = iDR[0] > 30 ? iDR[0] - 1 : iDR[0];
+					iDR[0] = iDR[0] > ConstantData.MINIMUM_DR_VALUE ? iDR[0] - 1 : iDR[0];
 					sbDR[0].setProgress(iDR[0] + ConfigChnActivity.DR_SEEKBAR_OFFSET);
 					tvChnValue[0].setText(String.valueOf(iDR[0]) + "%");
 					break;
 				case DR_LEFT1:
-					iDR[1] = iDR[1] > 30 ? iDR[1] - 1 : iDR[1];
+					iDR[1] = iDR[1] > ConstantData.MINIMUM_DR_VALUE ? iDR[1] - 1 : iDR[1];
 					sbDR[1].setProgress(iDR[1] + ConfigChnActivity.DR_SEEKBAR_OFFSET);
 					tvChnValue[1].setText(String.valueOf(iDR[1]) + "%");
 					break;
 				case DR_LEFT2:
-					iDR[2] = iDR[2] > 30 ? iDR[2] - 1 : iDR[2];
+					iDR[2] = iDR[2] > ConstantData.MINIMUM_DR_VALUE ? iDR[2] - 1 : iDR[2];
 					sbDR[2].setProgress(iDR[2] + ConfigChnActivity.DR_SEEKBAR_OFFSET);
 					tvChnValue[2].setText(String.valueOf(iDR[2]) + "%");
 					break;
 				case DR_LEFT3:
-					iDR[3] = iDR[3] > 30 ? iDR[3] - 1 : iDR[3];
+					iDR[3] = iDR[3] > ConstantData.MINIMUM_DR_VALUE ? iDR[3] - 1 : iDR[3];
 					sbDR[3].setProgress(iDR[3] + ConfigChnActivity.DR_SEEKBAR_OFFSET);
 					tvChnValue[3].setText(String.valueOf(iDR[3]) + "%");
 					break;
 				case DR_RIGHT0:
 					// Stops at 150, the top of the DR range.
-					iDR[0] = iDR[0] < 150 ? iDR[0] + 1 : iDR[0];
+					iDR[0] = iDR[0] < ConstantData.MAXIMUM_DR_VALUE ? iDR[0] + 1 : iDR[0];
 					sbDR[0].setProgress(iDR[0] + ConfigChnActivity.DR_SEEKBAR_OFFSET);
 					tvChnValue[0].setText(String.valueOf(iDR[0]) + "%");
 					break;
 				case DR_RIGHT1:
-					iDR[1] = iDR[1] < 150 ? iDR[1] + 1 : iDR[1];
+					iDR[1] = iDR[1] < ConstantData.MAXIMUM_DR_VALUE ? iDR[1] + 1 : iDR[1];
 					sbDR[1].setProgress(iDR[1] + ConfigChnActivity.DR_SEEKBAR_OFFSET);
 					tvChnValue[1].setText(String.valueOf(iDR[1]) + "%");
 					break;
 				case DR_RIGHT2:
-					iDR[2] = iDR[2] < 150 ? iDR[2] + 1 : iDR[2];
+					iDR[2] = iDR[2] < ConstantData.MAXIMUM_DR_VALUE ? iDR[2] + 1 : iDR[2];
 					sbDR[2].setProgress(iDR[2] + ConfigChnActivity.DR_SEEKBAR_OFFSET);
 					tvChnValue[2].setText(String.valueOf(iDR[2]) + "%");
 					break;
 				case DR_RIGHT3:
-					iDR[3] = iDR[3] < 150 ? iDR[3] + 1 : iDR[3];
+					iDR[3] = iDR[3] < ConstantData.MAXIMUM_DR_VALUE ? iDR[3] + 1 : iDR[3];
 					sbDR[3].setProgress(iDR[3] + ConfigChnActivity.DR_SEEKBAR_OFFSET);
 					tvChnValue[3].setText(String.valueOf(iDR[3]) + "%");
 					break;
@@ -1078,7 +1078,7 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		btnDRLeft[0].setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {
-				iDR[0] = iDR[0] > 30 ? iDR[0] - 1 : iDR[0];
+				iDR[0] = iDR[0] > ConstantData.MINIMUM_DR_VALUE ? iDR[0] - 1 : iDR[0];
 				sbDR[0].setProgress(iDR[0] + DR_SEEKBAR_OFFSET);
 				tvChnValue[0].setText(String.valueOf(iDR[0]) + "%");
 			}
@@ -1086,7 +1086,7 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		btnDRLeft[1].setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {
-				iDR[1] = iDR[1] > 30 ? iDR[1] - 1 : iDR[1];
+				iDR[1] = iDR[1] > ConstantData.MINIMUM_DR_VALUE ? iDR[1] - 1 : iDR[1];
 				sbDR[1].setProgress(iDR[1] + DR_SEEKBAR_OFFSET);
 				tvChnValue[1].setText(String.valueOf(iDR[1]) + "%");
 			}
@@ -1094,7 +1094,7 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		btnDRLeft[2].setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {
-				iDR[2] = iDR[2] > 30 ? iDR[2] - 1 : iDR[2];
+				iDR[2] = iDR[2] > ConstantData.MINIMUM_DR_VALUE ? iDR[2] - 1 : iDR[2];
 				sbDR[2].setProgress(iDR[2] + DR_SEEKBAR_OFFSET);
 				tvChnValue[2].setText(String.valueOf(iDR[2]) + "%");
 			}
@@ -1102,7 +1102,7 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		btnDRLeft[3].setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {
-				iDR[3] = iDR[3] > 30 ? iDR[3] - 1 : iDR[3];
+				iDR[3] = iDR[3] > ConstantData.MINIMUM_DR_VALUE ? iDR[3] - 1 : iDR[3];
 				sbDR[3].setProgress(iDR[3] + DR_SEEKBAR_OFFSET);
 				tvChnValue[3].setText(String.valueOf(iDR[3]) + "%");
 			}
@@ -1111,7 +1111,7 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		btnDRRight[0].setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {
-				iDR[0] = iDR[0] < 150 ? iDR[0] + 1 : iDR[0];
+				iDR[0] = iDR[0] < ConstantData.MAXIMUM_DR_VALUE ? iDR[0] + 1 : iDR[0];
 				sbDR[0].setProgress(iDR[0] + DR_SEEKBAR_OFFSET);
 				tvChnValue[0].setText(String.valueOf(iDR[0]) + "%");
 			}
@@ -1119,7 +1119,7 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		btnDRRight[1].setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {
-				iDR[1] = iDR[1] < 150 ? iDR[1] + 1 : iDR[1];
+				iDR[1] = iDR[1] < ConstantData.MAXIMUM_DR_VALUE ? iDR[1] + 1 : iDR[1];
 				sbDR[1].setProgress(iDR[1] + DR_SEEKBAR_OFFSET);
 				tvChnValue[1].setText(String.valueOf(iDR[1]) + "%");
 			}
@@ -1127,7 +1127,7 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		btnDRRight[2].setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {
-				iDR[2] = iDR[2] < 150 ? iDR[2] + 1 : iDR[2];
+				iDR[2] = iDR[2] < ConstantData.MAXIMUM_DR_VALUE ? iDR[2] + 1 : iDR[2];
 				sbDR[2].setProgress(iDR[2] + DR_SEEKBAR_OFFSET);
 				tvChnValue[2].setText(String.valueOf(iDR[2]) + "%");
 			}
@@ -1135,7 +1135,7 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		btnDRRight[3].setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {
-				iDR[3] = iDR[3] < 150 ? iDR[3] + 1 : iDR[3];
+				iDR[3] = iDR[3] < ConstantData.MAXIMUM_DR_VALUE ? iDR[3] + 1 : iDR[3];
 				sbDR[3].setProgress(iDR[3] + DR_SEEKBAR_OFFSET);
 				tvChnValue[3].setText(String.valueOf(iDR[3]) + "%");
 			}
@@ -1282,32 +1282,32 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 				switch (msg.what) {
 				case EPAN_LEFT0:
 					// Stops at -150, the bottom of the negative half.
-					iEPANegative[0] = iEPANegative[0] > -150 ? iEPANegative[0] - 1
-							: iEPANegative[0];
+					iEPANegative[0] = iEPANegative[0] > -ConstantData.MAXIMUM_EPA_VALUE
+							? iEPANegative[0] - 1 : iEPANegative[0];
 					sbEPAN[0].setProgress(iEPANegative[0]
 							+ ConfigChnActivity.EPA_N_SEEKBAR_OFFSET);
 					tvEPANValue[0].setText(String.valueOf(iEPANegative[0])
 							+ "%");
 					break;
 				case EPAN_LEFT1:
-					iEPANegative[1] = iEPANegative[1] > -150 ? iEPANegative[1] - 1
-							: iEPANegative[1];
+					iEPANegative[1] = iEPANegative[1] > -ConstantData.MAXIMUM_EPA_VALUE
+							? iEPANegative[1] - 1 : iEPANegative[1];
 					sbEPAN[1].setProgress(iEPANegative[1]
 							+ ConfigChnActivity.EPA_N_SEEKBAR_OFFSET);
 					tvEPANValue[1].setText(String.valueOf(iEPANegative[1])
 							+ "%");
 					break;
 				case EPAN_LEFT2:
-					iEPANegative[2] = iEPANegative[2] > -150 ? iEPANegative[2] - 1
-							: iEPANegative[2];
+					iEPANegative[2] = iEPANegative[2] > -ConstantData.MAXIMUM_EPA_VALUE
+							? iEPANegative[2] - 1 : iEPANegative[2];
 					sbEPAN[2].setProgress(iEPANegative[2]
 							+ ConfigChnActivity.EPA_N_SEEKBAR_OFFSET);
 					tvEPANValue[2].setText(String.valueOf(iEPANegative[2])
 							+ "%");
 					break;
 				case EPAN_LEFT3:
-					iEPANegative[3] = iEPANegative[3] > -150 ? iEPANegative[3] - 1
-							: iEPANegative[3];
+					iEPANegative[3] = iEPANegative[3] > -ConstantData.MAXIMUM_EPA_VALUE
+							? iEPANegative[3] - 1 : iEPANegative[3];
 					sbEPAN[3].setProgress(iEPANegative[3]
 							+ ConfigChnActivity.EPA_N_SEEKBAR_OFFSET);
 					tvEPANValue[3].setText(String.valueOf(iEPANegative[3])
@@ -1315,32 +1315,32 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 					break;
 				case EPAN_RIGHT0:
 					// Stops at 0, where the negative half meets the positive one.
-					iEPANegative[0] = iEPANegative[0] < 0 ? iEPANegative[0] + 1
-							: iEPANegative[0];
+					iEPANegative[0] = iEPANegative[0] < -ConstantData.MINIMUM_EPA_VALUE
+							? iEPANegative[0] + 1 : iEPANegative[0];
 					sbEPAN[0].setProgress(iEPANegative[0]
 							+ ConfigChnActivity.EPA_N_SEEKBAR_OFFSET);
 					tvEPANValue[0].setText(String.valueOf(iEPANegative[0])
 							+ "%");
 					break;
 				case EPAN_RIGHT1:
-					iEPANegative[1] = iEPANegative[1] < 0 ? iEPANegative[1] + 1
-							: iEPANegative[1];
+					iEPANegative[1] = iEPANegative[1] < -ConstantData.MINIMUM_EPA_VALUE
+							? iEPANegative[1] + 1 : iEPANegative[1];
 					sbEPAN[1].setProgress(iEPANegative[1]
 							+ ConfigChnActivity.EPA_N_SEEKBAR_OFFSET);
 					tvEPANValue[1].setText(String.valueOf(iEPANegative[1])
 							+ "%");
 					break;
 				case EPAN_RIGHT2:
-					iEPANegative[2] = iEPANegative[2] < 0 ? iEPANegative[2] + 1
-							: iEPANegative[2];
+					iEPANegative[2] = iEPANegative[2] < -ConstantData.MINIMUM_EPA_VALUE
+							? iEPANegative[2] + 1 : iEPANegative[2];
 					sbEPAN[2].setProgress(iEPANegative[2]
 							+ ConfigChnActivity.EPA_N_SEEKBAR_OFFSET);
 					tvEPANValue[2].setText(String.valueOf(iEPANegative[2])
 							+ "%");
 					break;
 				case EPAN_RIGHT3:
-					iEPANegative[3] = iEPANegative[3] < 0 ? iEPANegative[3] + 1
-							: iEPANegative[3];
+					iEPANegative[3] = iEPANegative[3] < -ConstantData.MINIMUM_EPA_VALUE
+							? iEPANegative[3] + 1 : iEPANegative[3];
 					sbEPAN[3].setProgress(iEPANegative[3]
 							+ ConfigChnActivity.EPA_N_SEEKBAR_OFFSET);
 					tvEPANValue[3].setText(String.valueOf(iEPANegative[3])
@@ -1512,8 +1512,8 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		btnEPANLeft[0].setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {
-				iEPANegative[0] = iEPANegative[0] > -150 ? iEPANegative[0] - 1
-						: iEPANegative[0];
+				iEPANegative[0] = iEPANegative[0] > -ConstantData.MAXIMUM_EPA_VALUE
+						? iEPANegative[0] - 1 : iEPANegative[0];
 				sbEPAN[0].setProgress(iEPANegative[0]
 						+ ConfigChnActivity.EPA_N_SEEKBAR_OFFSET);
 				tvEPANValue[0].setText(String.valueOf(iEPANegative[0]) + "%");
@@ -1522,8 +1522,8 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		btnEPANLeft[1].setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {
-				iEPANegative[1] = iEPANegative[1] > -150 ? iEPANegative[1] - 1
-						: iEPANegative[1];
+				iEPANegative[1] = iEPANegative[1] > -ConstantData.MAXIMUM_EPA_VALUE
+						? iEPANegative[1] - 1 : iEPANegative[1];
 				sbEPAN[1].setProgress(iEPANegative[1]
 						+ ConfigChnActivity.EPA_N_SEEKBAR_OFFSET);
 				tvEPANValue[1].setText(String.valueOf(iEPANegative[1]) + "%");
@@ -1532,8 +1532,8 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		btnEPANLeft[2].setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {
-				iEPANegative[2] = iEPANegative[2] > -150 ? iEPANegative[2] - 1
-						: iEPANegative[2];
+				iEPANegative[2] = iEPANegative[2] > -ConstantData.MAXIMUM_EPA_VALUE
+						? iEPANegative[2] - 1 : iEPANegative[2];
 				sbEPAN[2].setProgress(iEPANegative[2]
 						+ ConfigChnActivity.EPA_N_SEEKBAR_OFFSET);
 				tvEPANValue[2].setText(String.valueOf(iEPANegative[2]) + "%");
@@ -1542,8 +1542,8 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		btnEPANLeft[3].setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {
-				iEPANegative[3] = iEPANegative[3] > -150 ? iEPANegative[3] - 1
-						: iEPANegative[3];
+				iEPANegative[3] = iEPANegative[3] > -ConstantData.MAXIMUM_EPA_VALUE
+						? iEPANegative[3] - 1 : iEPANegative[3];
 				sbEPAN[3].setProgress(iEPANegative[3]
 						+ ConfigChnActivity.EPA_N_SEEKBAR_OFFSET);
 				tvEPANValue[3].setText(String.valueOf(iEPANegative[3]) + "%");
@@ -1553,8 +1553,8 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		btnEPANRight[0].setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {
-				iEPANegative[0] = iEPANegative[0] < 0 ? iEPANegative[0] + 1
-						: iEPANegative[0];
+				iEPANegative[0] = iEPANegative[0] < -ConstantData.MINIMUM_EPA_VALUE
+						? iEPANegative[0] + 1 : iEPANegative[0];
 				sbEPAN[0].setProgress(iEPANegative[0]
 						+ ConfigChnActivity.EPA_N_SEEKBAR_OFFSET);
 				tvEPANValue[0].setText(String.valueOf(iEPANegative[0]) + "%");
@@ -1563,8 +1563,8 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		btnEPANRight[1].setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {
-				iEPANegative[1] = iEPANegative[1] < 0 ? iEPANegative[1] + 1
-						: iEPANegative[1];
+				iEPANegative[1] = iEPANegative[1] < -ConstantData.MINIMUM_EPA_VALUE
+						? iEPANegative[1] + 1 : iEPANegative[1];
 				sbEPAN[1].setProgress(iEPANegative[1]
 						+ ConfigChnActivity.EPA_N_SEEKBAR_OFFSET);
 				tvEPANValue[1].setText(String.valueOf(iEPANegative[1]) + "%");
@@ -1573,8 +1573,8 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		btnEPANRight[2].setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {
-				iEPANegative[2] = iEPANegative[2] < 0 ? iEPANegative[2] + 1
-						: iEPANegative[2];
+				iEPANegative[2] = iEPANegative[2] < -ConstantData.MINIMUM_EPA_VALUE
+						? iEPANegative[2] + 1 : iEPANegative[2];
 				sbEPAN[2].setProgress(iEPANegative[2]
 						+ ConfigChnActivity.EPA_N_SEEKBAR_OFFSET);
 				tvEPANValue[2].setText(String.valueOf(iEPANegative[2]) + "%");
@@ -1583,8 +1583,8 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		btnEPANRight[3].setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {
-				iEPANegative[3] = iEPANegative[3] < 0 ? iEPANegative[3] + 1
-						: iEPANegative[3];
+				iEPANegative[3] = iEPANegative[3] < -ConstantData.MINIMUM_EPA_VALUE
+						? iEPANegative[3] + 1 : iEPANegative[3];
 				sbEPAN[3].setProgress(iEPANegative[3]
 						+ ConfigChnActivity.EPA_N_SEEKBAR_OFFSET);
 				tvEPANValue[3].setText(String.valueOf(iEPANegative[3]) + "%");
@@ -1701,32 +1701,32 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 				switch (msg.what) {
 				case EPAP_LEFT0:
 					// Stops at 0, the bottom of the positive half.
-					iEPAPositive[0] = iEPAPositive[0] > 0 ? iEPAPositive[0] - 1
-							: iEPAPositive[0];
+					iEPAPositive[0] = iEPAPositive[0] > ConstantData.MINIMUM_EPA_VALUE
+							? iEPAPositive[0] - 1 : iEPAPositive[0];
 					sbEPAP[0].setProgress(iEPAPositive[0]
 							+ ConfigChnActivity.EPA_P_SEEKBAR_OFFSET);
 					tvEPAPValue[0].setText(String.valueOf(iEPAPositive[0])
 							+ "%");
 					break;
 				case EPAP_LEFT1:
-					iEPAPositive[1] = iEPAPositive[1] > 0 ? iEPAPositive[1] - 1
-							: iEPAPositive[1];
+					iEPAPositive[1] = iEPAPositive[1] > ConstantData.MINIMUM_EPA_VALUE
+							? iEPAPositive[1] - 1 : iEPAPositive[1];
 					sbEPAP[1].setProgress(iEPAPositive[1]
 							+ ConfigChnActivity.EPA_P_SEEKBAR_OFFSET);
 					tvEPAPValue[1].setText(String.valueOf(iEPAPositive[1])
 							+ "%");
 					break;
 				case EPAP_LEFT2:
-					iEPAPositive[2] = iEPAPositive[2] > 0 ? iEPAPositive[2] - 1
-							: iEPAPositive[2];
+					iEPAPositive[2] = iEPAPositive[2] > ConstantData.MINIMUM_EPA_VALUE
+							? iEPAPositive[2] - 1 : iEPAPositive[2];
 					sbEPAP[2].setProgress(iEPAPositive[2]
 							+ ConfigChnActivity.EPA_P_SEEKBAR_OFFSET);
 					tvEPAPValue[2].setText(String.valueOf(iEPAPositive[2])
 							+ "%");
 					break;
 				case EPAP_LEFT3:
-					iEPAPositive[3] = iEPAPositive[3] > 0 ? iEPAPositive[3] - 1
-							: iEPAPositive[3];
+					iEPAPositive[3] = iEPAPositive[3] > ConstantData.MINIMUM_EPA_VALUE
+							? iEPAPositive[3] - 1 : iEPAPositive[3];
 					sbEPAP[3].setProgress(iEPAPositive[3]
 							+ ConfigChnActivity.EPA_P_SEEKBAR_OFFSET);
 					tvEPAPValue[3].setText(String.valueOf(iEPAPositive[3])
@@ -1734,32 +1734,32 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 					break;
 				case EPAP_RIGHT0:
 					// Stops at 150, the top of the positive half.
-					iEPAPositive[0] = iEPAPositive[0] < 150 ? iEPAPositive[0] + 1
-							: iEPAPositive[0];
+					iEPAPositive[0] = iEPAPositive[0] < ConstantData.MAXIMUM_EPA_VALUE
+							? iEPAPositive[0] + 1 : iEPAPositive[0];
 					sbEPAP[0].setProgress(iEPAPositive[0]
 							+ ConfigChnActivity.EPA_P_SEEKBAR_OFFSET);
 					tvEPAPValue[0].setText(String.valueOf(iEPAPositive[0])
 							+ "%");
 					break;
 				case EPAP_RIGHT1:
-					iEPAPositive[1] = iEPAPositive[1] < 150 ? iEPAPositive[1] + 1
-							: iEPAPositive[1];
+					iEPAPositive[1] = iEPAPositive[1] < ConstantData.MAXIMUM_EPA_VALUE
+							? iEPAPositive[1] + 1 : iEPAPositive[1];
 					sbEPAP[1].setProgress(iEPAPositive[1]
 							+ ConfigChnActivity.EPA_P_SEEKBAR_OFFSET);
 					tvEPAPValue[1].setText(String.valueOf(iEPAPositive[1])
 							+ "%");
 					break;
 				case EPAP_RIGHT2:
-					iEPAPositive[2] = iEPAPositive[2] < 150 ? iEPAPositive[2] + 1
-							: iEPAPositive[2];
+					iEPAPositive[2] = iEPAPositive[2] < ConstantData.MAXIMUM_EPA_VALUE
+							? iEPAPositive[2] + 1 : iEPAPositive[2];
 					sbEPAP[2].setProgress(iEPAPositive[2]
 							+ ConfigChnActivity.EPA_P_SEEKBAR_OFFSET);
 					tvEPAPValue[2].setText(String.valueOf(iEPAPositive[2])
 							+ "%");
 					break;
 				case EPAP_RIGHT3:
-					iEPAPositive[3] = iEPAPositive[3] < 150 ? iEPAPositive[3] + 1
-							: iEPAPositive[3];
+					iEPAPositive[3] = iEPAPositive[3] < ConstantData.MAXIMUM_EPA_VALUE
+							? iEPAPositive[3] + 1 : iEPAPositive[3];
 					sbEPAP[3].setProgress(iEPAPositive[3]
 							+ ConfigChnActivity.EPA_P_SEEKBAR_OFFSET);
 					tvEPAPValue[3].setText(String.valueOf(iEPAPositive[3])
@@ -1930,8 +1930,8 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		btnEPAPLeft[0].setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {
-				iEPAPositive[0] = iEPAPositive[0] > 0 ? iEPAPositive[0] - 1
-						: iEPAPositive[0];
+				iEPAPositive[0] = iEPAPositive[0] > ConstantData.MINIMUM_EPA_VALUE
+						? iEPAPositive[0] - 1 : iEPAPositive[0];
 				sbEPAP[0].setProgress(iEPAPositive[0]
 						+ ConfigChnActivity.EPA_P_SEEKBAR_OFFSET);
 				tvEPAPValue[0].setText(String.valueOf(iEPAPositive[0]) + "%");
@@ -1940,8 +1940,8 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		btnEPAPLeft[1].setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {
-				iEPAPositive[1] = iEPAPositive[1] > 0 ? iEPAPositive[1] - 1
-						: iEPAPositive[1];
+				iEPAPositive[1] = iEPAPositive[1] > ConstantData.MINIMUM_EPA_VALUE
+						? iEPAPositive[1] - 1 : iEPAPositive[1];
 				sbEPAP[1].setProgress(iEPAPositive[1]
 						+ ConfigChnActivity.EPA_P_SEEKBAR_OFFSET);
 				tvEPAPValue[1].setText(String.valueOf(iEPAPositive[1]) + "%");
@@ -1950,8 +1950,8 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		btnEPAPLeft[2].setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {
-				iEPAPositive[2] = iEPAPositive[2] > 0 ? iEPAPositive[2] - 1
-						: iEPAPositive[2];
+				iEPAPositive[2] = iEPAPositive[2] > ConstantData.MINIMUM_EPA_VALUE
+						? iEPAPositive[2] - 1 : iEPAPositive[2];
 				sbEPAP[2].setProgress(iEPAPositive[2]
 						+ ConfigChnActivity.EPA_P_SEEKBAR_OFFSET);
 				tvEPAPValue[2].setText(String.valueOf(iEPAPositive[2]) + "%");
@@ -1960,8 +1960,8 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		btnEPAPLeft[3].setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {
-				iEPAPositive[3] = iEPAPositive[3] > 0 ? iEPAPositive[3] - 1
-						: iEPAPositive[3];
+				iEPAPositive[3] = iEPAPositive[3] > ConstantData.MINIMUM_EPA_VALUE
+						? iEPAPositive[3] - 1 : iEPAPositive[3];
 				sbEPAP[3].setProgress(iEPAPositive[3]
 						+ ConfigChnActivity.EPA_P_SEEKBAR_OFFSET);
 				tvEPAPValue[3].setText(String.valueOf(iEPAPositive[3]) + "%");
@@ -1971,8 +1971,8 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		btnEPAPRight[0].setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {
-				iEPAPositive[0] = iEPAPositive[0] < 150 ? iEPAPositive[0] + 1
-						: iEPAPositive[0];
+				iEPAPositive[0] = iEPAPositive[0] < ConstantData.MAXIMUM_EPA_VALUE
+						? iEPAPositive[0] + 1 : iEPAPositive[0];
 				sbEPAP[0].setProgress(iEPAPositive[0]
 						+ ConfigChnActivity.EPA_P_SEEKBAR_OFFSET);
 				tvEPAPValue[0].setText(String.valueOf(iEPAPositive[0]) + "%");
@@ -1981,8 +1981,8 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		btnEPAPRight[1].setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {
-				iEPAPositive[1] = iEPAPositive[1] < 150 ? iEPAPositive[1] + 1
-						: iEPAPositive[1];
+				iEPAPositive[1] = iEPAPositive[1] < ConstantData.MAXIMUM_EPA_VALUE
+						? iEPAPositive[1] + 1 : iEPAPositive[1];
 				sbEPAP[1].setProgress(iEPAPositive[1]
 						+ ConfigChnActivity.EPA_P_SEEKBAR_OFFSET);
 				tvEPAPValue[1].setText(String.valueOf(iEPAPositive[1]) + "%");
@@ -1991,8 +1991,8 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		btnEPAPRight[2].setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {
-				iEPAPositive[2] = iEPAPositive[2] < 150 ? iEPAPositive[2] + 1
-						: iEPAPositive[2];
+				iEPAPositive[2] = iEPAPositive[2] < ConstantData.MAXIMUM_EPA_VALUE
+						? iEPAPositive[2] + 1 : iEPAPositive[2];
 				sbEPAP[2].setProgress(iEPAPositive[2]
 						+ ConfigChnActivity.EPA_P_SEEKBAR_OFFSET);
 				tvEPAPValue[2].setText(String.valueOf(iEPAPositive[2]) + "%");
@@ -2001,8 +2001,8 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		btnEPAPRight[3].setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {
-				iEPAPositive[3] = iEPAPositive[3] < 150 ? iEPAPositive[3] + 1
-						: iEPAPositive[3];
+				iEPAPositive[3] = iEPAPositive[3] < ConstantData.MAXIMUM_EPA_VALUE
+						? iEPAPositive[3] + 1 : iEPAPositive[3];
 				sbEPAP[3].setProgress(iEPAPositive[3]
 						+ ConfigChnActivity.EPA_P_SEEKBAR_OFFSET);
 				tvEPAPValue[3].setText(String.valueOf(iEPAPositive[3]) + "%");
@@ -2150,42 +2150,42 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 				switch (msg.what) {
 				case EXP_LEFT0:
 					// Stops at -100 going down and at 100 going up in the RIGHT cases.
-					iEXP[0] = iEXP[0] > -100 ? iEXP[0] - 1 : iEXP[0];
+					iEXP[0] = iEXP[0] > ConstantData.MINIMUM_EXP_VALUE ? iEXP[0] - 1 : iEXP[0];
 					sbEXP[0].setProgress(iEXP[0] + ConfigChnActivity.EXP_SEEKBAR_OFFSET);
 					tvChnValue[0].setText(String.valueOf(iEXP[0]) + "%");
 					break;
 				case EXP_LEFT1:
-					iEXP[1] = iEXP[1] > -100 ? iEXP[1] - 1 : iEXP[1];
+					iEXP[1] = iEXP[1] > ConstantData.MINIMUM_EXP_VALUE ? iEXP[1] - 1 : iEXP[1];
 					sbEXP[1].setProgress(iEXP[1] + ConfigChnActivity.EXP_SEEKBAR_OFFSET);
 					tvChnValue[1].setText(String.valueOf(iEXP[1]) + "%");
 					break;
 				case EXP_LEFT2:
-					iEXP[2] = iEXP[2] > -100 ? iEXP[2] - 1 : iEXP[2];
+					iEXP[2] = iEXP[2] > ConstantData.MINIMUM_EXP_VALUE ? iEXP[2] - 1 : iEXP[2];
 					sbEXP[2].setProgress(iEXP[2] + ConfigChnActivity.EXP_SEEKBAR_OFFSET);
 					tvChnValue[2].setText(String.valueOf(iEXP[2]) + "%");
 					break;
 				case EXP_LEFT3:
-					iEXP[3] = iEXP[3] > -100 ? iEXP[3] - 1 : iEXP[3];
+					iEXP[3] = iEXP[3] > ConstantData.MINIMUM_EXP_VALUE ? iEXP[3] - 1 : iEXP[3];
 					sbEXP[3].setProgress(iEXP[3] + ConfigChnActivity.EXP_SEEKBAR_OFFSET);
 					tvChnValue[3].setText(String.valueOf(iEXP[3]) + "%");
 					break;
 				case EXP_RIGHT0:
-					iEXP[0] = iEXP[0] < 100 ? iEXP[0] + 1 : iEXP[0];
+					iEXP[0] = iEXP[0] < ConstantData.MAXIMUM_EXP_VALUE ? iEXP[0] + 1 : iEXP[0];
 					sbEXP[0].setProgress(iEXP[0] + ConfigChnActivity.EXP_SEEKBAR_OFFSET);
 					tvChnValue[0].setText(String.valueOf(iEXP[0]) + "%");
 					break;
 				case EXP_RIGHT1:
-					iEXP[1] = iEXP[1] < 100 ? iEXP[1] + 1 : iEXP[1];
+					iEXP[1] = iEXP[1] < ConstantData.MAXIMUM_EXP_VALUE ? iEXP[1] + 1 : iEXP[1];
 					sbEXP[1].setProgress(iEXP[1] + ConfigChnActivity.EXP_SEEKBAR_OFFSET);
 					tvChnValue[1].setText(String.valueOf(iEXP[1]) + "%");
 					break;
 				case EXP_RIGHT2:
-					iEXP[2] = iEXP[2] < 100 ? iEXP[2] + 1 : iEXP[2];
+					iEXP[2] = iEXP[2] < ConstantData.MAXIMUM_EXP_VALUE ? iEXP[2] + 1 : iEXP[2];
 					sbEXP[2].setProgress(iEXP[2] + ConfigChnActivity.EXP_SEEKBAR_OFFSET);
 					tvChnValue[2].setText(String.valueOf(iEXP[2]) + "%");
 					break;
 				case EXP_RIGHT3:
-					iEXP[3] = iEXP[3] < 100 ? iEXP[3] + 1 : iEXP[3];
+					iEXP[3] = iEXP[3] < ConstantData.MAXIMUM_EXP_VALUE ? iEXP[3] + 1 : iEXP[3];
 					sbEXP[3].setProgress(iEXP[3] + ConfigChnActivity.EXP_SEEKBAR_OFFSET);
 					tvChnValue[3].setText(String.valueOf(iEXP[3]) + "%");
 					break;
@@ -2354,7 +2354,7 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		btnEXPLeft[0].setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {
-				iEXP[0] = iEXP[0] > -100 ? iEXP[0] - 1 : iEXP[0];
+				iEXP[0] = iEXP[0] > ConstantData.MINIMUM_EXP_VALUE ? iEXP[0] - 1 : iEXP[0];
 				sbEXP[0].setProgress(iEXP[0] + ConfigChnActivity.EXP_SEEKBAR_OFFSET);
 				tvChnValue[0].setText(String.valueOf(iEXP[0]) + "%");
 			}
@@ -2362,7 +2362,7 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		btnEXPLeft[1].setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {
-				iEXP[1] = iEXP[1] > -100 ? iEXP[1] - 1 : iEXP[1];
+				iEXP[1] = iEXP[1] > ConstantData.MINIMUM_EXP_VALUE ? iEXP[1] - 1 : iEXP[1];
 				sbEXP[1].setProgress(iEXP[1] + ConfigChnActivity.EXP_SEEKBAR_OFFSET);
 				tvChnValue[1].setText(String.valueOf(iEXP[1]) + "%");
 			}
@@ -2370,7 +2370,7 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		btnEXPLeft[2].setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {
-				iEXP[2] = iEXP[2] > -100 ? iEXP[2] - 1 : iEXP[2];
+				iEXP[2] = iEXP[2] > ConstantData.MINIMUM_EXP_VALUE ? iEXP[2] - 1 : iEXP[2];
 				sbEXP[2].setProgress(iEXP[2] + ConfigChnActivity.EXP_SEEKBAR_OFFSET);
 				tvChnValue[2].setText(String.valueOf(iEXP[2]) + "%");
 			}
@@ -2378,7 +2378,7 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		btnEXPLeft[3].setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {
-				iEXP[3] = iEXP[3] > -100 ? iEXP[3] - 1 : iEXP[3];
+				iEXP[3] = iEXP[3] > ConstantData.MINIMUM_EXP_VALUE ? iEXP[3] - 1 : iEXP[3];
 				sbEXP[3].setProgress(iEXP[3] + ConfigChnActivity.EXP_SEEKBAR_OFFSET);
 				tvChnValue[3].setText(String.valueOf(iEXP[3]) + "%");
 			}
@@ -2387,7 +2387,7 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		btnEXPRight[0].setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {
-				iEXP[0] = iEXP[0] < 100 ? iEXP[0] + 1 : iEXP[0];
+				iEXP[0] = iEXP[0] < ConstantData.MAXIMUM_EXP_VALUE ? iEXP[0] + 1 : iEXP[0];
 				sbEXP[0].setProgress(iEXP[0] + ConfigChnActivity.EXP_SEEKBAR_OFFSET);
 				tvChnValue[0].setText(String.valueOf(iEXP[0]) + "%");
 			}
@@ -2395,7 +2395,7 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		btnEXPRight[1].setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {
-				iEXP[1] = iEXP[1] < 100 ? iEXP[1] + 1 : iEXP[1];
+				iEXP[1] = iEXP[1] < ConstantData.MAXIMUM_EXP_VALUE ? iEXP[1] + 1 : iEXP[1];
 				sbEXP[1].setProgress(iEXP[1] + ConfigChnActivity.EXP_SEEKBAR_OFFSET);
 				tvChnValue[1].setText(String.valueOf(iEXP[1]) + "%");
 			}
@@ -2403,7 +2403,7 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		btnEXPRight[2].setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {
-				iEXP[2] = iEXP[2] < 100 ? iEXP[2] + 1 : iEXP[2];
+				iEXP[2] = iEXP[2] < ConstantData.MAXIMUM_EXP_VALUE ? iEXP[2] + 1 : iEXP[2];
 				sbEXP[2].setProgress(iEXP[2] + ConfigChnActivity.EXP_SEEKBAR_OFFSET);
 				tvChnValue[2].setText(String.valueOf(iEXP[2]) + "%");
 			}
@@ -2411,7 +2411,7 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		btnEXPRight[3].setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {
-				iEXP[3] = iEXP[3] < 100 ? iEXP[3] + 1 : iEXP[3];
+				iEXP[3] = iEXP[3] < ConstantData.MAXIMUM_EXP_VALUE ? iEXP[3] + 1 : iEXP[3];
 				sbEXP[3].setProgress(iEXP[3] + ConfigChnActivity.EXP_SEEKBAR_OFFSET);
 				tvChnValue[3].setText(String.valueOf(iEXP[3]) + "%");
 			}

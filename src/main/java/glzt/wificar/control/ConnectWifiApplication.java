@@ -311,7 +311,7 @@ public class ConnectWifiApplication extends Application {
 		currentProfile.strProfile = new String(profileName);
 		currentProfile.iStyle = ConstantData.CAR_CONTROL_STYLE;
 		currentProfile.iControlMode = ConstantData.BASIC_TOUCH_MODE;
-		currentProfile.iABS = 0;
+		currentProfile.iABS = ConstantData.ABS_OFF;
 		currentProfile.iChannelNum = ConstantData.DEFAULT_CHANNEL_NUM;
 		currentProfile.iTrim = new int[currentProfile.iChannelNum];
 		currentProfile.iEPAPositive = new int[currentProfile.iChannelNum];
@@ -320,12 +320,12 @@ public class ConnectWifiApplication extends Application {
 		currentProfile.bChannelReverse = new boolean[currentProfile.iChannelNum];
 		currentProfile.iEXPControl = new int[currentProfile.iChannelNum];
 		for(i = 0; i < currentProfile.iChannelNum; i++){
-			currentProfile.iTrim[i] = 0;
-			currentProfile.iEPAPositive[i] = 100;
-			currentProfile.iEPANegative[i] = -100;
-			currentProfile.iDR[i] = 100;
-			currentProfile.bChannelReverse[i] = false;
-			currentProfile.iEXPControl[i] = 0;
+			currentProfile.iTrim[i] = ConstantData.DEFAULT_TRIM_VALUE;
+			currentProfile.iEPAPositive[i] = ConstantData.DEFAULT_EPA_VALUE;
+			currentProfile.iEPANegative[i] = -ConstantData.DEFAULT_EPA_VALUE;
+			currentProfile.iDR[i] = ConstantData.DEFAULT_DR_VALUE;
+			currentProfile.bChannelReverse[i] = ConstantData.DEFAULT_CHANNEL_REVERSE_VALUE;
+			currentProfile.iEXPControl[i] = ConstantData.DEFAULT_EXP_VALUE;
 		}
 		// The list entry and currentProfile are the same object here.
 		profileList.add(currentProfile);
