@@ -55,12 +55,12 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 
 	protected static final int DEFAULT_SCALE = 500;
 	protected static final int DEFAULT_MID_POINT = 1500;
-	private static int[] iEPAPositive = new int[4]; // 各通道的 EPA positive
-	private static int[] iEPANegative = new int[4]; // 各通道的 EPA negative
-	private static int[] iMidPoint = new int[4]; // 发送数据时用到的中点
-	private static int[] iDR = new int[4]; // 发送数据时用到的 D/R值
-	private static float[] iEXP = new float[4]; // 计算控制时曲线指数
-	private static boolean[] bChnRev = new boolean[4]; // 正反转状态
+	private static int[] iEPAPositive = new int[ConstantData.MAX_CHANNEL_NUM]; // 各通道的 EPA positive
+	private static int[] iEPANegative = new int[ConstantData.MAX_CHANNEL_NUM]; // 各通道的 EPA negative
+	private static int[] iMidPoint = new int[ConstantData.MAX_CHANNEL_NUM]; // 发送数据时用到的中点
+	private static int[] iDR = new int[ConstantData.MAX_CHANNEL_NUM]; // 发送数据时用到的 D/R值
+	private static float[] iEXP = new float[ConstantData.MAX_CHANNEL_NUM]; // 计算控制时曲线指数
+	private static boolean[] bChnRev = new boolean[ConstantData.MAX_CHANNEL_NUM]; // 正反转状态
 
 	protected static final int MSG_RT_TRM_UP = 4010;
 	protected static final int MSG_RT_TRM_DOWN = 4011;
@@ -79,7 +79,7 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 
 	private static boolean isMsgSend = false;
 	private static int[] msgData = new int[] { 1500, 1500, 1500, 1500 }; // 全局发送数据
-	private static int[] lastMsgData = new int[4]; // 上一次发送的数据
+	private static int[] lastMsgData = new int[ConstantData.MAX_CHANNEL_NUM]; // 上一次发送的数据
 	private static long lastSendTime = 0; // 上一次发送时间，计算dt用
 	private static long sendTime = 0; // 本次发送时间，计算dt用
 	private static boolean isSendABS = false; // 发送ABS标志
@@ -833,7 +833,7 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 					udpSocket.send(pack);
 
 					// Copy the data for future use
-					for (int i = 0; i < 4; i++) {
+					for (int i = 0; i < ConstantData.MAX_CHANNEL_NUM; i++) {
 						lastMsgData[i] = msgData[i];
 					}
 					lastSendTime = sendTime;
@@ -891,7 +891,7 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 				}
 
 				// Copy the data for future use
-				for (int i = 0; i < 4; i++) {
+				for (int i = 0; i < ConstantData.MAX_CHANNEL_NUM; i++) {
 					lastMsgData[i] = msgData[i];
 				}
 
@@ -1081,9 +1081,9 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 
 			// Channels above iChannelNum are held at 1500 so the packet always carries four
 			// values.
-			if (currentPL.iChannelNum < 4) {
+			if (currentPL.iChannelNum < ConstantData.MAX_CHANNEL_NUM) {
 				synchronized (msgData) {
-					for (int i = currentPL.iChannelNum; i < 4; i++) {
+					for (int i = currentPL.iChannelNum; i < ConstantData.MAX_CHANNEL_NUM; i++) {
 						msgData[i] = DEFAULT_MID_POINT;
 					}
 				}

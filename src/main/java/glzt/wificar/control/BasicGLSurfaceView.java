@@ -74,17 +74,17 @@ class BasicGLSurfaceView extends GLSurfaceView {
     private static boolean isAccAreaModified = false;
 
     // 存储EPA正端点，单位为us，范围为1000~2000
-    private static int iEPAPositive[] = new int[4];
+    private static int iEPAPositive[] = new int[ConstantData.MAX_CHANNEL_NUM];
     // 存储EPA负端点，单位为us，范围为1000~2000
-    private static int iEPANegative[] = new int[4];
+    private static int iEPANegative[] = new int[ConstantData.MAX_CHANNEL_NUM];
     // 存储中心点，单位为us，范围为1500
-    private static int iMidPoint[] = new int[4];
+    private static int iMidPoint[] = new int[ConstantData.MAX_CHANNEL_NUM];
     // 存储DR，范围为0~500
-    private static int iDR[] = new int[4];
+    private static int iDR[] = new int[ConstantData.MAX_CHANNEL_NUM];
     // 存储EXP，范围为0~1
-    private static float iEXP[] = new float[4];
+    private static float iEXP[] = new float[ConstantData.MAX_CHANNEL_NUM];
     // 存储通道正反
-    private static boolean bChnRev[] = new boolean[4];
+    private static boolean bChnRev[] = new boolean[ConstantData.MAX_CHANNEL_NUM];
     // socket defination for use of sending message to wifi module
     public static Socket socketServer = null;
     // 前后驱动光标
@@ -111,7 +111,7 @@ class BasicGLSurfaceView extends GLSurfaceView {
      * Values as of the last frame actually written. sendMsg compares against them to decide
      * whether to send early.
      */
-    private static int lastMsgData[] = new int[4];
+    private static int lastMsgData[] = new int[ConstantData.MAX_CHANNEL_NUM];
     private static long lastSendTime = 0;
     private static long sendTime = 0;
     private BufferedWriter writer;
@@ -643,7 +643,7 @@ class BasicGLSurfaceView extends GLSurfaceView {
                     writer.write(msgString);
                     writer.flush();
 
-                    for (int i = 0; i < 4; i++) {
+                    for (int i = 0; i < ConstantData.MAX_CHANNEL_NUM; i++) {
                         lastMsgData[i] = msgData[i];
                     }
                     // The timestamp and snapshot change only after a successful write.
@@ -870,9 +870,9 @@ class BasicGLSurfaceView extends GLSurfaceView {
 
             // Channels past iChannelNum are parked at the 1500 us centre so they are always sent
             // as neutral.
-            if (currentPL.iChannelNum < 4) {
+            if (currentPL.iChannelNum < ConstantData.MAX_CHANNEL_NUM) {
                 synchronized (msgData) {
-                    for (int i = currentPL.iChannelNum; i < 4; i++) {
+                    for (int i = currentPL.iChannelNum; i < ConstantData.MAX_CHANNEL_NUM; i++) {
                         msgData[i] = DEFAULT_MID_POINT;
                     }
                 }

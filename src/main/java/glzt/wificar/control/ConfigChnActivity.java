@@ -108,12 +108,12 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 	 * All per-channel arrays hold exactly four entries indexed by channel. Being static, they are
 	 * shared by every instance of this screen and keep their values between visits.
 	 */
-	private static int[] iTRM = new int[4];
-	private static int[] iDR = new int[4];
-	private static int[] iEPAPositive = new int[4];
-	private static int[] iEPANegative = new int[4];
-	private static int[] iEXP = new int[4];
-	private static boolean[] bChnRev = new boolean[4];
+	private static int[] iTRM = new int[ConstantData.MAX_CHANNEL_NUM];
+	private static int[] iDR = new int[ConstantData.MAX_CHANNEL_NUM];
+	private static int[] iEPAPositive = new int[ConstantData.MAX_CHANNEL_NUM];
+	private static int[] iEPANegative = new int[ConstantData.MAX_CHANNEL_NUM];
+	private static int[] iEXP = new int[ConstantData.MAX_CHANNEL_NUM];
+	private static boolean[] bChnRev = new boolean[ConstantData.MAX_CHANNEL_NUM];
 
 	/**
 	 * Replaced in onCreate by the application's current profile. It is written only on Back or
@@ -272,7 +272,7 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		} else if (v == btnChnNumRight) {
 			// Ceiling of 4 matches the length of the static arrays. Any higher count would make
 			// the copy loops index past them.
-			iChnNum = iChnNum < 4 ? iChnNum + 1 : iChnNum;
+			iChnNum = iChnNum < ConstantData.MAX_CHANNEL_NUM ? iChnNum + 1 : iChnNum;
 			tvChnNum.setText(String.valueOf(iChnNum));
 			updateOtherCfgView();
 		}
@@ -285,13 +285,13 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View revView = inflater.inflate(R.layout.input_chn_rev_dlg, null);
 		final boolean[] revBefore = bChnRev.clone();
-		final ToggleButton tbChnRev[] = new ToggleButton[4];
+		final ToggleButton tbChnRev[] = new ToggleButton[ConstantData.MAX_CHANNEL_NUM];
 		tbChnRev[0] = (ToggleButton) revView.findViewById(R.id.tbChnRev1);
 		tbChnRev[1] = (ToggleButton) revView.findViewById(R.id.tbChnRev2);
 		tbChnRev[2] = (ToggleButton) revView.findViewById(R.id.tbChnRev3);
 		tbChnRev[3] = (ToggleButton) revView.findViewById(R.id.tbChnRev4);
 
-		final TextView tvRev[] = new TextView[4];
+		final TextView tvRev[] = new TextView[ConstantData.MAX_CHANNEL_NUM];
 		tvRev[0] = (TextView) revView.findViewById(R.id.tvRev1);
 		tvRev[1] = (TextView) revView.findViewById(R.id.tvRev2);
 		tvRev[2] = (TextView) revView.findViewById(R.id.tvRev3);
@@ -299,7 +299,7 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 
 		// Rows beyond the channel count are still initialised but made INVISIBLE rather than GONE,
 		// so the dialog layout keeps their space.
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < ConstantData.MAX_CHANNEL_NUM; i++) {
 			// Set before the listeners are attached, so the initial state does not pass back
 			// through them.
 			tbChnRev[i].setChecked(bChnRev[i]);
@@ -392,27 +392,27 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		final int[] trmBefore = iTRM.clone();
 
 		// 触摸单次左移按键
-		final Button[] btnTRMLeft = new Button[4];
+		final Button[] btnTRMLeft = new Button[ConstantData.MAX_CHANNEL_NUM];
 		btnTRMLeft[0] = (Button) TRMView.findViewById(R.id.btnTRMLeft1);
 		btnTRMLeft[1] = (Button) TRMView.findViewById(R.id.btnTRMLeft2);
 		btnTRMLeft[2] = (Button) TRMView.findViewById(R.id.btnTRMLeft3);
 		btnTRMLeft[3] = (Button) TRMView.findViewById(R.id.btnTRMLeft4);
 
 		// 触摸单次右移按键
-		final Button[] btnTRMRight = new Button[4];
+		final Button[] btnTRMRight = new Button[ConstantData.MAX_CHANNEL_NUM];
 		btnTRMRight[0] = (Button) TRMView.findViewById(R.id.btnTRMRight1);
 		btnTRMRight[1] = (Button) TRMView.findViewById(R.id.btnTRMRight2);
 		btnTRMRight[2] = (Button) TRMView.findViewById(R.id.btnTRMRight3);
 		btnTRMRight[3] = (Button) TRMView.findViewById(R.id.btnTRMRight4);
 
-		final SeekBar[] sbTRM = new SeekBar[4];
+		final SeekBar[] sbTRM = new SeekBar[ConstantData.MAX_CHANNEL_NUM];
 		sbTRM[0] = (SeekBar) TRMView.findViewById(R.id.sbTRMChn1);
 		sbTRM[1] = (SeekBar) TRMView.findViewById(R.id.sbTRMChn2);
 		sbTRM[2] = (SeekBar) TRMView.findViewById(R.id.sbTRMChn3);
 		sbTRM[3] = (SeekBar) TRMView.findViewById(R.id.sbTRMChn4);
 
-		TextView[] tvChn = new TextView[4];
-		TextView[] tvChnValue = new TextView[4];
+		TextView[] tvChn = new TextView[ConstantData.MAX_CHANNEL_NUM];
+		TextView[] tvChnValue = new TextView[ConstantData.MAX_CHANNEL_NUM];
 		tvChn[0] = (TextView) TRMView.findViewById(R.id.tvTRMChn1);
 		tvChn[1] = (TextView) TRMView.findViewById(R.id.tvTRMChn2);
 		tvChn[2] = (TextView) TRMView.findViewById(R.id.tvTRMChn3);
@@ -422,7 +422,7 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		tvChnValue[2] = (TextView) TRMView.findViewById(R.id.tvTRMValue3);
 		tvChnValue[3] = (TextView) TRMView.findViewById(R.id.tvTRMValue4);
 
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < ConstantData.MAX_CHANNEL_NUM; i++) {
 			// The maximum must be set before the progress because the bar clamps progress to its
 			// current maximum. With the default maximum of 100, a trim of 50 (progress 150) would
 			// be cut to 100.
@@ -817,27 +817,27 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		final int[] drBefore = iDR.clone();
 
 		// 触摸单次左移按键
-		final Button[] btnDRLeft = new Button[4];
+		final Button[] btnDRLeft = new Button[ConstantData.MAX_CHANNEL_NUM];
 		btnDRLeft[0] = (Button) DRView.findViewById(R.id.btnDRLeft1);
 		btnDRLeft[1] = (Button) DRView.findViewById(R.id.btnDRLeft2);
 		btnDRLeft[2] = (Button) DRView.findViewById(R.id.btnDRLeft3);
 		btnDRLeft[3] = (Button) DRView.findViewById(R.id.btnDRLeft4);
 
 		// 触摸单次右移按键
-		final Button[] btnDRRight = new Button[4];
+		final Button[] btnDRRight = new Button[ConstantData.MAX_CHANNEL_NUM];
 		btnDRRight[0] = (Button) DRView.findViewById(R.id.btnDRRight1);
 		btnDRRight[1] = (Button) DRView.findViewById(R.id.btnDRRight2);
 		btnDRRight[2] = (Button) DRView.findViewById(R.id.btnDRRight3);
 		btnDRRight[3] = (Button) DRView.findViewById(R.id.btnDRRight4);
 
-		final SeekBar[] sbDR = new SeekBar[4];
+		final SeekBar[] sbDR = new SeekBar[ConstantData.MAX_CHANNEL_NUM];
 		sbDR[0] = (SeekBar) DRView.findViewById(R.id.sbDRChn1);
 		sbDR[1] = (SeekBar) DRView.findViewById(R.id.sbDRChn2);
 		sbDR[2] = (SeekBar) DRView.findViewById(R.id.sbDRChn3);
 		sbDR[3] = (SeekBar) DRView.findViewById(R.id.sbDRChn4);
 
-		TextView[] tvChn = new TextView[4];
-		TextView[] tvChnValue = new TextView[4];
+		TextView[] tvChn = new TextView[ConstantData.MAX_CHANNEL_NUM];
+		TextView[] tvChnValue = new TextView[ConstantData.MAX_CHANNEL_NUM];
 		tvChn[0] = (TextView) DRView.findViewById(R.id.tvDRChn1);
 		tvChn[1] = (TextView) DRView.findViewById(R.id.tvDRChn2);
 		tvChn[2] = (TextView) DRView.findViewById(R.id.tvDRChn3);
@@ -847,7 +847,7 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		tvChnValue[2] = (TextView) DRView.findViewById(R.id.tvDRValue3);
 		tvChnValue[3] = (TextView) DRView.findViewById(R.id.tvDRValue4);
 
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < ConstantData.MAX_CHANNEL_NUM; i++) {
 			// DR maps as progress = value - 30, so 30 gives 0 and 150 gives 120, the bar's
 			// maximum. A DR of 100 sits at progress 70.
 			sbDR[i].setMax(ConfigChnActivity.DR_SEEKBAR_SCALE);
@@ -1227,27 +1227,27 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		// ========================================================================//
 		// 负半轴
 		// 触摸单次左移按键
-		final Button[] btnEPANLeft = new Button[4];
+		final Button[] btnEPANLeft = new Button[ConstantData.MAX_CHANNEL_NUM];
 		btnEPANLeft[0] = (Button) EPAView.findViewById(R.id.btnEPANLeft1);
 		btnEPANLeft[1] = (Button) EPAView.findViewById(R.id.btnEPANLeft2);
 		btnEPANLeft[2] = (Button) EPAView.findViewById(R.id.btnEPANLeft3);
 		btnEPANLeft[3] = (Button) EPAView.findViewById(R.id.btnEPANLeft4);
 
 		// 触摸单次右移按键
-		final Button[] btnEPANRight = new Button[4];
+		final Button[] btnEPANRight = new Button[ConstantData.MAX_CHANNEL_NUM];
 		btnEPANRight[0] = (Button) EPAView.findViewById(R.id.btnEPANRight1);
 		btnEPANRight[1] = (Button) EPAView.findViewById(R.id.btnEPANRight2);
 		btnEPANRight[2] = (Button) EPAView.findViewById(R.id.btnEPANRight3);
 		btnEPANRight[3] = (Button) EPAView.findViewById(R.id.btnEPANRight4);
 
-		final SeekBar[] sbEPAN = new SeekBar[4];
+		final SeekBar[] sbEPAN = new SeekBar[ConstantData.MAX_CHANNEL_NUM];
 		sbEPAN[0] = (SeekBar) EPAView.findViewById(R.id.sbEPANChn1);
 		sbEPAN[1] = (SeekBar) EPAView.findViewById(R.id.sbEPANChn2);
 		sbEPAN[2] = (SeekBar) EPAView.findViewById(R.id.sbEPANChn3);
 		sbEPAN[3] = (SeekBar) EPAView.findViewById(R.id.sbEPANChn4);
 
-		TextView[] tvEPAChn = new TextView[4];
-		TextView[] tvEPANValue = new TextView[4];
+		TextView[] tvEPAChn = new TextView[ConstantData.MAX_CHANNEL_NUM];
+		TextView[] tvEPANValue = new TextView[ConstantData.MAX_CHANNEL_NUM];
 		tvEPAChn[0] = (TextView) EPAView.findViewById(R.id.tvEPAChn1);
 		tvEPAChn[1] = (TextView) EPAView.findViewById(R.id.tvEPAChn2);
 		tvEPAChn[2] = (TextView) EPAView.findViewById(R.id.tvEPAChn3);
@@ -1257,7 +1257,7 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		tvEPANValue[2] = (TextView) EPAView.findViewById(R.id.tvEPANValue3);
 		tvEPANValue[3] = (TextView) EPAView.findViewById(R.id.tvEPANValue4);
 
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < ConstantData.MAX_CHANNEL_NUM; i++) {
 			// Negative half maps as progress = value + 150, so -150 gives 0 and 0 gives 150. A
 			// limit of -100 sits at progress 50.
 			sbEPAN[i].setMax(ConfigChnActivity.EPA_N_SEEKBAR_SCALE);
@@ -1653,32 +1653,32 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		// ========================================================================//
 		// 正半轴
 		// 触摸单次左移按键
-		final Button[] btnEPAPLeft = new Button[4];
+		final Button[] btnEPAPLeft = new Button[ConstantData.MAX_CHANNEL_NUM];
 		btnEPAPLeft[0] = (Button) EPAView.findViewById(R.id.btnEPAPLeft1);
 		btnEPAPLeft[1] = (Button) EPAView.findViewById(R.id.btnEPAPLeft2);
 		btnEPAPLeft[2] = (Button) EPAView.findViewById(R.id.btnEPAPLeft3);
 		btnEPAPLeft[3] = (Button) EPAView.findViewById(R.id.btnEPAPLeft4);
 
 		// 触摸单次右移按键
-		final Button[] btnEPAPRight = new Button[4];
+		final Button[] btnEPAPRight = new Button[ConstantData.MAX_CHANNEL_NUM];
 		btnEPAPRight[0] = (Button) EPAView.findViewById(R.id.btnEPAPRight1);
 		btnEPAPRight[1] = (Button) EPAView.findViewById(R.id.btnEPAPRight2);
 		btnEPAPRight[2] = (Button) EPAView.findViewById(R.id.btnEPAPRight3);
 		btnEPAPRight[3] = (Button) EPAView.findViewById(R.id.btnEPAPRight4);
 
-		final SeekBar[] sbEPAP = new SeekBar[4];
+		final SeekBar[] sbEPAP = new SeekBar[ConstantData.MAX_CHANNEL_NUM];
 		sbEPAP[0] = (SeekBar) EPAView.findViewById(R.id.sbEPAPChn1);
 		sbEPAP[1] = (SeekBar) EPAView.findViewById(R.id.sbEPAPChn2);
 		sbEPAP[2] = (SeekBar) EPAView.findViewById(R.id.sbEPAPChn3);
 		sbEPAP[3] = (SeekBar) EPAView.findViewById(R.id.sbEPAPChn4);
 
-		TextView[] tvEPAPValue = new TextView[4];
+		TextView[] tvEPAPValue = new TextView[ConstantData.MAX_CHANNEL_NUM];
 		tvEPAPValue[0] = (TextView) EPAView.findViewById(R.id.tvEPAPValue1);
 		tvEPAPValue[1] = (TextView) EPAView.findViewById(R.id.tvEPAPValue2);
 		tvEPAPValue[2] = (TextView) EPAView.findViewById(R.id.tvEPAPValue3);
 		tvEPAPValue[3] = (TextView) EPAView.findViewById(R.id.tvEPAPValue4);
 
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < ConstantData.MAX_CHANNEL_NUM; i++) {
 			// Positive half has an offset of 0, so progress equals the value, from 0 to 150.
 			sbEPAP[i].setMax(ConfigChnActivity.EPA_P_SEEKBAR_SCALE);
 			sbEPAP[i].setProgress(iEPAPositive[i]
@@ -2098,27 +2098,27 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		final int[] expBefore = iEXP.clone();
 
 		// 触摸单次左移按键
-		final Button[] btnEXPLeft = new Button[4];
+		final Button[] btnEXPLeft = new Button[ConstantData.MAX_CHANNEL_NUM];
 		btnEXPLeft[0] = (Button) EXPView.findViewById(R.id.btnEXPLeft1);
 		btnEXPLeft[1] = (Button) EXPView.findViewById(R.id.btnEXPLeft2);
 		btnEXPLeft[2] = (Button) EXPView.findViewById(R.id.btnEXPLeft3);
 		btnEXPLeft[3] = (Button) EXPView.findViewById(R.id.btnEXPLeft4);
 
 		// 触摸单次右移按键
-		final Button[] btnEXPRight = new Button[4];
+		final Button[] btnEXPRight = new Button[ConstantData.MAX_CHANNEL_NUM];
 		btnEXPRight[0] = (Button) EXPView.findViewById(R.id.btnEXPRight1);
 		btnEXPRight[1] = (Button) EXPView.findViewById(R.id.btnEXPRight2);
 		btnEXPRight[2] = (Button) EXPView.findViewById(R.id.btnEXPRight3);
 		btnEXPRight[3] = (Button) EXPView.findViewById(R.id.btnEXPRight4);
 
-		final SeekBar[] sbEXP = new SeekBar[4];
+		final SeekBar[] sbEXP = new SeekBar[ConstantData.MAX_CHANNEL_NUM];
 		sbEXP[0] = (SeekBar) EXPView.findViewById(R.id.sbEXPChn1);
 		sbEXP[1] = (SeekBar) EXPView.findViewById(R.id.sbEXPChn2);
 		sbEXP[2] = (SeekBar) EXPView.findViewById(R.id.sbEXPChn3);
 		sbEXP[3] = (SeekBar) EXPView.findViewById(R.id.sbEXPChn4);
 
-		TextView[] tvChn = new TextView[4];
-		TextView[] tvChnValue = new TextView[4];
+		TextView[] tvChn = new TextView[ConstantData.MAX_CHANNEL_NUM];
+		TextView[] tvChnValue = new TextView[ConstantData.MAX_CHANNEL_NUM];
 		tvChn[0] = (TextView) EXPView.findViewById(R.id.tvEXPChn1);
 		tvChn[1] = (TextView) EXPView.findViewById(R.id.tvEXPChn2);
 		tvChn[2] = (TextView) EXPView.findViewById(R.id.tvEXPChn3);
@@ -2128,7 +2128,7 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 		tvChnValue[2] = (TextView) EXPView.findViewById(R.id.tvEXPValue3);
 		tvChnValue[3] = (TextView) EXPView.findViewById(R.id.tvEXPValue4);
 
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < ConstantData.MAX_CHANNEL_NUM; i++) {
 			sbEXP[i].setMax(ConfigChnActivity.EXP_SEEKBAR_SCALE);
 			// EXP uses the same mapping as TRM: progress = value + 100, over -100 to 100 on a bar
 			// of 200.

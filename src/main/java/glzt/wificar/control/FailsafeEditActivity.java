@@ -62,7 +62,7 @@ public class FailsafeEditActivity extends Activity implements View.OnClickListen
 				int pawdIndex = 1;
 				SSID = receiverInfo[ssidIndex];
 				PWD = receiverInfo[pawdIndex];
-				for (int i = 0; i < 4; i++) {
+				for (int i = 0; i < ConstantData.MAX_CHANNEL_NUM; i++) {
 					// A field that is not a plain integer, as when the SSID or password holds a
 					// comma, leaves all four bars at centre and the stored values as they are.
 					try {
@@ -83,7 +83,7 @@ public class FailsafeEditActivity extends Activity implements View.OnClickListen
 				}
 				setTextviewColor();
 				app.setRecvInfo(SSID, PWD);
-				app.setFailsafe(failSafeValue, 4);
+				app.setFailsafe(failSafeValue, ConstantData.MAX_CHANNEL_NUM);
 				break;
 			default:
 				break;
@@ -178,12 +178,12 @@ public class FailsafeEditActivity extends Activity implements View.OnClickListen
 		}
 	};
 	JniEngine jniEngineFs = new JniEngine();
-	private TextView tvValue[] = new TextView[4];
+	private TextView tvValue[] = new TextView[ConstantData.MAX_CHANNEL_NUM];
 	private Button btnBack, btnApply, btnZero;
-	private Button btnLeft[] = new Button[4];
-	private Button btnRight[] = new Button[4];
-	private SeekBar sbFailsafe[] = new SeekBar[4];
-	private int failSafe[] = new int[4];
+	private Button btnLeft[] = new Button[ConstantData.MAX_CHANNEL_NUM];
+	private Button btnRight[] = new Button[ConstantData.MAX_CHANNEL_NUM];
+	private SeekBar sbFailsafe[] = new SeekBar[ConstantData.MAX_CHANNEL_NUM];
+	private int failSafe[] = new int[ConstantData.MAX_CHANNEL_NUM];
 	private Socket socket;
 	private boolean isConnected; // whether the receiver wifi is connected
 	private BufferedWriter writer;
@@ -200,7 +200,7 @@ public class FailsafeEditActivity extends Activity implements View.OnClickListen
 													// PWD,FailsafeValue
 	private String SSID = "";
 	private String PWD = "";
-	private int[] failSafeValue = new int[4];
+	private int[] failSafeValue = new int[ConstantData.MAX_CHANNEL_NUM];
 	private Message msg;
 
 	private String activityName;
@@ -253,7 +253,7 @@ public class FailsafeEditActivity extends Activity implements View.OnClickListen
 		btnRight[2] = (Button) findViewById(R.id.btnChn3Right);
 		btnRight[3] = (Button) findViewById(R.id.btnChn4Right);
 
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < ConstantData.MAX_CHANNEL_NUM; i++) {
 			sbFailsafe[i].setOnClickListener(this);
 			sbFailsafe[i].setMax(SEEK_BAR_MAX);
 			sbFailsafe[i].setOnSeekBarChangeListener(this);
@@ -300,7 +300,7 @@ public class FailsafeEditActivity extends Activity implements View.OnClickListen
 	public void onClick(View v) {
 		if (btnApply == v) { // Send failsafe values to receiver
 			// Calculate SeekBar Progress value and then send Value to Receiver;
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < ConstantData.MAX_CHANNEL_NUM; i++) {
 				int temp = sbFailsafe[i].getProgress();
 				// This is the inverse of the load mapping, with progress 0..200 giving 1000..2000.
 				// For example, progress 150 gives 50 * 500 / 100 + 1500 = 1750. Integer division
@@ -319,7 +319,7 @@ public class FailsafeEditActivity extends Activity implements View.OnClickListen
 					sendMsg(socket, msgToSend);
 					// The stored values are updated only when sendMsg returns without an
 					// IOException.
-					app.setFailsafe(failSafeValue, 4);
+					app.setFailsafe(failSafeValue, ConstantData.MAX_CHANNEL_NUM);
 				} catch (IOException e) {
 					e.printStackTrace();
 					Toast.makeText(
@@ -540,7 +540,7 @@ public class FailsafeEditActivity extends Activity implements View.OnClickListen
 	 * Only resets the bars to the centre value, 1500. Nothing is sent until Apply is pressed.
 	 */
 	private void setZero() {
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < ConstantData.MAX_CHANNEL_NUM; i++) {
 			sbFailsafe[i].setProgress(100);
 			tvValue[i].setText("0%");
 			tvValue[i].setTextColor(Color.WHITE);
@@ -554,7 +554,7 @@ public class FailsafeEditActivity extends Activity implements View.OnClickListen
 	 */
 	private void setTextviewColor() {
 		int color = 0;
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < ConstantData.MAX_CHANNEL_NUM; i++) {
 			int progress = sbFailsafe[i].getProgress();
 			if (SEEK_BAR_OFFSET < progress) {
 				color = Color.GREEN;

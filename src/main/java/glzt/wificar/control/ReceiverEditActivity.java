@@ -60,7 +60,7 @@ public class ReceiverEditActivity extends Activity implements View.OnClickListen
         int ch2 = 3;
         int ch3 = 4;
         int ch4 = 5;
-        int[] failsafe = new int[4];
+        int[] failsafe = new int[ConstantData.MAX_CHANNEL_NUM];
         String text = new String();
 
         @Override
@@ -77,14 +77,14 @@ public class ReceiverEditActivity extends Activity implements View.OnClickListen
                     // Fields 2 to 5 must be decimal integers; a reply where they are not, as when
                     // the SSID or password holds a comma, is dropped.
                     try {
-                        for (int i = 0; i < 4; i++) {
+                        for (int i = 0; i < ConstantData.MAX_CHANNEL_NUM; i++) {
                             failsafe[i] = Integer.parseInt(receiverInfo[i + 2]);
                         }
                     } catch (NumberFormatException e) {
                         break;
                     }
                     app.setRecvInfo(SSID, PWD);
-                    app.setFailsafe(failsafe, 4);
+                    app.setFailsafe(failsafe, ConstantData.MAX_CHANNEL_NUM);
                     etSSID.setText(SSID);
                     etPassword.setText(PWD);
                     break;

@@ -77,7 +77,7 @@ public class WifiControlActivity extends Activity implements
     private String  SSID = "";
     private String  PWD  = "";
     
-	private int failSafeValue[] = new int[4];
+	private int failSafeValue[] = new int[ConstantData.MAX_CHANNEL_NUM];
 	
 	private AlertDialog.Builder builder;
 	private AlertDialog alertDialog;
@@ -502,7 +502,7 @@ public class WifiControlActivity extends Activity implements
 						
 						// A reply whose failsafe fields are not numbers is dropped.
 						try {
-							for(int i=0; i<4; i++) {  
+							for(int i=0; i<ConstantData.MAX_CHANNEL_NUM; i++) {  
 								failSafeValue[i] = Integer.parseInt(receiverInfo[indFailSafe+i]);
 							}
 						} catch (NumberFormatException e) {
@@ -511,7 +511,7 @@ public class WifiControlActivity extends Activity implements
 						tvIsConn.setTextColor(Color.GREEN);
 					    tvIsConn.setText(SSID);  
 					    app.setRecvInfo(SSID, PWD);
-					    app.setFailsafe(failSafeValue, 4);
+					    app.setFailsafe(failSafeValue, ConstantData.MAX_CHANNEL_NUM);
 					}
 				}
 				break; 
