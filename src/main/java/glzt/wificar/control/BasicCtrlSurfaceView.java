@@ -78,7 +78,8 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 	private static Bitmap bmpDirection, bmpBar, bmpLever, dstDirBmp; // 电台图片参数，速度条图片参数，挡位图片参数
 
 	private static boolean isMsgSend = false;
-	private static int[] msgData = new int[] { 1500, 1500, 1500, 1500 }; // 全局发送数据
+	private static int[] msgData = new int[] { DEFAULT_MID_POINT,
+			DEFAULT_MID_POINT, DEFAULT_MID_POINT, DEFAULT_MID_POINT }; // 全局发送数据
 	private static int[] lastMsgData = new int[ConstantData.MAX_CHANNEL_NUM]; // 上一次发送的数据
 	private static long lastSendTime = 0; // 上一次发送时间，计算dt用
 	private static long sendTime = 0; // 本次发送时间，计算dt用
@@ -454,7 +455,7 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 							}
 						}
 					} else {
-						ps.zoneFlag = 1;
+						ps.zoneFlag = ACC_ZONE;
 
 						// The lever stays on the bar's vertical axis, and only its y follows the
 						// finger.
@@ -505,7 +506,7 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 							}
 						}
 					} else {
-						ps.zoneFlag = 2;
+						ps.zoneFlag = DIR_ZONE;
 						if (ConstantData.isRelativeTouchOn) {
 							iDirPulseWidth = processDIR(touchPoint,
 									relativeTouchDirCenter);
@@ -1099,7 +1100,7 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 	// 如有油门触控区域偏移，手指和控制拉杆位置不完全一致。
 	private int processACC(Point touchPoint, Point accCenter) {
 		double dOut = 0;
-		int iTemp = 1500;
+		int iTemp = DEFAULT_MID_POINT;
 
 		if (isInRealTimeCfg) {
 			if (!isAccAreaModified) {
@@ -1184,7 +1185,7 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 	private int processDIR(Point touchPoint, Point dirCenter) {
 
 		double dOut = 0;
-		int iTemp = 1500;
+		int iTemp = DEFAULT_MID_POINT;
 		JniEngine jniEngine = new JniEngine();
 
 		if (ConstantData.isRelativeTouchOn) {

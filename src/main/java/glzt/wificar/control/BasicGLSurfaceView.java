@@ -856,9 +856,12 @@ class BasicGLSurfaceView extends GLSurfaceView {
         if (currentPL.iChannelNum > 0) {
             for (int i = 0; i < currentPL.iChannelNum; i++) {
                 // 参考主函数发送标准中心点1500
-                iMidPoint[i] = (int) ((currentPL.iTrim[i] / 100.0f) * 500 + DEFAULT_MID_POINT);
-                iEPAPositive[i] = (int) ((currentPL.iEPAPositive[i] / 100.0f) * 500 + DEFAULT_MID_POINT);
-                iEPANegative[i] = (int) ((currentPL.iEPANegative[i] / 100.0f) * 500 + DEFAULT_MID_POINT);
+                iMidPoint[i] = (int) ((currentPL.iTrim[i] / 100.0f) * DEFAULT_SCALE
+                        + DEFAULT_MID_POINT);
+                iEPAPositive[i] = (int) ((currentPL.iEPAPositive[i] / 100.0f) * DEFAULT_SCALE
+                        + DEFAULT_MID_POINT);
+                iEPANegative[i] = (int) ((currentPL.iEPANegative[i] / 100.0f) * DEFAULT_SCALE
+                        + DEFAULT_MID_POINT);
                 iDR[i] = (int) ((currentPL.iDR[i] / 100.0f) * DEFAULT_SCALE);
                 bChnRev[i] = currentPL.bChannelReverse[i];
                 iEXP[i] = currentPL.iEXPControl[i] / 100.0f;
@@ -926,14 +929,15 @@ class BasicGLSurfaceView extends GLSurfaceView {
 
         y = Math.pow(x, t);
 
-        // Below the zero point the pulse drops by a fixed 500 * y and ABS is switched on. Above it
-        // the pulse rises by DR * y. Channel reversal swaps which side counts as below.
+        // Below the zero point the pulse drops by a fixed DEFAULT_SCALE * y and ABS is switched
+        // on. Above it the pulse rises by DR * y. Channel reversal swaps which side counts as
+        // below.
         if (false == bChnRev[1]) {
             if (accCenter.y < touchPoint.y) {
                 isSendABS = true;
 
                 // Example with mid 1500 and y = 0.5: 1500 - 250 = 1250, before EPA clamping.
-                accPulseWidth = (iMidPoint[1] - 500 * y);
+                accPulseWidth = (iMidPoint[1] - DEFAULT_SCALE * y);
             } else {
                 isSendABS = false;
 
@@ -943,7 +947,7 @@ class BasicGLSurfaceView extends GLSurfaceView {
             if (accCenter.y > touchPoint.y) {
                 isSendABS = true;
 
-                accPulseWidth = (iMidPoint[1] - 500 * y);
+                accPulseWidth = (iMidPoint[1] - DEFAULT_SCALE * y);
             } else {
                 isSendABS = false;
 
