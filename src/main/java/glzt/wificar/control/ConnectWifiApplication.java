@@ -39,7 +39,7 @@ public class ConnectWifiApplication extends Application {
 		String[] profileNameListFromSystem = new String[ConnectWifiApplication.MAX_PROFILE_NUM];
 		super.onCreate();
 		initData();
-		sharedPreferencesOfApp = getSharedPreferences("SystemInfo", 0);
+		sharedPreferencesOfApp = getSharedPreferences("SystemInfo", MODE_PRIVATE);
 		editorOfApp = sharedPreferencesOfApp.edit();
 		bUsedFlag = sharedPreferencesOfApp.getBoolean("UsedFlag", false);
 		if (bUsedFlag) {
@@ -331,7 +331,7 @@ public class ConnectWifiApplication extends Application {
 		profileList.add(currentProfile);
 		SharedPreferences spUser;
 		SharedPreferences.Editor edUser;
-		spUser = getSharedPreferences(profileName, 0);
+		spUser = getSharedPreferences(profileName, MODE_PRIVATE);
 		edUser = spUser.edit();
 		edUser.putString("Profile", currentProfile.strProfile);
 		edUser.putInt("Index", currentProfile.iIndex);
@@ -369,7 +369,7 @@ public class ConnectWifiApplication extends Application {
 		for (int i = 0; i < profileNum; i++) {
 			pn = sysInfo.profileName.get(i);
 			isInvalid = false;
-			sp = getSharedPreferences(pn, 0);
+			sp = getSharedPreferences(pn, MODE_PRIVATE);
 			pl.iIndex = sp.getInt("Index", ConstantData.INVALID_VALUE);
 			if (ConstantData.INVALID_VALUE == pl.iIndex) {
 				continue;
@@ -455,7 +455,7 @@ public class ConnectWifiApplication extends Application {
 		SharedPreferences.Editor edUser;
 		for (i = 0; i < profileList.size(); i++) {
 			tmpPL = profileList.get(i);
-			spUser = getSharedPreferences(tmpPL.strProfile, 0);
+			spUser = getSharedPreferences(tmpPL.strProfile, MODE_PRIVATE);
 			edUser = spUser.edit();
 			// Clearing first drops channel keys above a smaller new iChannelNum.
 			edUser.clear();

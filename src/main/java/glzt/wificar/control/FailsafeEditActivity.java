@@ -541,7 +541,7 @@ public class FailsafeEditActivity extends Activity implements View.OnClickListen
 	 */
 	private void setZero() {
 		for (int i = 0; i < ConstantData.MAX_CHANNEL_NUM; i++) {
-			sbFailsafe[i].setProgress(100);
+			sbFailsafe[i].setProgress(SEEK_BAR_OFFSET);
 			tvValue[i].setText("0%");
 			tvValue[i].setTextColor(Color.WHITE);
 			tvValue[i].invalidate();
