@@ -111,8 +111,7 @@ public class VideoDevice {
 				JSONArray mjpeg_support = video.getJSONArray("mjpeg_support");
 				params = new ArrayList<VideoParam>();
 				for (int i = 0; i < mjpeg_support.length(); i++) {
-					JSONObject tmp = null;
-					tmp = mjpeg_support.getJSONObject(i);
+					JSONObject tmp = mjpeg_support.getJSONObject(i);
 					VideoParam vp = new VideoParam(tmp);
 					params.add(vp);
 				}
@@ -122,8 +121,7 @@ public class VideoDevice {
 				params = new ArrayList<VideoParam>();
 				JSONArray yuv_support = video.getJSONArray("yuv_support");
 				for (int i = 0; i < yuv_support.length(); i++) {
-					JSONObject tmp = null;
-					tmp = yuv_support.getJSONObject(i);
+					JSONObject tmp = yuv_support.getJSONObject(i);
 					VideoParam vp = new VideoParam(tmp);
 					params.add(vp);
 				}

@@ -238,7 +238,7 @@ public class VideoService {
 			public void run() {
 				setVideoParam(name, resolution, fps, url);
 			}
-		}).start();;
+		}).start();
 	}
 
 	public void restart(String URL) {

@@ -134,8 +134,7 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 	}
 	
 	 public void asyncUpdateUI(Runnable run){
-			if(this != null)
-				runOnUiThread(run);
+			runOnUiThread(run);
 		}
 	 
 	public void onCreate(Bundle savedInstanceState) {
@@ -223,7 +222,7 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 			if (iTrimUpDown > ConstantData.MAXIMUM_TRIM_VALUE) {
 				iTrimUpDown = ConstantData.MAXIMUM_TRIM_VALUE;
 			}
-			tvTrimUpDown.setText(String.valueOf(String.valueOf(iTrimUpDown))
+			tvTrimUpDown.setText(String.valueOf(iTrimUpDown)
 					+ "%");
 			
 			BasicCtrlSurfaceView.currentPL.iTrim[1] = iTrimUpDown;
@@ -237,7 +236,7 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 			if (iTrimUpDown < ConstantData.MINIMUM_TRIM_VALUE) {
 				iTrimUpDown = ConstantData.MINIMUM_TRIM_VALUE;
 			}
-			tvTrimUpDown.setText(String.valueOf(String.valueOf(iTrimUpDown))
+			tvTrimUpDown.setText(String.valueOf(iTrimUpDown)
 					+ "%");
 			
 			BasicCtrlSurfaceView.currentPL.iTrim[1] = iTrimUpDown;
@@ -251,8 +250,8 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 			if (iTrimLeftRight < ConstantData.MINIMUM_TRIM_VALUE) {
 				iTrimLeftRight = ConstantData.MINIMUM_TRIM_VALUE;
 			}
-			tvTrimLeftRight.setText(String.valueOf(String
-					.valueOf(iTrimLeftRight)) + "%");
+			tvTrimLeftRight.setText(String.valueOf(iTrimLeftRight)
+					+ "%");
 			
 			BasicCtrlSurfaceView.currentPL.iTrim[0] = iTrimLeftRight;
 			
@@ -265,8 +264,8 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 			if (iTrimLeftRight > ConstantData.MAXIMUM_TRIM_VALUE) {
 				iTrimLeftRight = ConstantData.MAXIMUM_TRIM_VALUE;
 			}
-			tvTrimLeftRight.setText(String.valueOf(String
-					.valueOf(iTrimLeftRight)) + "%");
+			tvTrimLeftRight.setText(String.valueOf(iTrimLeftRight)
+					+ "%");
 			
 			BasicCtrlSurfaceView.currentPL.iTrim[0] = iTrimLeftRight;
 			
@@ -281,7 +280,7 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 			iDRUpDown = iDRUpDown + 1;
 			if( iDRUpDown > ConstantData.MAXIMUM_DR_VALUE)
 				iDRUpDown = ConstantData.MAXIMUM_DR_VALUE;
-			tvDRUpDown.setText(String.valueOf(String.valueOf(iDRUpDown))
+			tvDRUpDown.setText(String.valueOf(iDRUpDown)
 					+ "%");
 			
 			BasicCtrlSurfaceView.currentPL.iDR[1] = iDRUpDown;
@@ -296,7 +295,7 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 			iDRUpDown = iDRUpDown - 1;
 			if( iDRUpDown < ConstantData.MINIMUM_DR_VALUE)
 				iDRUpDown = ConstantData.MINIMUM_DR_VALUE;
-			tvDRUpDown.setText(String.valueOf(String.valueOf(iDRUpDown))
+			tvDRUpDown.setText(String.valueOf(iDRUpDown)
 					+ "%");
 			
 			BasicCtrlSurfaceView.currentPL.iDR[1] = iDRUpDown;
@@ -311,7 +310,7 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 			iDRLeftRight = iDRLeftRight - 1;
 			if( iDRLeftRight < ConstantData.MINIMUM_DR_VALUE)
 				iDRLeftRight = ConstantData.MINIMUM_DR_VALUE;
-			tvDRLeftRight.setText(String.valueOf(String.valueOf(iDRLeftRight))
+			tvDRLeftRight.setText(String.valueOf(iDRLeftRight)
 					+ "%");
 			
 			BasicCtrlSurfaceView.currentPL.iDR[0] = iDRLeftRight;
@@ -326,7 +325,7 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 			iDRLeftRight = iDRLeftRight + 1;
 			if( iDRLeftRight > ConstantData.MAXIMUM_DR_VALUE)
 				iDRLeftRight = ConstantData.MAXIMUM_DR_VALUE;
-			tvDRLeftRight.setText(String.valueOf(String.valueOf(iDRLeftRight))
+			tvDRLeftRight.setText(String.valueOf(iDRLeftRight)
 					+ "%");
 			
 			BasicCtrlSurfaceView.currentPL.iDR[0] = iDRLeftRight;
@@ -402,7 +401,6 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 		BasicCtrlSurfaceView.socketServer = app.getCurServerSocket();
 		BasicCtrlSurfaceView.currentPL = app.readCurrentProfile();
 		
-		pl = new ProfileList();
 		pl = app.readCurrentProfile();
 		
 		// 获取当前屏幕大小
@@ -512,17 +510,17 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 		// start from the stored values rather than from those of an earlier instance.
 		iTrimLeftRight = BasicCtrlSurfaceView.currentPL.iTrim[0];
 		
-		tvTrimUpDown.setText(String.valueOf(String.valueOf(iTrimUpDown))
+		tvTrimUpDown.setText(String.valueOf(iTrimUpDown)
 				+ "%");
-		tvTrimLeftRight.setText(String.valueOf(String.valueOf(iTrimLeftRight))
+		tvTrimLeftRight.setText(String.valueOf(iTrimLeftRight)
 				+ "%");
 		
 		iDRUpDown = BasicCtrlSurfaceView.currentPL.iDR[1];
 		iDRLeftRight = BasicCtrlSurfaceView.currentPL.iDR[0];
 		
-		tvDRUpDown.setText(String.valueOf(String.valueOf(iDRUpDown))
+		tvDRUpDown.setText(String.valueOf(iDRUpDown)
 				+ "%");
-		tvDRLeftRight.setText(String.valueOf(String.valueOf(iDRLeftRight))
+		tvDRLeftRight.setText(String.valueOf(iDRLeftRight)
 				+ "%");
 		
 		// 应用配置至连接
@@ -717,8 +715,8 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 					if (iTrimUpDown > ConstantData.MAXIMUM_TRIM_VALUE) {
 						iTrimUpDown = ConstantData.MAXIMUM_TRIM_VALUE;
 					}
-					tvTrimUpDown.setText(String.valueOf(String
-							.valueOf(iTrimUpDown)) + "%");
+					tvTrimUpDown.setText(String.valueOf(iTrimUpDown)
+							+ "%");
 					break;
 					
 				case TRM_DOWN:
@@ -726,51 +724,51 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 					if (iTrimUpDown < ConstantData.MINIMUM_TRIM_VALUE) {
 						iTrimUpDown = ConstantData.MINIMUM_TRIM_VALUE;
 					}
-					tvTrimUpDown.setText(String.valueOf(String
-							.valueOf(iTrimUpDown)) + "%");
+					tvTrimUpDown.setText(String.valueOf(iTrimUpDown)
+							+ "%");
 					break;
 				case TRM_LEFT:
 					iTrimLeftRight = iTrimLeftRight - 1;
 					if (iTrimLeftRight < ConstantData.MINIMUM_TRIM_VALUE) {
 						iTrimLeftRight = ConstantData.MINIMUM_TRIM_VALUE;
 					}
-					tvTrimLeftRight.setText(String.valueOf(String
-							.valueOf(iTrimLeftRight)) + "%");
+					tvTrimLeftRight.setText(String.valueOf(iTrimLeftRight)
+							+ "%");
 					break;
 				case TRM_RIGHT:
 					iTrimLeftRight = iTrimLeftRight + 1;
 					if (iTrimLeftRight > ConstantData.MAXIMUM_TRIM_VALUE) {
 						iTrimLeftRight = ConstantData.MAXIMUM_TRIM_VALUE;
 					}
-					tvTrimLeftRight.setText(String.valueOf(String
-							.valueOf(iTrimLeftRight)) + "%");
+					tvTrimLeftRight.setText(String.valueOf(iTrimLeftRight)
+							+ "%");
 					break;
 				case DR_UP:
 					iDRUpDown = iDRUpDown + 1;
 					if( iDRUpDown > ConstantData.MAXIMUM_DR_VALUE)
 						iDRUpDown = ConstantData.MAXIMUM_DR_VALUE;
-					tvDRUpDown.setText(String.valueOf(String.valueOf(iDRUpDown))
+					tvDRUpDown.setText(String.valueOf(iDRUpDown)
 							+ "%");
 					break;
 				case DR_DOWN:
 					iDRUpDown = iDRUpDown - 1;
 					if( iDRUpDown < ConstantData.MINIMUM_DR_VALUE)
 						iDRUpDown = ConstantData.MINIMUM_DR_VALUE;
-					tvDRUpDown.setText(String.valueOf(String.valueOf(iDRUpDown))
+					tvDRUpDown.setText(String.valueOf(iDRUpDown)
 							+ "%");
 					break;
 				case DR_LEFT:
 					iDRLeftRight = iDRLeftRight - 1;
 					if( iDRLeftRight < ConstantData.MINIMUM_DR_VALUE)
 						iDRLeftRight = ConstantData.MINIMUM_DR_VALUE;
-					tvDRLeftRight.setText(String.valueOf(String.valueOf(iDRLeftRight))
+					tvDRLeftRight.setText(String.valueOf(iDRLeftRight)
 							+ "%");
 					break;
 				case DR_RIGHT:
 					iDRLeftRight = iDRLeftRight + 1;
 					if( iDRLeftRight > ConstantData.MAXIMUM_DR_VALUE)
 						iDRLeftRight = ConstantData.MAXIMUM_DR_VALUE;
-					tvDRLeftRight.setText(String.valueOf(String.valueOf(iDRLeftRight))
+					tvDRLeftRight.setText(String.valueOf(iDRLeftRight)
 							+ "%");
 					break;
 				// Shows the text sent under the key "WifiStatus". The label stays visible

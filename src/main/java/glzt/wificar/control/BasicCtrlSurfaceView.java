@@ -34,7 +34,6 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.Socket;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -773,9 +772,8 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 	public void sendUDPMsg(DatagramSocket socket, final int data[],
 			boolean isSendABSFlag) throws IOException 
 			{
-			String msgString = new String();
-			String strABS = new String();
-			Timestamp time = new Timestamp(System.currentTimeMillis());
+			String msgString;
+			String strABS;
 			
 			long times = System.currentTimeMillis();
 			// No increments on every call, including calls that are throttled or skipped. The
@@ -845,8 +843,8 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 	public void sendMsgOld(Socket socketLocal, final int data[],
 			boolean isSendABSFlag) throws IOException {
 
-		String msgString = new String();
-		String strABS = new String();
+		String msgString;
+		String strABS;
 
 		synchronized (msgData) {
 			if (currentPL.iABS != ConstantData.ABS_OFF && isSendABSFlag) {
@@ -904,9 +902,7 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 
 	// Send a single space over the TCP socket
 	public void sendTCPNullMsg(Socket socketLocal) throws IOException {
-		String msgString = new String();
-
-		msgString = " ";
+		String msgString = " ";
 
 		// socket doesn't close or disconnect
 		if (isSocketOK && socketLocal.isConnected()) {

@@ -589,9 +589,9 @@ class BasicGLSurfaceView extends GLSurfaceView {
     }
 
     public void sendMsg(Socket socket, int data[], boolean isSendABSFlag) throws IOException {
-        String msgString = new String();
+        String msgString;
 
-        String strDR = new String();
+        String strDR;
 
         synchronized (msgData) {
             // With a nonzero iABS and the flag set, the frame is "#4,d0,d1,d2,d3,NN#", with NN

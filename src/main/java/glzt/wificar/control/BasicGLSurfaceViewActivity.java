@@ -354,8 +354,6 @@ public class BasicGLSurfaceViewActivity extends Activity implements
 
 	@Override
 	public void onClick(View v) {
-		Message message = new Message();
-
 		if (v == btnConfig) {
 			Intent intent = new Intent(this, ConfigAllActivity.class);
 			Bundle bundle = new Bundle();

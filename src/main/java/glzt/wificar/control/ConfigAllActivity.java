@@ -71,7 +71,7 @@ public class ConfigAllActivity extends Activity implements View.OnClickListener,
 	private int selIdxProfile = ConstantData.INVALID_VALUE;
 	private int selIdxStyle = ConstantData.INVALID_VALUE;
 	private int selIdxMode = ConstantData.INVALID_VALUE;
-	private String newProfileName = new String();
+	private String newProfileName = "";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -155,7 +155,7 @@ public class ConfigAllActivity extends Activity implements View.OnClickListener,
 					currentCfg = clonePL(profileListForCfg.get(0));
 				}
 				profileNum = profileListForCfg.size();
-				ProfileList tmpPL = new ProfileList();
+				ProfileList tmpPL;
 				strProfileList.clear();
 				if(profileNum>0) {
 					for (int i = 0; i < profileNum; i++) {
@@ -227,7 +227,7 @@ public class ConfigAllActivity extends Activity implements View.OnClickListener,
 		profileListForCfg = app.readAllCfgFromApp();
 
 		profileNum = profileListForCfg.size();
-		ProfileList tmpPL = new ProfileList();
+		ProfileList tmpPL;
 		strProfileList.clear();
 		if(profileNum>0) {
 			for (int i = 0; i < profileNum; i++) {
@@ -529,7 +529,6 @@ public class ConfigAllActivity extends Activity implements View.OnClickListener,
 		public SpinnerAdapter(Context context,
 							  int textViewResourceId,  ArrayList<String> objects) {
 			super(context, textViewResourceId, objects);
-			int len = objects.size();
 			String[] tmpItems = new String[objects.size()];
 			for(int i=0;i<objects.size();i++){
 				tmpItems[i] = objects.get(i);
@@ -567,7 +566,7 @@ public class ConfigAllActivity extends Activity implements View.OnClickListener,
 	private ProfileList currentCfg = new ProfileList();
 
 	private boolean deleteFromProfileList(String delPfName){
-		ProfileList tmpPL = new ProfileList();
+		ProfileList tmpPL;
 		int num = profileListForCfg.size();
 		int idx = ConstantData.INVALID_VALUE;
 		if(delPfName.equals("defaultCFG")){
@@ -612,7 +611,7 @@ public class ConfigAllActivity extends Activity implements View.OnClickListener,
 	 * copy.
 	 */
 	private void updateProfileList(ProfileList pl){
-		ProfileList tmpPL = new ProfileList();
+		ProfileList tmpPL;
 		int num = profileListForCfg.size();
 		boolean isInList = false;
 		int index = ConstantData.INVALID_VALUE;

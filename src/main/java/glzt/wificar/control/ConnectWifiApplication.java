@@ -19,7 +19,6 @@ public class ConnectWifiApplication extends Application {
 	protected static final int MAX_PROFILE_NUM = 10;
 	protected static final int CYPHER_LENGTH = 32;
 	private boolean bUsedFlag = false;
-	private int i;
 	private SharedPreferences sharedPreferencesOfApp;
 	private SharedPreferences.Editor editorOfApp;
 	private final SystemInfo systemInfo = new SystemInfo();
@@ -84,14 +83,12 @@ public class ConnectWifiApplication extends Application {
 	 * Returns a copy. Changes take effect only through updateConfigToApp.
 	 */
 	public ProfileList readCurrentProfile() {
-		ProfileList retPro = new ProfileList();
-		retPro = clonePL(currentProfile);
-		return retPro;
+		return clonePL(currentProfile);
 	}
 
 	public ArrayList<ProfileList> readAllCfgFromApp() {
 		ArrayList<ProfileList> pfList = new ArrayList<ProfileList>();
-		ProfileList tmpPL = new ProfileList();
+		ProfileList tmpPL;
 		for (int index = 0; index < profileList.size(); index++) {
 			tmpPL = clonePL(profileList.get(index));
 			pfList.add(tmpPL);
@@ -110,7 +107,7 @@ public class ConnectWifiApplication extends Application {
 			return false;
 		int idx;
 		boolean isInList;
-		ProfileList tmpPL = new ProfileList();
+		ProfileList tmpPL;
 		if (!(currentProfile.strProfile.equals(pl.strProfile))) {
 			idx = profileList.size();
 			int pNum = profileList.size();
@@ -148,7 +145,7 @@ public class ConnectWifiApplication extends Application {
 	 * Replaces the whole list with copies of plist. The iIndex values are kept exactly as given.
 	 */
 	public void updateAllConfigToApp(ArrayList<ProfileList> plist) {
-		ProfileList tmpPL = new ProfileList();
+		ProfileList tmpPL;
 		profileList.clear();
 		int size = plist.size();
 		for (int i = 0; i < size; i++) {
@@ -308,7 +305,7 @@ public class ConnectWifiApplication extends Application {
 		editorOfApp.putString("ProfileName0", profileName);
 		editorOfApp.commit();
 		currentProfile.iIndex = 0;
-		currentProfile.strProfile = new String(profileName);
+		currentProfile.strProfile = profileName;
 		currentProfile.iStyle = ConstantData.CAR_CONTROL_STYLE;
 		currentProfile.iControlMode = ConstantData.BASIC_TOUCH_MODE;
 		currentProfile.iABS = ConstantData.ABS_OFF;
@@ -319,7 +316,7 @@ public class ConnectWifiApplication extends Application {
 		currentProfile.iDR = new int[currentProfile.iChannelNum];
 		currentProfile.bChannelReverse = new boolean[currentProfile.iChannelNum];
 		currentProfile.iEXPControl = new int[currentProfile.iChannelNum];
-		for(i = 0; i < currentProfile.iChannelNum; i++){
+		for(int i = 0; i < currentProfile.iChannelNum; i++){
 			currentProfile.iTrim[i] = ConstantData.DEFAULT_TRIM_VALUE;
 			currentProfile.iEPAPositive[i] = ConstantData.DEFAULT_EPA_VALUE;
 			currentProfile.iEPANegative[i] = -ConstantData.DEFAULT_EPA_VALUE;
@@ -339,7 +336,7 @@ public class ConnectWifiApplication extends Application {
 		edUser.putInt("ControlMode", currentProfile.iControlMode);
 		edUser.putInt("ABS", currentProfile.iABS);
 		edUser.putInt("ChannelNum", currentProfile.iChannelNum);
-		for(i = 0; i < currentProfile.iChannelNum; i++){
+		for(int i = 0; i < currentProfile.iChannelNum; i++){
 			edUser.putInt("Trim" + String.valueOf(i), currentProfile.iTrim[i]);
 			edUser.putInt("EPAPositive" + String.valueOf(i),
 					currentProfile.iEPAPositive[i]);
@@ -430,7 +427,7 @@ public class ConnectWifiApplication extends Application {
 	}
 
 	private void updateToSys() {
-		ProfileList tmpPL = new ProfileList();
+		ProfileList tmpPL;
 
 		systemInfo.lastUsedProfileName = currentProfile.strProfile;
 		systemInfo.usedFlag = true;
@@ -479,7 +476,6 @@ public class ConnectWifiApplication extends Application {
 			}
 			edUser.commit();
 		}
-		return;
 	}
 
 	private void initData() {
@@ -487,7 +483,6 @@ public class ConnectWifiApplication extends Application {
 		strPWD = null;
 		for (int i = 0; i < ConstantData.MAX_CHANNEL_NUM; i++)
 			failSafe[i] = ConstantData.INVALID_VALUE;
-		return;
 	}
 
 	/**

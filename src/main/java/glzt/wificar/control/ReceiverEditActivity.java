@@ -56,12 +56,8 @@ public class ReceiverEditActivity extends Activity implements View.OnClickListen
     Handler handlerConnectMsg = new Handler() {
         int ssid = 0;
         int pwd = 1;
-        int ch1 = 2;
-        int ch2 = 3;
-        int ch3 = 4;
-        int ch4 = 5;
         int[] failsafe = new int[ConstantData.MAX_CHANNEL_NUM];
-        String text = new String();
+        String text;
 
         @Override
         public void handleMessage(Message msg) {

@@ -60,7 +60,7 @@ public class WifiControlActivity extends Activity implements
 	private Thread threadApplySocket;
 	private Socket socket;
 	private BufferedWriter writer;
-	private String tmpKey = new String("12345678");
+	private String tmpKey = "12345678";
 	private byte[] waitWifiLock = new byte[0];
 	private byte[] waitSocketLock = new byte[0];
 	private byte[] waitVerifyLock = new byte[0];
@@ -433,7 +433,7 @@ public class WifiControlActivity extends Activity implements
 	Handler handlerConnectMsg = new Handler() {  
 		@Override  
 		public void handleMessage(Message msg) {  
-			String str = new String();
+			String str;
 			boolean isConnect;
 			switch (msg.what) {  
 			    case ConstantData.CONNECT_STATUS: // 检测服务器是否连接成功
@@ -638,7 +638,6 @@ public class WifiControlActivity extends Activity implements
 	}
 	
 	char[] getTmpKey() {  
-		String ResultKey = new String();   
 		char[] Key = {'1','2','3','4','5','6','7','8'};      
 		// Milliseconds have more than 8 digits, so only the leading, slowest-changing 8 are
 		// copied. For example, 1234567890123 gives the key "12345678". With fewer than 8 digits
