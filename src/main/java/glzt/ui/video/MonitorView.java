@@ -112,10 +112,7 @@ public class MonitorView extends SurfaceView implements SurfaceHolder.Callback {
                         		isSessionStart = false;
                         	}
                 		} catch (Exception e) {
-                			String excpDes = "";
-                			if (e != null) {
-								excpDes = e.getLocalizedMessage();
-							}
+                			String excpDes = e.getLocalizedMessage();
 							// A closed socket, an exception with no message, or a settings change
 							// reopens the stream and retries silently, unless playback was stopped.
 							// Any other error is reported and the current video parameters are sent
@@ -164,7 +161,7 @@ public class MonitorView extends SurfaceView implements SurfaceHolder.Callback {
 	private MjpegViewThread thread;
 	
 	//视频流
-	private glzt.ui.video.VideoMJPGStream mIn;
+	private VideoMJPGStream mIn;
 	private boolean mRun = false;
 	private boolean surfaceDone = false;
 	private boolean isChangeSetting = false;//改变视频参数时，设置为true

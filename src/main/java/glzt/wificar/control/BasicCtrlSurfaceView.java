@@ -601,10 +601,10 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 		dirtyACC.top = accAreaCenter.y - bmpBar.getHeight() / 2;
 		dirtyACC.right = accAreaCenter.x - bmpBar.getWidth() / 2 + bmpBar.getWidth();
 		dirtyACC.bottom = accAreaCenter.y - bmpBar.getHeight() / 2 + bmpBar.getHeight();
-		dirtyDIR.left = (int) directionCenter.x - dstDirBmp.getWidth() / 2;
-		dirtyDIR.top = (int) directionCenter.y - dstDirBmp.getHeight() / 2;
-		dirtyDIR.right = (int) directionCenter.x + dstDirBmp.getWidth() / 2;
-		dirtyDIR.bottom = (int) directionCenter.y + dstDirBmp.getHeight() / 2;
+		dirtyDIR.left = directionCenter.x - dstDirBmp.getWidth() / 2;
+		dirtyDIR.top = directionCenter.y - dstDirBmp.getHeight() / 2;
+		dirtyDIR.right = directionCenter.x + dstDirBmp.getWidth() / 2;
+		dirtyDIR.bottom = directionCenter.y + dstDirBmp.getHeight() / 2;
 		dirtyWifi.left = 300; // 显示在右上位置
 		dirtyWifi.top = 10;
 		dirtyWifi.right = dirtyWifi.left + bmpConnOK.getWidth(); // 显示在右上位置
@@ -1196,20 +1196,20 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 			if (tmpDelta != 0) {
 				// The horizontal offset, clamped to ±radius, maps linearly to ±60 degrees. With
 				// radius 100, an offset of 50 gives 30 degrees.
-				rotateDegree = 60 * ((float) tmpDelta / (float) directionRadius);
+				rotateDegree = 60 * (tmpDelta / directionRadius);
 			} else {
 				rotateDegree = 0;
 			}
 		} else {
 			// 计算旋转角度以解决除0异常的问题
 			if (dirCenter.y - touchPoint.y != 0) {
-				rotateDegree = (float) jniEngine.getDegreeNDK((int) touchPoint.x,
-						(int) touchPoint.y, (int) dirCenter.x, (int) dirCenter.y);
+				rotateDegree = (float) jniEngine.getDegreeNDK(touchPoint.x,
+						touchPoint.y, dirCenter.x, dirCenter.y);
 
 				if (rotateDegree > maxRotateDegree) {
 					rotateDegree = maxRotateDegree;
 				} else if (rotateDegree < -1 * maxRotateDegree) {
-					rotateDegree = -1 * (float) maxRotateDegree;
+					rotateDegree = -1 * maxRotateDegree;
 				}
 			} else {
 				rotateDegree = 0;

@@ -974,7 +974,7 @@ class BasicGLSurfaceView extends GLSurfaceView {
         JniEngine jniEngine = new JniEngine();
 
         // 触点与圆心同高时不计算角度，避免分母为0
-        int y_0 = (int) (dirCenter.y - touchPoint.y);
+        int y_0 = dirCenter.y - touchPoint.y;
         // When the touch is level with the centre, no angle is computed and the wheel counts as
         // straight.
         if (y_0 != 0) {

@@ -138,8 +138,7 @@ public class ConfigChnActivity extends Activity implements View.OnClickListener 
 
 		// Names the screen to return to. Back, Save and Discard compare it against three class
 		// names.
-		fromActivity = (String) getIntent()
-				.getStringExtra("fromActivity");
+		fromActivity = getIntent().getStringExtra("fromActivity");
 
 		app = (ConnectWifiApplication) getApplication();
 		// The profile object comes from the application. This screen edits the static arrays and

@@ -35,7 +35,7 @@ public class ConnectWifiApplication extends Application {
 	private String superCypherHex = null;
 	
 	public void onCreate() {
-		String[] profileNameListFromSystem = new String[ConnectWifiApplication.MAX_PROFILE_NUM];
+		String[] profileNameListFromSystem = new String[MAX_PROFILE_NUM];
 		super.onCreate();
 		initData();
 		sharedPreferencesOfApp = getSharedPreferences("SystemInfo", MODE_PRIVATE);
