@@ -112,7 +112,7 @@ public class HttpService {
 		HttpResponse response = client.execute(httpGet);
 		int code = response.getStatusLine().getStatusCode();
 		// Any status other than 200 yields the empty string rather than an exception.
-		if(code != 200) {
+		if(code != HttpStatus.SC_OK) {
 			EntityUtils.consume(response.getEntity());
 			return "";
 		}
@@ -138,7 +138,7 @@ public class HttpService {
 			httpGet.addHeader("Authorization", "YOUR_AUTHORIZATION_TOKEN");
 			DefaultHttpClient client = getHostHttpClient();
 			HttpResponse response = client.execute(httpGet);
-			if(response.getStatusLine().getStatusCode() != 200) {
+			if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				EntityUtils.consume(response.getEntity());
 				return "";
 			}
@@ -231,7 +231,7 @@ public class HttpService {
 			HttpResponse response = client.execute(httpGet);
 			int code = response.getStatusLine().getStatusCode();
 			// Non-200 gives "", while an exception falls through to return null.
-			if(code != 200) {
+			if(code != HttpStatus.SC_OK) {
 				EntityUtils.consume(response.getEntity());
 				return "";
 			}
@@ -268,7 +268,7 @@ public class HttpService {
 			DefaultHttpClient client = getHostHttpClient();
 			HttpResponse response = client.execute(httpGet);
 			int code = response.getStatusLine().getStatusCode();
-			if(code != 200) {
+			if(code != HttpStatus.SC_OK) {
 				EntityUtils.consume(response.getEntity());
 				return "";
 			}
@@ -305,7 +305,7 @@ public class HttpService {
 				EntityUtils.consume(response.getEntity());
 				return null;
 			}
-			return EntityUtils.toString(response.getEntity(),"utf-8");
+			return EntityUtils.toString(response.getEntity(), CHARSET);
 		} catch (UnsupportedEncodingException e) {
 			Log.w(TAG, e.getMessage());
 		} catch (ClientProtocolException e) {
@@ -354,8 +354,6 @@ public class HttpService {
 	 */
 	public synchronized DefaultHttpClient getHostHttpClient(){
 		if(null == hostHttpClient){
-			hostHttpClient = new DefaultHttpClient();
-
 			// A throwaway client supplies the default scheme registry and params for the
 			// thread-safe manager below.
 			DefaultHttpClient httpclient = new DefaultHttpClient();
