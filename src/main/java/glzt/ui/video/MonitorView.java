@@ -14,7 +14,7 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import glzt.common.unit.DateTimeUntil;
+import glzt.common.unit.DateTimeUtil;
 import glzt.common.unit.ServiceMsg;
 
 /**
@@ -265,7 +265,7 @@ public class MonitorView extends SurfaceView implements SurfaceHolder.Callback {
         // Starts a thread only when none is running and a source is set. mRun is set before start
         // so a second call cannot start another thread.
         if(!mRun && url != null) {
-        	boolean isDay = DateTimeUntil.isDay();
+        	boolean isDay = DateTimeUtil.isDay();
         	mRun = true;
         	SurfaceHolder holder = getHolder();
         	//设置白天夜晚状态

@@ -2,7 +2,7 @@ package glzt.common.unit;
 
 import android.text.format.Time;
 
-public class DateTimeUntil {
+public class DateTimeUtil {
 	public static boolean isDay() {
 		Time t=new Time();
 		t.setToNow(); // 取得系统时间。
