@@ -148,7 +148,7 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 		// again on each resume. The thread stores the socket in the application, so app is set
 		// before it starts rather than only in findView.
 		app = (ConnectWifiApplication) getApplicationContext();
-		threadApplyUDPSocket = new Thread(new threadApplyUDPSocket());
+		threadApplyUDPSocket = new Thread(new ApplyUDPSocketRunnable());
 		isApplyUDPSocket = true;
 		
 		threadApplyUDPSocket.start();
@@ -837,7 +837,7 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 	 * Opens the UDP socket shared through BasicCtrlSurfaceView and records in isUDPConnected
 	 * whether the last attempt worked.
 	 */
-	public class threadApplyUDPSocket implements Runnable {
+	public class ApplyUDPSocketRunnable implements Runnable {
 		Message message;
 		int connectCount = 0;
 

@@ -149,7 +149,7 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 	public static DatagramSocket udpSocket = null;
 	public static String button_str;
 	private BufferedWriter writer;
-	private int No = 0;
+	private int seqNo = 0;
 
 	/**
 	 * Stored in mPointers at the index equal to the pointer id.
@@ -237,7 +237,7 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 		}
 
 		// Use Timer to send data regularly
-		threadTimer = new Thread(new threadSendUDPMsgTimer());
+		threadTimer = new Thread(new SendUDPMsgTimerRunnable());
 		isTimerEnable = true;
 		threadTimer.start(); // 启动定时发送线程
 
@@ -708,7 +708,7 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 		}
 	}
 
-	public class threadSendUDPMsgTimer implements Runnable {
+	public class SendUDPMsgTimerRunnable implements Runnable {
 		@Override
 		public void run() {
 			while (isTimerEnable) {
@@ -776,9 +776,9 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 			String strABS;
 			
 			long times = System.currentTimeMillis();
-			// No increments on every call, including calls that are throttled or skipped. The
+			// seqNo increments on every call, including calls that are throttled or skipped. The
 			// receiver can therefore see gaps in the sequence.
-			No += 1;
+			seqNo += 1;
 			InetAddress iaddr = InetAddress
 					.getByName(ConnectData.SEND_IP);
 			// msgData is the lock shared with the touch handler, the timer handler and
@@ -793,11 +793,11 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 					}
 				// Format with ABS: #4,ch0,ch1,ch2,ch3,ABS,seq,millis#. ABS is zero-padded to two
 				// digits, so 5 becomes 05.
-				msgString = "#4," + String.valueOf(data[0]) + "," + String.valueOf(data[1]) + "," + String.valueOf(data[2]) + "," + String.valueOf(data[3]) + "," + strABS  + "," + No + "," + times + "#";
+				msgString = "#4," + String.valueOf(data[0]) + "," + String.valueOf(data[1]) + "," + String.valueOf(data[2]) + "," + String.valueOf(data[3]) + "," + strABS  + "," + seqNo + "," + times + "#";
 					Log.i("ABSMSG", "正在发送ABS数据信息的 msgString ==" + msgString);
 				} else {
 					// Format without ABS: #0,ch0,ch1,ch2,ch3,seq,millis#.
-					msgString = "#0," + String.valueOf(data[0]) + "," + String.valueOf(data[1]) + "," + String.valueOf(data[2]) + "," + String.valueOf(data[3]) + "," + No  + "," + times + "#";
+					msgString = "#0," + String.valueOf(data[0]) + "," + String.valueOf(data[1]) + "," + String.valueOf(data[2]) + "," + String.valueOf(data[3]) + "," + seqNo  + "," + times + "#";
 					Log.i("ABSMSG", "正在发送方向盘的数据信息的 msgString ==" + msgString);
 				}
 

@@ -53,7 +53,7 @@ class BasicGLSurfaceView extends GLSurfaceView {
     protected static final int DEFAULT_MID_POINT = 1500;
     protected static final int DEFAULT_SCALE = 500;
     /**
-     * Interval in ms between keep-alive ticks of threadSendMsgTimer.
+     * Interval in ms between keep-alive ticks of SendMsgTimerRunnable.
      */
     private static final int SEND_TIMER = 200;
 
@@ -241,7 +241,7 @@ class BasicGLSurfaceView extends GLSurfaceView {
         // Must run after the bitmaps above are decoded.
         processChnRev(screenWidth, screenHeight);
 
-        threadTimer = new Thread(new threadSendMsgTimer());
+        threadTimer = new Thread(new SendMsgTimerRunnable());
         isTimerEnable = true;
         threadTimer.start();
     }
@@ -1041,8 +1041,8 @@ class BasicGLSurfaceView extends GLSurfaceView {
                 directionCenter.y, paint);
     }
 
-    public class threadSendMsgTimer implements Runnable {
-        public threadSendMsgTimer() {
+    public class SendMsgTimerRunnable implements Runnable {
+        public SendMsgTimerRunnable() {
 
         }
 

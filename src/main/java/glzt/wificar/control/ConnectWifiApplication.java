@@ -24,8 +24,8 @@ public class ConnectWifiApplication extends Application {
 	private final SystemInfo systemInfo = new SystemInfo();
 	private final ArrayList<ProfileList> profileList = new ArrayList<ProfileList>();
 	private ProfileList currentProfile = new ProfileList();
-	private Socket ServerSocket = null;
-	private DatagramSocket ServerUDPSocket = null;
+	private Socket serverSocket = null;
+	private DatagramSocket serverUDPSocket = null;
 	private boolean isWifiConnected = false;
 	private boolean isVerified = false;
 	private String strSSID = null;
@@ -68,9 +68,9 @@ public class ConnectWifiApplication extends Application {
 	}
 
 	public void onTerminate() {
-		if (ServerSocket != null) {
+		if (serverSocket != null) {
 			try {
-				ServerSocket.close();
+				serverSocket.close();
 			} catch (Exception e) {
 			}
 		}
@@ -182,21 +182,21 @@ public class ConnectWifiApplication extends Application {
 	}
 
 	public boolean setCurServerSocket(Socket s) {
-		ServerSocket = s;
+		serverSocket = s;
 		return true;
 	}
 
 	public Socket getCurServerSocket() {
-		return ServerSocket;
+		return serverSocket;
 	}
 
 	public boolean setCurServerUDPSocket(DatagramSocket s) {
-		ServerUDPSocket = s;
+		serverUDPSocket = s;
 		return true;
 	}
 
 	public DatagramSocket getCurServerUDPSocket() {
-		return ServerUDPSocket;
+		return serverUDPSocket;
 	}
 
 	public boolean setRecvInfo(String SSID, String PWD) {

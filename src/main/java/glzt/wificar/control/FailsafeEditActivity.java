@@ -205,8 +205,8 @@ public class FailsafeEditActivity extends Activity implements View.OnClickListen
 
 	private String activityName;
 
-	public void onCreate(Bundle safedInstanceState) {
-		super.onCreate(safedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// The window feature has to be requested before setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

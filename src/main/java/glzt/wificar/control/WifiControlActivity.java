@@ -214,7 +214,7 @@ public class WifiControlActivity extends Activity implements
 		isWifiOn=checkNetworkInfo();
 		if(isWifiOn && !isSocketConnected && !isApplySocketThread) {
 				//申请socket
-				threadApplySocket = new Thread(new threadApplySocket());
+				threadApplySocket = new Thread(new ApplySocketRunnable());
 				// Set before start(), so run() enters its loop. It also keeps onClick from
 				// starting a second connect thread while one is pending.
 				isApplySocketThread = true; 	//申请连接接收端socket
@@ -278,7 +278,7 @@ public class WifiControlActivity extends Activity implements
 			if(isApplySocketThread) {
 				simpleDialog("Tring to Connect", "Connecting...");
 			}else if(!isSocketConnected && !isApplySocketThread) {
-				threadApplySocket = new Thread(new threadApplySocket());
+				threadApplySocket = new Thread(new ApplySocketRunnable());
 				isApplySocketThread = true; 	//申请连接接收端socket
 				threadApplySocket.start();
 				pbConnecting.setVisibility(View.VISIBLE);
@@ -375,7 +375,7 @@ public class WifiControlActivity extends Activity implements
 	}	
 	
 	/**申请新socket的多线程类**/
-	public class threadApplySocket implements Runnable {
+	public class ApplySocketRunnable implements Runnable {
 		Message message;	
 		int connectCount = 0;
 		
