@@ -175,12 +175,12 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 		} else if (v == btnBack) {
 			
 			// All four values are written back and committed before leaving, so changes survive
-			// even if adjust mode was never switched off. In both iTrim and iDR, index 1 holds the
-			// up/down axis and index 0 the left/right axis.
-			BasicCtrlSurfaceView.currentPL.iTrim[1] = iTrimUpDown;
-			BasicCtrlSurfaceView.currentPL.iTrim[0] = iTrimLeftRight;
-			BasicCtrlSurfaceView.currentPL.iDR[1] = iDRUpDown;
-			BasicCtrlSurfaceView.currentPL.iDR[0] = iDRLeftRight;
+			// even if adjust mode was never switched off. In both iTrim and iDR, CHANNEL_ACC holds
+			// the up/down axis and CHANNEL_DIR the left/right axis.
+			BasicCtrlSurfaceView.currentPL.iTrim[ConstantData.CHANNEL_ACC] = iTrimUpDown;
+			BasicCtrlSurfaceView.currentPL.iTrim[ConstantData.CHANNEL_DIR] = iTrimLeftRight;
+			BasicCtrlSurfaceView.currentPL.iDR[ConstantData.CHANNEL_ACC] = iDRUpDown;
+			BasicCtrlSurfaceView.currentPL.iDR[ConstantData.CHANNEL_DIR] = iDRLeftRight;
 			
 			app.updateConfigToApp(BasicCtrlSurfaceView.currentPL);
 			
@@ -225,7 +225,7 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 			tvTrimUpDown.setText(String.valueOf(iTrimUpDown)
 					+ "%");
 			
-			BasicCtrlSurfaceView.currentPL.iTrim[1] = iTrimUpDown;
+			BasicCtrlSurfaceView.currentPL.iTrim[ConstantData.CHANNEL_ACC] = iTrimUpDown;
 			
 			app.updateConfigToApp(BasicCtrlSurfaceView.currentPL);
 			
@@ -239,7 +239,7 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 			tvTrimUpDown.setText(String.valueOf(iTrimUpDown)
 					+ "%");
 			
-			BasicCtrlSurfaceView.currentPL.iTrim[1] = iTrimUpDown;
+			BasicCtrlSurfaceView.currentPL.iTrim[ConstantData.CHANNEL_ACC] = iTrimUpDown;
 			
 			app.updateConfigToApp(BasicCtrlSurfaceView.currentPL);
 			
@@ -253,7 +253,7 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 			tvTrimLeftRight.setText(String.valueOf(iTrimLeftRight)
 					+ "%");
 			
-			BasicCtrlSurfaceView.currentPL.iTrim[0] = iTrimLeftRight;
+			BasicCtrlSurfaceView.currentPL.iTrim[ConstantData.CHANNEL_DIR] = iTrimLeftRight;
 			
 			app.updateConfigToApp(BasicCtrlSurfaceView.currentPL);
 			
@@ -267,7 +267,7 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 			tvTrimLeftRight.setText(String.valueOf(iTrimLeftRight)
 					+ "%");
 			
-			BasicCtrlSurfaceView.currentPL.iTrim[0] = iTrimLeftRight;
+			BasicCtrlSurfaceView.currentPL.iTrim[ConstantData.CHANNEL_DIR] = iTrimLeftRight;
 			
 			app.updateConfigToApp(BasicCtrlSurfaceView.currentPL);
 			
@@ -283,7 +283,7 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 			tvDRUpDown.setText(String.valueOf(iDRUpDown)
 					+ "%");
 			
-			BasicCtrlSurfaceView.currentPL.iDR[1] = iDRUpDown;
+			BasicCtrlSurfaceView.currentPL.iDR[ConstantData.CHANNEL_ACC] = iDRUpDown;
 			
 			app.updateConfigToApp(BasicCtrlSurfaceView.currentPL);
 			
@@ -298,7 +298,7 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 			tvDRUpDown.setText(String.valueOf(iDRUpDown)
 					+ "%");
 			
-			BasicCtrlSurfaceView.currentPL.iDR[1] = iDRUpDown;
+			BasicCtrlSurfaceView.currentPL.iDR[ConstantData.CHANNEL_ACC] = iDRUpDown;
 			
 			app.updateConfigToApp(BasicCtrlSurfaceView.currentPL);
 			
@@ -313,7 +313,7 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 			tvDRLeftRight.setText(String.valueOf(iDRLeftRight)
 					+ "%");
 			
-			BasicCtrlSurfaceView.currentPL.iDR[0] = iDRLeftRight;
+			BasicCtrlSurfaceView.currentPL.iDR[ConstantData.CHANNEL_DIR] = iDRLeftRight;
 			
 			app.updateConfigToApp(BasicCtrlSurfaceView.currentPL);
 			
@@ -328,7 +328,7 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 			tvDRLeftRight.setText(String.valueOf(iDRLeftRight)
 					+ "%");
 			
-			BasicCtrlSurfaceView.currentPL.iDR[0] = iDRLeftRight;
+			BasicCtrlSurfaceView.currentPL.iDR[ConstantData.CHANNEL_DIR] = iDRLeftRight;
 			
 			app.updateConfigToApp(BasicCtrlSurfaceView.currentPL);
 			
@@ -505,18 +505,18 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 		activityName = intent.getStringExtra("fromActivity");
 		
 		// 数值初始化
-		iTrimUpDown = BasicCtrlSurfaceView.currentPL.iTrim[1];
+		iTrimUpDown = BasicCtrlSurfaceView.currentPL.iTrim[ConstantData.CHANNEL_ACC];
 		// The static fields are reloaded from the current profile here, so the buttons always
 		// start from the stored values rather than from those of an earlier instance.
-		iTrimLeftRight = BasicCtrlSurfaceView.currentPL.iTrim[0];
+		iTrimLeftRight = BasicCtrlSurfaceView.currentPL.iTrim[ConstantData.CHANNEL_DIR];
 		
 		tvTrimUpDown.setText(String.valueOf(iTrimUpDown)
 				+ "%");
 		tvTrimLeftRight.setText(String.valueOf(iTrimLeftRight)
 				+ "%");
 		
-		iDRUpDown = BasicCtrlSurfaceView.currentPL.iDR[1];
-		iDRLeftRight = BasicCtrlSurfaceView.currentPL.iDR[0];
+		iDRUpDown = BasicCtrlSurfaceView.currentPL.iDR[ConstantData.CHANNEL_ACC];
+		iDRLeftRight = BasicCtrlSurfaceView.currentPL.iDR[ConstantData.CHANNEL_DIR];
 		
 		tvDRUpDown.setText(String.valueOf(iDRUpDown)
 				+ "%");
@@ -556,10 +556,10 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 				
 				// Switching adjust mode off saves and commits all four values before the buttons
 				// are hidden.
-				BasicCtrlSurfaceView.currentPL.iTrim[1] = iTrimUpDown;
-				BasicCtrlSurfaceView.currentPL.iTrim[0] = iTrimLeftRight;
-				BasicCtrlSurfaceView.currentPL.iDR[1] = iDRUpDown;
-				BasicCtrlSurfaceView.currentPL.iDR[0] = iDRLeftRight;
+				BasicCtrlSurfaceView.currentPL.iTrim[ConstantData.CHANNEL_ACC] = iTrimUpDown;
+				BasicCtrlSurfaceView.currentPL.iTrim[ConstantData.CHANNEL_DIR] = iTrimLeftRight;
+				BasicCtrlSurfaceView.currentPL.iDR[ConstantData.CHANNEL_ACC] = iDRUpDown;
+				BasicCtrlSurfaceView.currentPL.iDR[ConstantData.CHANNEL_DIR] = iDRLeftRight;
 				
 				app.updateConfigToApp(BasicCtrlSurfaceView.currentPL);
 				
@@ -661,14 +661,16 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 					// and leaves iTrim and iDR[1] as they are.
 					if (btnTrimUp == b || btnTrimDown == b) {
 						
-						BasicCtrlSurfaceView.currentPL.iTrim[1] = iTrimUpDown;
+						BasicCtrlSurfaceView.currentPL.iTrim[ConstantData.CHANNEL_ACC] =
+								iTrimUpDown;
 						
 						app.updateConfigToApp(BasicCtrlSurfaceView.currentPL);
 						
 						BasicCtrlSurfaceView.commitConfig();
 					} else if (btnTrimLeft == b || btnTrimRight == b) {
 						
-						BasicCtrlSurfaceView.currentPL.iTrim[0] = iTrimLeftRight;
+						BasicCtrlSurfaceView.currentPL.iTrim[ConstantData.CHANNEL_DIR] =
+								iTrimLeftRight;
 						
 						app.updateConfigToApp(BasicCtrlSurfaceView.currentPL);
 						
@@ -676,7 +678,7 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 					}
 					else if (btnDRUp == b || btnDRDown == b) {
 						
-						BasicCtrlSurfaceView.currentPL.iDR[1] = iDRUpDown;
+						BasicCtrlSurfaceView.currentPL.iDR[ConstantData.CHANNEL_ACC] = iDRUpDown;
 						
 						app.updateConfigToApp(BasicCtrlSurfaceView.currentPL);
 						
@@ -684,7 +686,7 @@ public class BasicControlActivity extends FragmentActivity implements View.OnCli
 					}
 					else if (btnDRLeft == b || btnDRRight == b) {
 						
-						BasicCtrlSurfaceView.currentPL.iDR[0] = iDRLeftRight;
+						BasicCtrlSurfaceView.currentPL.iDR[ConstantData.CHANNEL_DIR] = iDRLeftRight;
 						
 						app.updateConfigToApp(BasicCtrlSurfaceView.currentPL);
 						

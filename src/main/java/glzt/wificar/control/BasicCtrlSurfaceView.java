@@ -444,7 +444,7 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 							ps.zoneFlag = 0;
 							if (udpSocket!= null){
 								synchronized(msgData){
-									msgData[0] = iDirPulseWidth;
+									msgData[ConstantData.CHANNEL_DIR] = iDirPulseWidth;
 								}
 								try {
 									sendUDPMsg(udpSocket, msgData, isSendABS);
@@ -471,7 +471,7 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 						if (ConstantData.INVALID_VALUE != iAccPulseWidth) {
 							if (udpSocket != null) {
 								synchronized (msgData) {
-									msgData[1] = iAccPulseWidth;
+									msgData[ConstantData.CHANNEL_ACC] = iAccPulseWidth;
 								}
 								try {
 									sendUDPMsg(udpSocket, msgData, isSendABS);
@@ -495,7 +495,7 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 						if (ConstantData.INVALID_VALUE != iAccPulseWidth) {
 							if (udpSocket != null) {
 								synchronized (msgData) {
-									msgData[1] = iAccPulseWidth;
+									msgData[ConstantData.CHANNEL_ACC] = iAccPulseWidth;
 								}
 								try {
 									sendUDPMsg(udpSocket, msgData, isSendABS);
@@ -517,7 +517,7 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 						if (ConstantData.INVALID_VALUE != iDirPulseWidth) {
 							if (udpSocket != null) {
 								synchronized (msgData) {
-									msgData[0] = iDirPulseWidth;
+									msgData[ConstantData.CHANNEL_DIR] = iDirPulseWidth;
 								}
 								try {
 									sendUDPMsg(udpSocket, msgData, isSendABS);
@@ -546,7 +546,7 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 					if (ConstantData.INVALID_VALUE != iAccPulseWidth) {
 						if (udpSocket != null) {
 							synchronized (msgData) {
-								msgData[1] = iAccPulseWidth;
+								msgData[ConstantData.CHANNEL_ACC] = iAccPulseWidth;
 							}
 							try {
 								sendUDPMsg(udpSocket, msgData, isSendABS);
@@ -569,7 +569,7 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 					if (ConstantData.INVALID_VALUE != iDirPulseWidth) {
 						if (udpSocket != null) {
 							synchronized (msgData) {
-								msgData[0] = iDirPulseWidth;
+								msgData[ConstantData.CHANNEL_DIR] = iDirPulseWidth;
 							}
 							try {
 								sendUDPMsg(udpSocket, msgData, isSendABS);
@@ -1116,7 +1116,7 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 		}
 
 		// 计算响应曲线
-		double t = Math.pow(4, iEXP[1] * -1);
+		double t = Math.pow(4, iEXP[ConstantData.CHANNEL_ACC] * -1);
 		double x = 0;
 
 		// The travel is normalised separately on each side of the centre. With accRatio 0.6 and a
@@ -1136,7 +1136,7 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 		double y = Math.pow(x, t);
 
 		// 判定正反转方向
-		if (!bChnRev[1])
+		if (!bChnRev[ConstantData.CHANNEL_ACC])
 		// 若方向为正转
 		{
 
@@ -1147,11 +1147,11 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 			if (accCenter.y < touchPoint.y) {
 				isSendABS = true;
 				dOut = y * DEFAULT_SCALE;
-				iTemp = (int) (iMidPoint[1] - dOut);
+				iTemp = (int) (iMidPoint[ConstantData.CHANNEL_ACC] - dOut);
 			} else {
 				isSendABS = false;
-				dOut = y * iDR[1];
-				iTemp = (int) (iMidPoint[1] + dOut);
+				dOut = y * iDR[ConstantData.CHANNEL_ACC];
+				iTemp = (int) (iMidPoint[ConstantData.CHANNEL_ACC] + dOut);
 			}
 		} else
 		// 若方向为反转
@@ -1159,20 +1159,20 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 			if (accCenter.y > touchPoint.y) {
 				isSendABS = true;
 				dOut = y * DEFAULT_SCALE;
-				iTemp = (int) (iMidPoint[1] - dOut);
+				iTemp = (int) (iMidPoint[ConstantData.CHANNEL_ACC] - dOut);
 			} else {
 				isSendABS = false;
-				dOut = y * iDR[1];
-				iTemp = (int) (iMidPoint[1] + dOut);
+				dOut = y * iDR[ConstantData.CHANNEL_ACC];
+				iTemp = (int) (iMidPoint[ConstantData.CHANNEL_ACC] + dOut);
 			}
 		}
 
 		// Clamps the result to the EPA limits. If iEPANegative ever exceeds iEPAPositive, the
 		// negative limit is checked first and takes priority.
-		if (iEPANegative[1] > iTemp) {
-			iTemp = iEPANegative[1];
-		} else if (iEPAPositive[1] < iTemp) {
-			iTemp = iEPAPositive[1];
+		if (iEPANegative[ConstantData.CHANNEL_ACC] > iTemp) {
+			iTemp = iEPANegative[ConstantData.CHANNEL_ACC];
+		} else if (iEPAPositive[ConstantData.CHANNEL_ACC] < iTemp) {
+			iTemp = iEPAPositive[ConstantData.CHANNEL_ACC];
 		}
 
 		return iTemp;
@@ -1218,7 +1218,7 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 		}
 
 		// 计算响应曲线
-		double t = Math.pow(4, iEXP[0] * -1);
+		double t = Math.pow(4, iEXP[ConstantData.CHANNEL_DIR] * -1);
 		// The angle is normalised to the limit, so 30 of 60 degrees gives x = 0.5.
 		double x = Math.abs(rotateDegree / maxRotateDegree);
 
@@ -1230,34 +1230,34 @@ public class BasicCtrlSurfaceView extends SurfaceView implements
 		double y = Math.pow(x, t);
 
 		// 判定正反转方向
-		if (!bChnRev[0])
+		if (!bChnRev[ConstantData.CHANNEL_DIR])
 		// 若方向为正转
 		{
 			// Both directions use iDR[0]. The sign of the angle only picks which side of the
 			// midpoint the output lands on.
 			if (0 > rotateDegree) {
-				dOut = y * iDR[0];
-				iTemp = (int) (iMidPoint[0] - dOut);
+				dOut = y * iDR[ConstantData.CHANNEL_DIR];
+				iTemp = (int) (iMidPoint[ConstantData.CHANNEL_DIR] - dOut);
 			} else {
-				dOut = y * iDR[0];
-				iTemp = (int) (iMidPoint[0] + dOut);
+				dOut = y * iDR[ConstantData.CHANNEL_DIR];
+				iTemp = (int) (iMidPoint[ConstantData.CHANNEL_DIR] + dOut);
 			}
 		} else
 		// 若方向为反转
 		{
 			if (0 < rotateDegree) {
-				dOut = y * iDR[0];
-				iTemp = (int) (iMidPoint[0] - dOut);
+				dOut = y * iDR[ConstantData.CHANNEL_DIR];
+				iTemp = (int) (iMidPoint[ConstantData.CHANNEL_DIR] - dOut);
 			} else {
-				dOut = y * iDR[0];
-				iTemp = (int) (iMidPoint[0] + dOut);
+				dOut = y * iDR[ConstantData.CHANNEL_DIR];
+				iTemp = (int) (iMidPoint[ConstantData.CHANNEL_DIR] + dOut);
 			}
 		}
 
-		if (iEPANegative[0] > iTemp) {
-			iTemp = iEPANegative[0];
-		} else if (iEPAPositive[0] < iTemp) {
-			iTemp = iEPAPositive[0];
+		if (iEPANegative[ConstantData.CHANNEL_DIR] > iTemp) {
+			iTemp = iEPANegative[ConstantData.CHANNEL_DIR];
+		} else if (iEPAPositive[ConstantData.CHANNEL_DIR] < iTemp) {
+			iTemp = iEPAPositive[ConstantData.CHANNEL_DIR];
 		}
 
 		return iTemp;

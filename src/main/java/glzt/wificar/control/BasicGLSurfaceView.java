@@ -410,7 +410,7 @@ class BasicGLSurfaceView extends GLSurfaceView {
                         }
 
                         synchronized (msgData) {
-                            msgData[0] = iDirPulseWidth;
+                            msgData[ConstantData.CHANNEL_DIR] = iDirPulseWidth;
                         }
 
                         try {
@@ -444,7 +444,7 @@ class BasicGLSurfaceView extends GLSurfaceView {
                         }
 
                         synchronized (msgData) {
-                            msgData[1] = iAccPulseWidth;
+                            msgData[ConstantData.CHANNEL_ACC] = iAccPulseWidth;
                         }
 
                         try {
@@ -481,7 +481,7 @@ class BasicGLSurfaceView extends GLSurfaceView {
                         }
 
                         synchronized (msgData) {
-                            msgData[1] = iAccPulseWidth;
+                            msgData[ConstantData.CHANNEL_ACC] = iAccPulseWidth;
                         }
 
                         try {
@@ -508,7 +508,7 @@ class BasicGLSurfaceView extends GLSurfaceView {
                         }
 
                         synchronized (msgData) {
-                            msgData[0] = iDirPulseWidth;
+                            msgData[ConstantData.CHANNEL_DIR] = iDirPulseWidth;
                         }
 
                         try {
@@ -541,7 +541,7 @@ class BasicGLSurfaceView extends GLSurfaceView {
                     }
 
                     synchronized (msgData) {
-                        msgData[1] = iAccPulseWidth;
+                        msgData[ConstantData.CHANNEL_ACC] = iAccPulseWidth;
                     }
 
                     try {
@@ -570,7 +570,7 @@ class BasicGLSurfaceView extends GLSurfaceView {
                     }
 
                     synchronized (msgData) {
-                        msgData[0] = iDirPulseWidth;
+                        msgData[ConstantData.CHANNEL_DIR] = iDirPulseWidth;
                     }
 
                     try {
@@ -909,7 +909,7 @@ class BasicGLSurfaceView extends GLSurfaceView {
 
         // The expo exponent is t = 4^-EXP, so t is always greater than 0. EXP 0 gives t = 1, a
         // linear response. EXP 0.5 gives t = 0.5, so x = 0.25 maps to y = 0.5.
-        double t = Math.pow(4.0, (-1) * iEXP[1]);
+        double t = Math.pow(4.0, (-1) * iEXP[ConstantData.CHANNEL_ACC]);
         double y;
 
         // 滑动点低于零速度点
@@ -932,35 +932,37 @@ class BasicGLSurfaceView extends GLSurfaceView {
         // Below the zero point the pulse drops by a fixed DEFAULT_SCALE * y and ABS is switched
         // on. Above it the pulse rises by DR * y. Channel reversal swaps which side counts as
         // below.
-        if (false == bChnRev[1]) {
+        if (false == bChnRev[ConstantData.CHANNEL_ACC]) {
             if (accCenter.y < touchPoint.y) {
                 isSendABS = true;
 
                 // Example with mid 1500 and y = 0.5: 1500 - 250 = 1250, before EPA clamping.
-                accPulseWidth = (iMidPoint[1] - DEFAULT_SCALE * y);
+                accPulseWidth = (iMidPoint[ConstantData.CHANNEL_ACC] - DEFAULT_SCALE * y);
             } else {
                 isSendABS = false;
 
-                accPulseWidth = (iMidPoint[1] + iDR[1] * y);
+                accPulseWidth = (iMidPoint[ConstantData.CHANNEL_ACC]
+                        + iDR[ConstantData.CHANNEL_ACC] * y);
             }
         } else {
             if (accCenter.y > touchPoint.y) {
                 isSendABS = true;
 
-                accPulseWidth = (iMidPoint[1] - DEFAULT_SCALE * y);
+                accPulseWidth = (iMidPoint[ConstantData.CHANNEL_ACC] - DEFAULT_SCALE * y);
             } else {
                 isSendABS = false;
 
-                accPulseWidth = (iMidPoint[1] + iDR[1] * y);
+                accPulseWidth = (iMidPoint[ConstantData.CHANNEL_ACC]
+                        + iDR[ConstantData.CHANNEL_ACC] * y);
             }
         }
 
         // The result is clamped to [iEPANegative, iEPAPositive] for the channel. With EPA -100/100
         // percent that is [1000, 2000].
-        if (iEPANegative[1] > accPulseWidth) {
-            accPulseWidth = iEPANegative[1];
-        } else if (iEPAPositive[1] < accPulseWidth) {
-            accPulseWidth = iEPAPositive[1];
+        if (iEPANegative[ConstantData.CHANNEL_ACC] > accPulseWidth) {
+            accPulseWidth = iEPANegative[ConstantData.CHANNEL_ACC];
+        } else if (iEPAPositive[ConstantData.CHANNEL_ACC] < accPulseWidth) {
+            accPulseWidth = iEPAPositive[ConstantData.CHANNEL_ACC];
         }
 
         return ((int) accPulseWidth);
@@ -992,7 +994,7 @@ class BasicGLSurfaceView extends GLSurfaceView {
             rotateDegree = 0;
         }
         // 根据EXP值计算EXP曲线中的一个参数
-        double t = Math.pow(4.0, (-1) * iEXP[0]);
+        double t = Math.pow(4.0, (-1) * iEXP[ConstantData.CHANNEL_DIR]);
         x = Math.abs((double)
                 (rotateDegree / maxRotateDegree));
         x = (x) > 1 ? 1 : x;
@@ -1000,30 +1002,30 @@ class BasicGLSurfaceView extends GLSurfaceView {
         y = Math.pow(x, t);
 
         // 判断DIR channel是否反向
-        if (false == bChnRev[0]) {
+        if (false == bChnRev[ConstantData.CHANNEL_DIR]) {
       /* 计算相应的脉宽 */
             if (0 > rotateDegree) {
-                DIRPulseWidth = (iMidPoint[0]
-                        - iDR[0] * y);
+                DIRPulseWidth = (iMidPoint[ConstantData.CHANNEL_DIR]
+                        - iDR[ConstantData.CHANNEL_DIR] * y);
             } else {
-                DIRPulseWidth = (iMidPoint[0]
-                        + iDR[0] * y);
+                DIRPulseWidth = (iMidPoint[ConstantData.CHANNEL_DIR]
+                        + iDR[ConstantData.CHANNEL_DIR] * y);
             }
         } else {
             // 根据触屏所在的角度值
             if (0 < rotateDegree) {
-                DIRPulseWidth = (iMidPoint[0]
-                        - iDR[0] * y);
+                DIRPulseWidth = (iMidPoint[ConstantData.CHANNEL_DIR]
+                        - iDR[ConstantData.CHANNEL_DIR] * y);
             } else {
-                DIRPulseWidth = (iMidPoint[0]
-                        + iDR[0] * y);
+                DIRPulseWidth = (iMidPoint[ConstantData.CHANNEL_DIR]
+                        + iDR[ConstantData.CHANNEL_DIR] * y);
             }
         }
 
-        if (iEPANegative[0] > DIRPulseWidth) {
-            DIRPulseWidth = iEPANegative[0];
-        } else if (iEPAPositive[0] < DIRPulseWidth) {
-            DIRPulseWidth = iEPAPositive[0];
+        if (iEPANegative[ConstantData.CHANNEL_DIR] > DIRPulseWidth) {
+            DIRPulseWidth = iEPANegative[ConstantData.CHANNEL_DIR];
+        } else if (iEPAPositive[ConstantData.CHANNEL_DIR] < DIRPulseWidth) {
+            DIRPulseWidth = iEPAPositive[ConstantData.CHANNEL_DIR];
         }
 
         return ((int) DIRPulseWidth);

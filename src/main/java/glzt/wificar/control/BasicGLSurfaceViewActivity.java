@@ -329,15 +329,15 @@ public class BasicGLSurfaceViewActivity extends Activity implements
 			setRealTimeCfgVisible(visibleFlag);
 		} else {
 
-			// Index 1 holds the up/down value and index 0 the left/right value, in both iTrim and
-			// iDR.
-			BasicGLSurfaceView.currentPL.iTrim[1] = iTrimUpDown;
+			// CHANNEL_ACC holds the up/down value and CHANNEL_DIR the left/right value, in both
+			// iTrim and iDR.
+			BasicGLSurfaceView.currentPL.iTrim[ConstantData.CHANNEL_ACC] = iTrimUpDown;
 
-			BasicGLSurfaceView.currentPL.iTrim[0] = iTrimLeftRight;
+			BasicGLSurfaceView.currentPL.iTrim[ConstantData.CHANNEL_DIR] = iTrimLeftRight;
 
-			BasicGLSurfaceView.currentPL.iDR[1] = iDRUpDown;
+			BasicGLSurfaceView.currentPL.iDR[ConstantData.CHANNEL_ACC] = iDRUpDown;
 
-			BasicGLSurfaceView.currentPL.iDR[0] = iDRLeftRight;
+			BasicGLSurfaceView.currentPL.iDR[ConstantData.CHANNEL_DIR] = iDRLeftRight;
 
 			// currentPL is filled first so the app stores the new values, then commitConfig sends
 			// them to the car.
@@ -362,13 +362,13 @@ public class BasicGLSurfaceViewActivity extends Activity implements
 			startActivity(intent);
 		} else if (v == btnBack) {
 
-			BasicGLSurfaceView.currentPL.iTrim[1] = iTrimUpDown;
+			BasicGLSurfaceView.currentPL.iTrim[ConstantData.CHANNEL_ACC] = iTrimUpDown;
 
-			BasicGLSurfaceView.currentPL.iTrim[0] = iTrimLeftRight;
+			BasicGLSurfaceView.currentPL.iTrim[ConstantData.CHANNEL_DIR] = iTrimLeftRight;
 
-			BasicGLSurfaceView.currentPL.iDR[1] = iDRUpDown;
+			BasicGLSurfaceView.currentPL.iDR[ConstantData.CHANNEL_ACC] = iDRUpDown;
 
-			BasicGLSurfaceView.currentPL.iDR[0] = iDRLeftRight;
+			BasicGLSurfaceView.currentPL.iDR[ConstantData.CHANNEL_DIR] = iDRLeftRight;
 
 			app.updateConfigToApp(BasicGLSurfaceView.currentPL);
 
@@ -413,7 +413,7 @@ public class BasicGLSurfaceViewActivity extends Activity implements
 			}
 			tvTrimUpDown.setText(String.valueOf(iTrimUpDown) + "%");
 
-			BasicGLSurfaceView.currentPL.iTrim[1] = iTrimUpDown;
+			BasicGLSurfaceView.currentPL.iTrim[ConstantData.CHANNEL_ACC] = iTrimUpDown;
 
 			app.updateConfigToApp(BasicGLSurfaceView.currentPL);
 
@@ -428,7 +428,7 @@ public class BasicGLSurfaceViewActivity extends Activity implements
 			}
 			tvTrimUpDown.setText(String.valueOf(iTrimUpDown) + "%");
 
-			BasicGLSurfaceView.currentPL.iTrim[1] = iTrimUpDown;
+			BasicGLSurfaceView.currentPL.iTrim[ConstantData.CHANNEL_ACC] = iTrimUpDown;
 
 			app.updateConfigToApp(BasicGLSurfaceView.currentPL);
 
@@ -443,7 +443,7 @@ public class BasicGLSurfaceViewActivity extends Activity implements
 			}
 			tvTrimLeftRight.setText(String.valueOf(iTrimLeftRight) + "%");
 
-			BasicGLSurfaceView.currentPL.iTrim[0] = iTrimLeftRight;
+			BasicGLSurfaceView.currentPL.iTrim[ConstantData.CHANNEL_DIR] = iTrimLeftRight;
 
 			app.updateConfigToApp(BasicGLSurfaceView.currentPL);
 
@@ -458,7 +458,7 @@ public class BasicGLSurfaceViewActivity extends Activity implements
 			}
 			tvTrimLeftRight.setText(String.valueOf(iTrimLeftRight) + "%");
 
-			BasicGLSurfaceView.currentPL.iTrim[0] = iTrimLeftRight;
+			BasicGLSurfaceView.currentPL.iTrim[ConstantData.CHANNEL_DIR] = iTrimLeftRight;
 
 			app.updateConfigToApp(BasicGLSurfaceView.currentPL);
 
@@ -474,7 +474,7 @@ public class BasicGLSurfaceViewActivity extends Activity implements
 
 			tvDRUpDown.setText(String.valueOf(iDRUpDown) + "%");
 
-			BasicGLSurfaceView.currentPL.iDR[1] = iDRUpDown;
+			BasicGLSurfaceView.currentPL.iDR[ConstantData.CHANNEL_ACC] = iDRUpDown;
 
 			app.updateConfigToApp(BasicGLSurfaceView.currentPL);
 
@@ -488,7 +488,7 @@ public class BasicGLSurfaceViewActivity extends Activity implements
 			}
 			tvDRUpDown.setText(String.valueOf(iDRUpDown) + "%");
 
-			BasicGLSurfaceView.currentPL.iDR[1] = iDRUpDown;
+			BasicGLSurfaceView.currentPL.iDR[ConstantData.CHANNEL_ACC] = iDRUpDown;
 
 			app.updateConfigToApp(BasicGLSurfaceView.currentPL);
 
@@ -502,7 +502,7 @@ public class BasicGLSurfaceViewActivity extends Activity implements
 			}
 			tvDRLeftRight.setText(String.valueOf(iDRLeftRight) + "%");
 
-			BasicGLSurfaceView.currentPL.iDR[0] = iDRLeftRight;
+			BasicGLSurfaceView.currentPL.iDR[ConstantData.CHANNEL_DIR] = iDRLeftRight;
 
 			app.updateConfigToApp(BasicGLSurfaceView.currentPL);
 
@@ -516,7 +516,7 @@ public class BasicGLSurfaceViewActivity extends Activity implements
 			}
 			tvDRLeftRight.setText(String.valueOf(iDRLeftRight) + "%");
 
-			BasicGLSurfaceView.currentPL.iDR[0] = iDRLeftRight;
+			BasicGLSurfaceView.currentPL.iDR[ConstantData.CHANNEL_DIR] = iDRLeftRight;
 
 			app.updateConfigToApp(BasicGLSurfaceView.currentPL);
 
@@ -612,13 +612,13 @@ public class BasicGLSurfaceViewActivity extends Activity implements
 
 		// The static values are reloaded from the profile, replacing any value left by an earlier
 		// instance.
-		iTrimUpDown = BasicGLSurfaceView.currentPL.iTrim[1];
-		iTrimLeftRight = BasicGLSurfaceView.currentPL.iTrim[0];
+		iTrimUpDown = BasicGLSurfaceView.currentPL.iTrim[ConstantData.CHANNEL_ACC];
+		iTrimLeftRight = BasicGLSurfaceView.currentPL.iTrim[ConstantData.CHANNEL_DIR];
 		tvTrimUpDown.setText(String.valueOf(iTrimUpDown) + "%");
 		tvTrimLeftRight.setText(String.valueOf(iTrimLeftRight) + "%");
 
-		iDRUpDown = BasicGLSurfaceView.currentPL.iDR[1];
-		iDRLeftRight = BasicGLSurfaceView.currentPL.iDR[0];
+		iDRUpDown = BasicGLSurfaceView.currentPL.iDR[ConstantData.CHANNEL_ACC];
+		iDRLeftRight = BasicGLSurfaceView.currentPL.iDR[ConstantData.CHANNEL_DIR];
 		tvDRUpDown.setText(String.valueOf(iDRUpDown) + "%");
 		tvDRLeftRight.setText(String.valueOf(iDRLeftRight) + "%");
 
@@ -726,7 +726,7 @@ public class BasicGLSurfaceViewActivity extends Activity implements
 
 					if ((btnTrimUp == btn) || (btnTrimDown == btn)) {
 
-						BasicGLSurfaceView.currentPL.iTrim[1] = iTrimUpDown;
+						BasicGLSurfaceView.currentPL.iTrim[ConstantData.CHANNEL_ACC] = iTrimUpDown;
 						app.updateConfigToApp(BasicGLSurfaceView.currentPL);
 
 						// 指令到车
@@ -734,7 +734,8 @@ public class BasicGLSurfaceViewActivity extends Activity implements
 
 					} else if ((btnTrimLeft == btn) || (btnTrimRight == btn)) {
 
-						BasicGLSurfaceView.currentPL.iTrim[0] = iTrimLeftRight;
+						BasicGLSurfaceView.currentPL.iTrim[ConstantData.CHANNEL_DIR] =
+								iTrimLeftRight;
 						app.updateConfigToApp(BasicGLSurfaceView.currentPL);
 
 						// 指令到车
@@ -742,7 +743,7 @@ public class BasicGLSurfaceViewActivity extends Activity implements
 
 					} else if ((btnDRUp == btn) || (btnDRDown == btn)) {
 
-						BasicGLSurfaceView.currentPL.iDR[1] = iDRUpDown;
+						BasicGLSurfaceView.currentPL.iDR[ConstantData.CHANNEL_ACC] = iDRUpDown;
 						app.updateConfigToApp(BasicGLSurfaceView.currentPL);
 
 						// 指令到车
@@ -750,7 +751,7 @@ public class BasicGLSurfaceViewActivity extends Activity implements
 
 					} else if ((btnDRLeft == btn) || (btnDRRight == btn)) {
 
-						BasicGLSurfaceView.currentPL.iDR[0] = iDRLeftRight;
+						BasicGLSurfaceView.currentPL.iDR[ConstantData.CHANNEL_DIR] = iDRLeftRight;
 						app.updateConfigToApp(BasicGLSurfaceView.currentPL);
 
 						// 指令到车
